@@ -1,0 +1,63 @@
+package app.grandpa
+
+import actors.Actor
+import character.ActorUtils
+import common.DebugFlags
+import common.Logger
+
+internal class GrandpaWalkAround(
+    controller: VillageHorseController,
+    actor: Actor,
+) : HomeCharacter(
+    prefix = "grandpa_walk_around_house",
+    controller = controller,
+    actor = actor,
+    variant = 0,
+) {
+    companion object {}
+
+    init {
+        setInertiaMode(ActorUtils.InertiaMode.NO_INERTIA)
+        setRoaming(true)
+    }
+
+    override fun applyState(value: Int, duration: Int) {
+        if (DebugFlags.debug && isLogEnabled()) {
+            Logger.log("===" + actor.name + ".setState(" + getStateName(value) + ", " + duration + ")")
+        }
+        super.applyState(value, duration)
+    }
+
+    /**
+     * Queues ten roaming entries of state 1 in this fixed order, with parameters 9, 12, 14, 15,
+     * 10, 11, 13, 20, 3 and 2.
+     */
+    override fun scheduleStates() {
+        addState(1, 9)
+        addState(1, 12)
+        addState(1, 14)
+        addState(1, 15)
+        addState(1, 10)
+        addState(1, 11)
+        addState(1, 13)
+        addState(1, 20)
+        addState(1, 3)
+        addState(1, 2)
+    }
+
+    override fun enter() {
+        addState(1001, 0)
+        addState(1002, 0)
+        addState(502, 0)
+        // Places the actor at node 2 of the path graph before super.enter().
+        val bedPath = getPathGraph().getNode(2).getPosition()
+        actor.worldX = bedPath.toArray()[0]
+        actor.worldZ = bedPath.toArray()[1]
+        super.enter()
+    }
+
+    override fun initUmbrella() {
+        super.initUmbrella()
+        playUmbrellaAnimation()
+    }
+}

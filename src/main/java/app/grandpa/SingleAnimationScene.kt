@@ -1,0 +1,69 @@
+package app.grandpa
+
+import behavior.AnimationNames
+import character.Actor
+import debug.DebugFlags
+import debug.Logger
+import script.MoveController.MoveMode
+import util.RandomChoice
+
+/**
+ * Loops one named animation for the given grandpa actor.
+ */
+class SingleAnimationScene(
+	controller: SceneController,
+	actor: Actor,
+	private val animation: String,
+	index: Int = 0,
+) : ActorScript("grandpa_single_animation", controller, actor, index) {
+
+	private val animations = arrayOf(
+		"sleigh/idle"
+	)
+
+	companion object
+
+	override fun applyState(index: Int, step: Int) {
+		if (DebugFlags.enabled && isLogEnabled()) Logger.info("===${actor.getName()}.setState(${getStateName(index)}, $step)")
+		if (index < 2000) return super.applyState(index, step)
+		setCurrentState(index)
+		setCurrentStep(step)
+		when (index) {
+			2000 -> {
+				playAnimation(0, animation, true)
+			}
+		}
+	}
+
+	override fun setupActions() {
+
+	}
+
+	override fun getStateName(index: Int) = when (index) {
+		2000 -> "RUN_ANIM"
+		else -> super.getStateName(index)
+	}
+
+	override fun start() {
+		addAction(1001)
+		addAction(1002)
+		addAction(2000)
+		// For the sleigh idle clip, movement switches to random forward.
+		if (animation == animations[0]) setMoveMode(
+			MoveMode.RANDOM_FORWARD
+		)
+		super.start()
+	}
+
+	/**
+	 * For the sleigh clip, the second head animation and "head" get a random weight between 7 and
+	 * 14; other head animations get 1.
+	 */
+	override fun getHeadWeight(headAnim: String) = if (animation == animations[0])
+		if (headAnim == AnimationNames.getHeadAnimations()[1] || headAnim == "head") RandomChoice.nextFloat(
+			7f,
+			14f
+		)
+		else 1f
+	else super.getHeadWeight(headAnim)
+}
