@@ -1,0 +1,5 @@
+package rs.core.event;
+
+public interface EventListener<T> {
+    void onEvent(T value);
+}

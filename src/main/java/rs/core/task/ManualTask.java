@@ -1,0 +1,5 @@
+package rs.core.task;
+
+/** A task that finishes only when someone calls {@link #done()}. */
+public class ManualTask extends Task {
+}

@@ -1,0 +1,5 @@
+package rs.core.task;
+
+public interface TaskBuilder {
+    Task build();
+}

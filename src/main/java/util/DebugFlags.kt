@@ -1,0 +1,29 @@
+package util
+
+/** Debug switches; [enabled], [debug] and [isDebug] are one switch under the names the files use. */
+object DebugFlags {
+    @JvmField
+    var enabled: Boolean = false
+
+    var debug: Boolean
+        get() = enabled
+        set(value) {
+            enabled = value
+        }
+
+    var isDebug: Boolean
+        @JvmName("isDebugSwitch") get() = enabled
+        @JvmName("setDebugSwitch") set(value) {
+            enabled = value
+        }
+
+    var noAds: Boolean = false
+    var noInterstitials: Boolean = false
+    var glDebug: Boolean = false
+
+    /** A surface size override; -1 keeps the view's own size. */
+    var surfaceWidth: Int = -1
+    var surfaceHeight: Int = -1
+
+    var actorsDisabled: Boolean = false
+}
