@@ -1,6 +1,6 @@
 package app.garvotia
 
-import common.Logger
+import util.Logger
 import location.LocationInfo
 import location.LocationInfoCollection
 import logging.LogBackend

@@ -1,6 +1,6 @@
 package app.log
 
-import common.Logger
+import util.Logger
 import logging.LogBackend
 import java.util.Locale
 

@@ -1,0 +1,6 @@
+package common
+
+/** A piece of work handed on to run later. */
+interface Action {
+    fun run()
+}
