@@ -3,6 +3,9 @@ package download
 import platform.PlatformInfo
 import rs.core.RsError
 import rs.core.task.Task
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URI
@@ -29,6 +32,11 @@ open class DownloadTask @JvmOverloads constructor(
 
     /** The response as text, or null before a response came. */
     fun getText(): String? = result?.bytes?.toString(Charsets.UTF_8)
+
+    /** The response as JSON, or null when there is none or it is not JSON. */
+    fun getJson(): JsonElement? = getText()?.let { runCatching { Json.parseToJsonElement(it) }.getOrNull() }
+
+    fun getJsonObject(): JsonObject? = getJson() as? JsonObject
 
     override fun doStart() {
         val thread = PlatformInfo.getMainThread()

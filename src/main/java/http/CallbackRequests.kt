@@ -1,0 +1,6 @@
+package http
+
+object CallbackRequests {
+    @JvmStatic
+    fun create(url: String): SendCallbackTask = SendCallbackTask(url)
+}
