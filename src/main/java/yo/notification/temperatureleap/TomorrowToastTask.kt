@@ -2,7 +2,7 @@ package yo.notification.temperatureleap
 
 import android.widget.Toast
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import core.DebugFlags
+import util.DebugFlags
 import core.Task
 
 class TomorrowToastTask internal constructor(

@@ -1,0 +1,32 @@
+package yo.notification
+
+import android.content.Context
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.work.ListenableWorker
+import com.google.common.util.concurrent.ListenableFuture
+
+/** The base of the background weather-update workers: a run ends with [FinishTask]. */
+abstract class AbstractWeatherUpdateWorker(context: Context) : ListenableWorker(context) {
+    /** True from the start of a run until [cleanup]. */
+    var isRunning = false
+        private set
+
+    override fun startWork(): ListenableFuture<Result> = CallbackToFutureAdapter.getFuture { completer ->
+        isRunning = true
+        FinishTask(this, completer).run()
+        "AbstractWeatherUpdateWorker.startWork"
+    }
+
+    companion object {
+        @JvmStatic
+        fun completeWork(worker: AbstractWeatherUpdateWorker, completer: CallbackToFutureAdapter.Completer<*>) {
+            @Suppress("UNCHECKED_CAST")
+            (completer as CallbackToFutureAdapter.Completer<Result>).set(Result.success())
+        }
+
+        @JvmStatic
+        fun cleanup(worker: AbstractWeatherUpdateWorker) {
+            worker.isRunning = false
+        }
+    }
+}
