@@ -1,0 +1,25 @@
+package landscape
+
+/** A part of a landscape view: a node of the part tree, whose container sits in its parent's container. */
+open class LandscapePart(val name: String) {
+    var parent: LandscapePart? = null
+        private set
+    val children: MutableList<LandscapePart> = mutableListOf()
+    private val container = DisplayList()
+
+    fun getContainer(): DisplayList = container
+
+    fun add(part: LandscapePart) {
+        part.parent?.remove(part)
+        part.parent = this
+        children.add(part)
+        container.addChild(part.container)
+    }
+
+    fun remove(part: LandscapePart) {
+        if (part.parent !== this) return
+        part.parent = null
+        children.remove(part)
+        container.removeChild(part.container)
+    }
+}

@@ -1,0 +1,15 @@
+package landscape
+
+import scene.LandscapeContext
+import sky.SkyModel
+
+/** Stand-in for the GL sky reflection on the water: it keeps the sky it mirrors and draws nothing. */
+class WaterReflection(val context: LandscapeContext) {
+    private var source: SkyModel.ReflectionSource? = null
+
+    fun setSource(source: SkyModel.ReflectionSource) {
+        this.source = source
+    }
+
+    fun getSource(): SkyModel.ReflectionSource? = source
+}
