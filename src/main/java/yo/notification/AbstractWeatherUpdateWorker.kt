@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.work.ListenableWorker
 import com.google.common.util.concurrent.ListenableFuture
+import platform.PlatformInfo
 
 /** The base of the background weather-update workers: a run ends with [FinishTask]. */
 abstract class AbstractWeatherUpdateWorker(context: Context) : ListenableWorker(context) {
@@ -13,7 +14,8 @@ abstract class AbstractWeatherUpdateWorker(context: Context) : ListenableWorker(
 
     override fun startWork(): ListenableFuture<Result> = CallbackToFutureAdapter.getFuture { completer ->
         isRunning = true
-        FinishTask(this, completer).run()
+        // The run ends on a later main-thread turn, as WorkManager expects startWork to return at once.
+        PlatformInfo.getMainThread().post { FinishTask(this, completer).run() }
         "AbstractWeatherUpdateWorker.startWork"
     }
 

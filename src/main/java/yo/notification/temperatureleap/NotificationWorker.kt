@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.work.ListenableWorker
 import com.google.common.util.concurrent.ListenableFuture
+import platform.PlatformInfo
 
 /** The tomorrow-temperature-leap worker: a run ends with [TomorrowToastTask]. */
 class NotificationWorker(context: Context) : ListenableWorker(context) {
@@ -13,7 +14,8 @@ class NotificationWorker(context: Context) : ListenableWorker(context) {
 
     override fun startWork(): ListenableFuture<Result> = CallbackToFutureAdapter.getFuture { completer ->
         isRunning = true
-        TomorrowToastTask(this, completer).run()
+        // The run ends on a later main-thread turn, as WorkManager expects startWork to return at once.
+        PlatformInfo.getMainThread().post { TomorrowToastTask(this, completer).run() }
         "NotificationWorker.startWork"
     }
 
