@@ -1,0 +1,3 @@
+package chance
+
+typealias RandomGenerator = random.RandomPicker
