@@ -1,0 +1,266 @@
+package rs.lib.mp.gl.actor;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import landscape.LandscapeView;
+import rs.lib.mp.pixi.Container;
+import rs.lib.mp.spine.Skeleton;
+import rs.lib.mp.spine.SpineObject;
+import scene.LandscapeContext;
+
+/**
+ * A character or prop of a landscape: a display object placed in world coordinates (x, y up, z
+ * depth), showing a spine object and run by a script controller. Its skeleton "files" are names
+ * only: loading completes at once (see the spine stand-in).
+ */
+public class Actor extends Container {
+    private Object host;
+    private LandscapeView landscapeView;
+    private LandscapeContext context;
+    private ActorScriptController script;
+    private final SpineObject spineObject = new SpineObject();
+    private Function0<Unit> handler;
+    private float worldX;
+    private float worldY;
+    private float worldZ;
+    private float screenX;
+    private float scale = 1f;
+    private float rotation;
+    private float distanceMeters;
+    private int direction = 1;
+    private int mode;
+    private int variant;
+    private String directory = "";
+    private String atlasName = "";
+    private String animationName = "";
+    private String[] skeletonFiles = new String[0];
+    private boolean loaded;
+
+    public Actor() {
+    }
+
+    /** host: the landscape context (which becomes the actor's context) or the scene it is made in. */
+    public Actor(Object host) {
+        this.host = host;
+        if (host instanceof LandscapeContext) context = (LandscapeContext) host;
+    }
+
+    public Object getHost() {
+        return host;
+    }
+
+    // Position
+
+    public float getWorldX() {
+        return worldX;
+    }
+
+    public void setWorldX(float worldX) {
+        this.worldX = worldX;
+    }
+
+    public float getWorldY() {
+        return worldY;
+    }
+
+    public void setWorldY(float worldY) {
+        this.worldY = worldY;
+    }
+
+    public float getWorldZ() {
+        return worldZ;
+    }
+
+    public void setWorldZ(float worldZ) {
+        this.worldZ = worldZ;
+    }
+
+    public float getScreenX() {
+        return screenX;
+    }
+
+    public void setScreenX(float screenX) {
+        this.screenX = screenX;
+    }
+
+    public float getDistanceMeters() {
+        return distanceMeters;
+    }
+
+    public void setDistanceMeters(float distanceMeters) {
+        this.distanceMeters = distanceMeters;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    public float getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
+    }
+
+    /** 1 faces left, 2 faces right. */
+    public int getDirection() {
+        return direction;
+    }
+
+    public void setDirection(int direction) {
+        this.direction = direction;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public int getVariant() {
+        return variant;
+    }
+
+    public void setVariant(int variant) {
+        this.variant = variant;
+    }
+
+    // Where the actor lives
+
+    public LandscapeView getLandscapeView() {
+        return landscapeView;
+    }
+
+    public void setLandscapeView(LandscapeView landscapeView) {
+        this.landscapeView = landscapeView;
+    }
+
+    public LandscapeContext getContext() {
+        return context;
+    }
+
+    public void setContext(LandscapeContext context) {
+        this.context = context;
+    }
+
+    public ActorScriptController getScript() {
+        return script;
+    }
+
+    public void setScript(ActorScriptController script) {
+        this.script = script;
+    }
+
+    public void setHandler(Function0<Unit> handler) {
+        this.handler = handler;
+    }
+
+    public Function0<Unit> getHandler() {
+        return handler;
+    }
+
+    // Spine
+
+    public SpineObject getSpineObject() {
+        return spineObject;
+    }
+
+    public SpineObject spineObject() {
+        return spineObject;
+    }
+
+    public SpineObject getSpine() {
+        return spineObject;
+    }
+
+    public SpineObject spine() {
+        return spineObject;
+    }
+
+    public SpineObject getContent() {
+        return spineObject;
+    }
+
+    public Skeleton skeleton() {
+        return spineObject.getSkeleton();
+    }
+
+    // Loading: the skeleton names are set, then a load call completes at once and runs its callback.
+
+    public void setDirectory(String directory) {
+        this.directory = directory;
+    }
+
+    public void setSkeletonPath(String directory) {
+        setDirectory(directory);
+    }
+
+    public void setSkeletonFolder(String directory) {
+        setDirectory(directory);
+    }
+
+    public void setAtlasName(String atlasName) {
+        this.atlasName = atlasName;
+    }
+
+    public void setAtlasPath(String atlasName) {
+        setAtlasName(atlasName);
+    }
+
+    public void setAtlasFolder(String atlasName) {
+        setAtlasName(atlasName);
+    }
+
+    public void setSkeletonFiles(String[] files) {
+        skeletonFiles = files;
+    }
+
+    public void setSkeletonNames(String[] files) {
+        setSkeletonFiles(files);
+    }
+
+    public void setAnimationName(String animationName) {
+        this.animationName = animationName;
+    }
+
+    public void setAnimationFolder(String animationName) {
+        setAnimationName(animationName);
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void load() {
+        if (loaded) return;
+        loaded = true;
+        if (skeletonFiles.length > 0) spineObject.setSkeleton(directory + "/" + skeletonFiles[0]);
+        if (!animationName.isEmpty()) spineObject.setAnimation(0, animationName, true);
+    }
+
+    public void load(Function1<Actor, Unit> callback) {
+        load();
+        callback.invoke(this);
+    }
+
+    public void onLoad(Function1<Actor, Unit> callback) {
+        load(callback);
+    }
+
+    public void whenReady(Function1<Actor, Unit> callback) {
+        load(callback);
+    }
+
+    public void onLoadFinish(Function0<Unit> callback) {
+        load();
+        callback.invoke();
+    }
+}

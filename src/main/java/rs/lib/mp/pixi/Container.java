@@ -1,0 +1,36 @@
+package rs.lib.mp.pixi;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for the renderer's container: a display object that holds children. Nothing is drawn. */
+public class Container extends DisplayObject {
+    private final List<DisplayObject> children = new ArrayList<>();
+
+    public List<DisplayObject> getChildren() {
+        return children;
+    }
+
+    public DisplayObject addChild(DisplayObject child) {
+        if (child.getParent() != null) child.getParent().removeChild(child);
+        children.add(child);
+        child.setParent(this);
+        return child;
+    }
+
+    public void removeChild(DisplayObject child) {
+        if (children.remove(child)) child.setParent(null);
+    }
+
+    public DisplayObject getChildByName(String name) {
+        for (DisplayObject child : children) {
+            if (child.getName().equals(name)) return child;
+        }
+        return null;
+    }
+
+    @Override
+    protected void doDispose() {
+        for (DisplayObject child : new ArrayList<>(children)) child.dispose();
+    }
+}

@@ -1,0 +1,17 @@
+package s7;
+
+/** Waits the given number of milliseconds of its ticker's time, then finishes. */
+public class WaitScript extends Script {
+    private final long delay;
+    private long elapsed;
+
+    public WaitScript(long delay) {
+        this.delay = delay;
+    }
+
+    @Override
+    protected void doTick(long ms) {
+        elapsed += ms;
+        if (elapsed >= delay) finish();
+    }
+}
