@@ -1,6 +1,9 @@
 package landscape
 
-/** A part of a landscape view: a node of the part tree, whose container sits in its parent's container. */
+/**
+ * A part of a landscape view: a node of the part tree, whose container sits in its parent's container.
+ * A part has one place: adding a part that is attached already is an error.
+ */
 open class LandscapePart(val name: String) {
     var parent: LandscapePart? = null
         private set
@@ -10,7 +13,7 @@ open class LandscapePart(val name: String) {
     fun getContainer(): DisplayList = container
 
     fun add(part: LandscapePart) {
-        part.parent?.remove(part)
+        check(part.parent == null) { "Part ${part.name} is attached already" }
         part.parent = this
         children.add(part)
         container.addChild(part.container)
