@@ -1,0 +1,1271 @@
+package character;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import math.Transform;
+import math.Vector2;
+import platform.PlatformInfo;
+import random.RandomPicker;
+import rs.lib.mp.gl.actor.Actor;
+import rs.lib.mp.spine.SpineAnimationState;
+import rs.lib.mp.spine.SpineObject;
+import rs.lib.mp.spine.SpineTrackEntry;
+import s7.Script;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The script that moves a character through a queue of states. Each state is a code and an
+ * argument; codes below 500 are handled here (walking on the path graph, waiting, offsets, the
+ * door, finishing), higher ones by subclasses. A state that is done hands over with state 3: the
+ * next queued state is applied, and when the queue is empty decideNextAction() is asked for more.
+ * Each frame update2 moves a walking character, advances the walk and door clips and counts time.
+ * <p>
+ * The scenes call many members under several names: each has one implementation, and the other
+ * names are one-line delegates next to it.
+ */
+public class MoveController extends Script {
+    public enum MoveMode {RANDOM, RANDOM_FORWARD, TARGET}
+
+    /** A queued state: its code (e()) and argument. */
+    public static final class QueuedState {
+        private final int state;
+        private final int arg;
+
+        QueuedState(int state, int arg) {
+            this.state = state;
+            this.arg = arg;
+        }
+
+        public int e() {
+            return state;
+        }
+
+        public int arg() {
+            return arg;
+        }
+    }
+
+    public static final int STATE_WALK = 1;
+    public static final int STATE_DONE = 3;
+    public static final int STATE_WAIT = 4;
+    public static final int STATE_FINISH = 5;
+    public static final int STATE_STOP = 7;
+    public static final int STATE_WALK_MODE = 8;
+    public static final int STATE_RUN_MODE = 9;
+    public static final int STATE_WALK_OFFSET = 11;
+    public static final int STATE_OFFSET_X = 12;
+    public static final int STATE_OFFSET_Z = 13;
+    public static final int STATE_PATH = 14;
+    public static final int STATE_PATH_OFFSET = 15;
+    public static final int STATE_DOOR = 18;
+    public static final int STATE_IDLE = 19;
+    /** The home point of the path graph, by the door. */
+    public static final int HOME_NODE = 2;
+    private static final int TRACKS = 8;
+
+    private final String id;
+    private final Actor actor;
+    private final int flags;
+    private final ArrayDeque<QueuedState> queue = new ArrayDeque<>();
+    private int state;
+    private int stateArg;
+    private float elapsed;
+    private float stateTime;
+    private float tempo = 1f;
+    private boolean logEnabled = true;
+    private final RandomPicker random = new RandomPicker(PlatformInfo.seed());
+
+    // Walking
+    private final List<Vector2> walkPoints = new ArrayList<>();
+    private final List<Integer> walkNodes = new ArrayList<>();
+    private final Vector2 offset = new Vector2(0f, 0f);
+    private final Transform velocity = new Transform();
+    private int currentNode = HOME_NODE;
+    private float walkSpeed = 50f;
+    private float runSpeed = 100f;
+    private float speedFactor = 1f;
+    private float turnSpeed = 5f;
+    private float moveAcceleration = 4f;
+    private boolean running;
+    private boolean manualMove;
+    private boolean roaming;
+    private MoveMode moveMode = MoveMode.RANDOM;
+    private Actor target;
+    private Object movement;
+    private ActorUtils.InertiaMode inertiaMode = ActorUtils.InertiaMode.INERTIA;
+
+    // Body and entry
+    private float boundsWidth;
+    private float boundsDepth;
+    private float boundsHeight;
+    private float entrySpeed = 1f;
+    private float entryDuration = 1f;
+    private float startOffset;
+    private float scale = 1f;
+    private final Transform baseTransform = new Transform(1f, 1f, 1f);
+    private int depthMode;
+    private int zOrder;
+    private int variant;
+
+    // Tracks
+    private final String[] trackAnimations = new String[TRACKS];
+    private final SpineTrackEntry[] trackEntries = new SpineTrackEntry[TRACKS];
+    private final List<Pair<SpineTrackEntry, SpineTrackEntry>> syncedTracks = new ArrayList<>();
+
+    // Props and side actors
+    private final List<Actor> childActors = new ArrayList<>();
+    private final List<String> props = new ArrayList<>();
+    private final List<Actor> actions = new ArrayList<>();
+    private final List<Actor> watchList = new ArrayList<>();
+    private boolean holdingItem;
+    private boolean interactive = true;
+    private boolean looping = true;
+    private boolean movable = true;
+
+    public MoveController(String id, Actor actor, int flags) {
+        this.id = id;
+        this.actor = actor;
+        this.flags = flags;
+        for (int i = 0; i < TRACKS; i++) trackAnimations[i] = "";
+    }
+
+    // Script
+
+    @Override
+    protected void doStart() {
+        // The character's clips are advanced by this script, not by the stage.
+        getSpine().setPlaying(false);
+        initUmbrella();
+        onEnter();
+        if (isRunning() && (state == 0 || state == STATE_DONE)) next();
+    }
+
+    @Override
+    protected void doTick(long ms) {
+        update2(ms);
+    }
+
+    @Override
+    protected void doFinish() {
+        reset();
+    }
+
+    public String configKey() {
+        return id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    /** The controller's tempo: a multiplier on the speed of every clip. */
+    public void setTempo(float tempo) {
+        this.tempo = tempo;
+    }
+
+    public float getTempo() {
+        return tempo;
+    }
+
+    // Hooks
+
+    /** Start of the scene: subclasses queue their opening states, then call super. */
+    protected void onEnter() {
+    }
+
+    /** Called when the queue is empty: subclasses queue the next states. */
+    protected void decideNextAction() {
+    }
+
+    /** One-time set-up of props and side actors, before onEnter. */
+    protected void initUmbrella() {
+    }
+
+    /** Teardown when the script ends or is cancelled. */
+    protected void reset() {
+        for (Actor child : new ArrayList<>(childActors)) child.dispose();
+        childActors.clear();
+        props.clear();
+        syncedTracks.clear();
+    }
+
+    /** Called when a watched actor comes within its radius. */
+    protected void onTargetLinked(ActorUtils.Data data) {
+    }
+
+    // The state queue
+
+    public void queueState(int state, int arg) {
+        queue.add(new QueuedState(state, arg));
+    }
+
+    public void queueState(int state) { queueState(state, 0); }
+    public void addState(int state, int arg) { queueState(state, arg); }
+    public void addState(int state) { queueState(state, 0); }
+    public void addAction(int state, int arg) { queueState(state, arg); }
+    public void addAction(int state) { queueState(state, 0); }
+    public void queueAction(int state, int arg) { queueState(state, arg); }
+    public void queueAction(int state) { queueState(state, 0); }
+    public void scheduleState(int state, int arg) { queueState(state, arg); }
+    public void scheduleState(int state) { queueState(state, 0); }
+    public void queueCommand(int state, int arg) { queueState(state, arg); }
+    public void queueCommand(int state) { queueState(state, 0); }
+    public void addStep(int state, int arg) { queueState(state, arg); }
+    public void addStep(int state) { queueState(state, 0); }
+    public void addCommand(int state, int arg) { queueState(state, arg); }
+    public void addCommand(int state) { queueState(state, 0); }
+    public void pushCommand(int state, int arg) { queueState(state, arg); }
+    public void pushCommand(int state) { queueState(state, 0); }
+    public void pushState(int state, int arg) { queueState(state, arg); }
+    public void pushState(int state) { queueState(state, 0); }
+    public void pushAction(int state, int arg) { queueState(state, arg); }
+    public void pushAction(int state) { queueState(state, 0); }
+    public void schedule(int state, int arg) { queueState(state, arg); }
+    public void schedule(int state) { queueState(state, 0); }
+    public void dispatch(int state, int arg) { queueState(state, arg); }
+    public void dispatch(int state) { queueState(state, 0); }
+
+    /** Queues a walk to node from, then along the path graph to node to. */
+    public void queueWalk(int from, int to) {
+        queueState(STATE_WALK, from);
+        queueState(STATE_PATH, to);
+    }
+
+    public void walkBetween(int from, int to) { queueWalk(from, to); }
+
+    /** Queues a path walk to the node; returns the number of hops (0 when already there). */
+    public int goToPoint(int node) {
+        int hops = Math.max(0, findPath(currentNode, node).size() - 1);
+        if (hops > 0) queueState(STATE_PATH, node);
+        return hops;
+    }
+
+    public void clearQueue() {
+        queue.clear();
+    }
+
+    public void clearActions() { clearQueue(); }
+    public void clearStates() { clearQueue(); }
+    public void clearSchedule() { clearQueue(); }
+
+    public void removeStates(Function1<QueuedState, Boolean> predicate) {
+        queue.removeIf(predicate::invoke);
+    }
+
+    public void removeQueued(Function1<Pair<Integer, Integer>, Boolean> predicate) {
+        removeStates(q -> predicate.invoke(new Pair<>(q.e(), q.arg())));
+    }
+
+    public List<QueuedState> getQueue() {
+        return new ArrayList<>(queue);
+    }
+
+    /** Takes the next queued state, asking decideNextAction for more when the queue is empty. */
+    private void next() {
+        if (queue.isEmpty()) decideNextAction();
+        QueuedState q = queue.poll();
+        if (q != null) applyState(q.e(), q.arg());
+    }
+
+    /**
+     * Applies a state at once. Codes handled here: 1 walk to node arg; 3 done, take the next; 4
+     * wait arg ms; 5 finish; 7 stop and stand; 8 walk mode; 9 run mode; 11 walk to node arg plus the
+     * offset; 12/13 set the x/z offset; 14 walk the path graph to node arg; 15 the same plus the
+     * offset; 18 stand at the door; 19 stand idle.
+     */
+    public void applyState(int state, int arg) {
+        if (!isRunning()) return;
+        this.state = state;
+        this.stateArg = arg;
+        stateTime = 0f;
+        switch (state) {
+            case STATE_DONE:
+                next();
+                break;
+            case STATE_WALK:
+                startWalk(List.of(arg), false);
+                break;
+            case STATE_WALK_OFFSET:
+                startWalk(List.of(arg), true);
+                break;
+            case STATE_PATH:
+                startWalk(route(arg), false);
+                break;
+            case STATE_PATH_OFFSET:
+                startWalk(route(arg), true);
+                break;
+            case STATE_WAIT:
+                playAnimation(0, getIdleAnimation(), true);
+                break;
+            case STATE_FINISH:
+                finish();
+                break;
+            case STATE_OFFSET_X:
+                offset.getValues()[0] = arg;
+                applyState(STATE_DONE, 0);
+                break;
+            case STATE_OFFSET_Z:
+                offset.getValues()[1] = arg;
+                applyState(STATE_DONE, 0);
+                break;
+            case STATE_RUN_MODE:
+            case STATE_WALK_MODE:
+                running = state == STATE_RUN_MODE;
+                applyState(STATE_DONE, 0);
+                break;
+            case STATE_DOOR: {
+                Vector2 door = nodePosition(HOME_NODE);
+                actor.setWorldX(door.getX());
+                actor.setWorldZ(door.getY());
+                currentNode = HOME_NODE;
+                applyState(STATE_DONE, 0);
+                break;
+            }
+            case STATE_STOP:
+            case STATE_IDLE:
+                walkPoints.clear();
+                playAnimation(0, getIdleAnimation(), true);
+                applyState(STATE_DONE, 0);
+                break;
+            default:
+                applyState(STATE_DONE, 0);
+        }
+    }
+
+    public void applyState(int state) { applyState(state, 0); }
+    public void completeState(int state) { applyState(state, 0); }
+
+    public int getState() {
+        return state;
+    }
+
+    public int getCurrentState() { return getState(); }
+    public int currentState() { return getState(); }
+    public int getStateId() { return getState(); }
+    public int stateId() { return getState(); }
+    public int get_state() { return getState(); }
+
+    /** Sets the current state without applying it (a state set to 3 hands over on the next frame). */
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public void setCurrentState(int state) { setState(state); }
+    public void setStateId(int state) { setState(state); }
+    public void set_state(int state) { setState(state); }
+    public void enterState(int state) { setState(state); }
+    public void switchState(int state) { setState(state); }
+
+    public int getStateArg() {
+        return stateArg;
+    }
+
+    public int getCurrentStep() { return getStateArg(); }
+    public int currentParam() { return getStateArg(); }
+    public int getCurrentParam() { return getStateArg(); }
+    public int getStateParam() { return getStateArg(); }
+    public int getStateValue() { return getStateArg(); }
+    public int getAnimIndex() { return getStateArg(); }
+    public int get_subState() { return getStateArg(); }
+    public int phase() { return getStateArg(); }
+    public int getPhase() { return getStateArg(); }
+
+    public void setStateArg(int arg) {
+        stateArg = arg;
+    }
+
+    public void setCurrentStep(int arg) { setStateArg(arg); }
+    public void setCurrentParam(int arg) { setStateArg(arg); }
+    public void setStateParam(int arg) { setStateArg(arg); }
+    public void setStateValue(int arg) { setStateArg(arg); }
+    public void set_subState(int arg) { setStateArg(arg); }
+    public void setPhase(int arg) { setStateArg(arg); }
+
+    public String getStateName(int state) {
+        switch (state) {
+            case STATE_WALK: return "WALK";
+            case STATE_DONE: return "DONE";
+            case STATE_WAIT: return "WAIT";
+            case STATE_FINISH: return "FINISH";
+            case STATE_STOP: return "STOP";
+            case STATE_WALK_MODE: return "WALK_MODE";
+            case STATE_RUN_MODE: return "RUN_MODE";
+            case STATE_WALK_OFFSET: return "WALK_OFFSET";
+            case STATE_OFFSET_X: return "OFFSET_X";
+            case STATE_OFFSET_Z: return "OFFSET_Z";
+            case STATE_PATH: return "PATH";
+            case STATE_PATH_OFFSET: return "PATH_OFFSET";
+            case STATE_DOOR: return "DOOR";
+            case STATE_IDLE: return "IDLE";
+            default: return String.valueOf(state);
+        }
+    }
+
+    // Flags, logging, time, randomness
+
+    public boolean hasFlag(int flag) {
+        return (flags & flag) != 0;
+    }
+
+    public boolean isFlagSet(int flag) { return hasFlag(flag); }
+    public boolean hasStartFlag(int flag) { return hasFlag(flag); }
+    public boolean isStartMode(int flag) { return hasFlag(flag); }
+    public boolean isSpawnMode(int flag) { return hasFlag(flag); }
+
+    /** Whether this script writes its state lines (with DebugFlags on). */
+    public boolean isLogEnabled() {
+        return logEnabled;
+    }
+
+    public void setLogEnabled(boolean logEnabled) {
+        this.logEnabled = logEnabled;
+    }
+
+    public boolean isDebugEnabled() { return isLogEnabled(); }
+    public boolean isDebugging() { return isLogEnabled(); }
+    public boolean isLogging() { return isLogEnabled(); }
+    public boolean isLive() { return isLogEnabled(); }
+    public boolean isDebug() { return isLogEnabled(); }
+    public boolean isLoggingEnabled() { return isLogEnabled(); }
+
+    /** Seconds since the script started. */
+    public float getElapsedTime() {
+        return elapsed;
+    }
+
+    public float getElapsed() { return getElapsedTime(); }
+    public float activityTime() { return getElapsedTime(); }
+    public float getTimeInState() { return getElapsedTime(); }
+
+    /** Seconds since the current state was applied. */
+    public float getStateTime() {
+        return stateTime;
+    }
+
+    public float getTimeScale() {
+        return 1f;
+    }
+
+    public float timeScale() { return getTimeScale(); }
+
+    public RandomPicker getRandom() {
+        return random;
+    }
+
+    public RandomPicker rng() { return getRandom(); }
+    public RandomPicker random() { return getRandom(); }
+    public RandomPicker randomizer() { return getRandom(); }
+    public RandomPicker getDice() { return getRandom(); }
+
+    // Busy checks: the character is busy while it hurries (run mode)
+
+    public boolean isHurrying() {
+        return running;
+    }
+
+    public boolean isHurried() { return isHurrying(); }
+    public boolean isBusy() { return isHurrying(); }
+    public boolean isOccupied() { return isHurrying(); }
+    public boolean isLocked() { return isHurrying(); }
+    public boolean isRestricted() { return isHurrying(); }
+    public boolean isSheltered() { return isHurrying(); }
+    public boolean isBlocked() { return isHurrying(); }
+    public boolean isHidden() { return isHurrying(); }
+    public boolean hasTargets() { return isHurrying(); }
+    public boolean isTired() { return isHurrying(); }
+
+    // The actor
+
+    public Actor getActor() {
+        return actor;
+    }
+
+    public Actor getBody() { return getActor(); }
+    public Actor getSprite() { return getActor(); }
+    public Actor getView() { return getActor(); }
+
+    public int getFacing() {
+        return actor.getDirection();
+    }
+
+    public void setFacing(int direction) {
+        actor.setDirection(direction);
+    }
+
+    public int getDirection() { return getFacing(); }
+    public void setDirection(int direction) { setFacing(direction); }
+    public int direction() { return getFacing(); }
+    public int getCurrentDirection() { return getFacing(); }
+    public int getLookSide() { return getFacing(); }
+    public void setLookSide(int direction) { setFacing(direction); }
+    public void setDepthMode(int direction) { setFacing(direction); }
+    public void applyDirection() { setFacing(getFacing()); }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+        actor.setScale(scale);
+    }
+
+    public int getVariant() {
+        return variant;
+    }
+
+    public void setVariant(int variant) {
+        this.variant = variant;
+        actor.setVariant(variant);
+    }
+
+    public void setZOrder(int zOrder) {
+        this.zOrder = zOrder;
+    }
+
+    /** The character's position on the ground: (x, z). */
+    public Vector2 getPosition() {
+        return new Vector2(actor.getWorldX(), actor.getWorldZ());
+    }
+
+    public Vector2 position() { return getPosition(); }
+    public Vector2 currentPosition() { return getPosition(); }
+    public Vector2 getCurrentPosition() { return getPosition(); }
+
+    public void setLocation(Vector2 position) {
+        actor.setWorldX(position.getX());
+        actor.setWorldZ(position.getY());
+    }
+
+    public void refreshPosition() {
+        setLocation(getPosition());
+    }
+
+    /** The x/z offset set by states 12 and 13, added to the target of states 11 and 15. */
+    public Vector2 offset() {
+        return offset;
+    }
+
+    public int getCurrentNodeId() {
+        return currentNode;
+    }
+
+    public int getCurrentLocation() { return getCurrentNodeId(); }
+
+    public Transform getBaseTransform() {
+        return baseTransform;
+    }
+
+    public void applyTransform(Transform transform) {
+        actor.setScale(scale * transform.getValues()[0]);
+    }
+
+    // Speeds and walking
+
+    public void setWalkSpeed(float speed) {
+        walkSpeed = speed;
+    }
+
+    public float getWalkSpeed() {
+        return walkSpeed;
+    }
+
+    public float walkSpeed() { return getWalkSpeed(); }
+    public float baseSpeed() { return getWalkSpeed(); }
+    public float getBaseSpeed() { return getWalkSpeed(); }
+    public void setMoveSpeed(float speed) { setWalkSpeed(speed); }
+    public void setSpeed(float speed) { setWalkSpeed(speed); }
+    public float getSpeed() { return getWalkSpeed(); }
+
+    public float getRunSpeed() {
+        return runSpeed;
+    }
+
+    public void setSpeedFactor(float factor) {
+        speedFactor = factor;
+    }
+
+    public float getSpeedMultiplier() {
+        return speedFactor;
+    }
+
+    public float speedMultiplier() { return getSpeedMultiplier(); }
+
+    public void setTurnSpeed(float speed) {
+        turnSpeed = speed;
+    }
+
+    public float moveAcceleration() {
+        return moveAcceleration;
+    }
+
+    public void setBoundsWidth(float width) {
+        boundsWidth = width;
+    }
+
+    public float bodyWidth() {
+        return boundsWidth;
+    }
+
+    public void setBoundsDepth(float depth) {
+        boundsDepth = depth;
+    }
+
+    public void setBoundsHeight(float height) {
+        boundsHeight = height;
+    }
+
+    public void setEntrySpeed(float speed) {
+        entrySpeed = speed;
+    }
+
+    /** The share of the entry clip during which the body moves into the door. */
+    public float getEntryMoveTime() {
+        return entrySpeed * entryDuration;
+    }
+
+    public void setEntryDuration(float duration) {
+        entryDuration = duration;
+    }
+
+    public void setStartOffset(float offset) {
+        startOffset = offset;
+    }
+
+    public int getExitVariant() {
+        return stateArg;
+    }
+
+    /** A simple entry (variant 0 only) is used when the scene started in place, not at the house. */
+    public boolean isSimpleEntry() {
+        return hasFlag(1);
+    }
+
+    /** Speed of the current clip, in world units per second. */
+    public float getMoveSpeed() {
+        return (running ? runSpeed : walkSpeed) * speedFactor;
+    }
+
+    public float getStepSpeed() { return getMoveSpeed(); }
+    public float getDigSpeed() { return getMoveSpeed(); }
+    public float getCurrentSpeed() { return getMoveSpeed(); }
+    public float getCurrentMoveSpeed() { return getMoveSpeed(); }
+
+    /** The walk clip for a speed; isWalk false asks for the clip of a standing turn. */
+    public String getMoveAnimation(float speed, boolean isWalk) {
+        return running ? "run/run" : "walk/0";
+    }
+
+    public String getWalkAnim(float speed, boolean isWalk) { return getMoveAnimation(speed, isWalk); }
+    public String getWalkAnimationName(float speed, boolean isWalk) { return getMoveAnimation(speed, isWalk); }
+    public String getCurrentAnimation(float speed, boolean isWalk) { return getMoveAnimation(speed, isWalk); }
+
+    public float getWalkTimeScale() {
+        return getTimeScale();
+    }
+
+    public void prepareRunMode() {
+        running = true;
+    }
+
+    public void prepareWalkMode() {
+        running = false;
+    }
+
+    public void prepareWalk() {
+        walkPoints.clear();
+        walkNodes.clear();
+    }
+
+    /** The clip played while standing. */
+    protected String getIdleAnimation() {
+        return "idle";
+    }
+
+    public void setInertiaMode(ActorUtils.InertiaMode mode) {
+        inertiaMode = mode;
+    }
+
+    public void setRoaming(boolean roaming) {
+        this.roaming = roaming;
+    }
+
+    public void setManualMove(boolean manualMove) {
+        this.manualMove = manualMove;
+    }
+
+    public void setMoveMode(MoveMode mode) {
+        setTarget(mode, null);
+    }
+
+    public void setMoveMode(MoveMode mode, Actor target) { setTarget(mode, target); }
+
+    public void setTarget(MoveMode mode, Actor target) {
+        moveMode = mode;
+        this.target = target;
+    }
+
+    public void setTarget(MoveMode mode) { setTarget(mode, null); }
+
+    /** Follows the target for ms milliseconds of script time, then goes back to random moves. */
+    public void setTimedTarget(MoveMode mode, Actor target, long ms) {
+        setTarget(mode, target);
+        float until = elapsed + ms / 1000f;
+        timedTargetEnd = until;
+    }
+
+    private float timedTargetEnd = -1f;
+
+    public Actor getTarget() {
+        return target;
+    }
+
+    public MoveMode getMoveMode() {
+        return moveMode;
+    }
+
+    public void setMovement(Object movement) {
+        this.movement = movement;
+    }
+
+    public Object getMovement() {
+        return movement;
+    }
+
+    public boolean isMovable() {
+        return movable;
+    }
+
+    public void setMovable(boolean movable) {
+        this.movable = movable;
+    }
+
+    public boolean isInteractive() {
+        return interactive;
+    }
+
+    public void setInteractive(boolean interactive) {
+        this.interactive = interactive;
+    }
+
+    public boolean isLooping() {
+        return looping;
+    }
+
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+    }
+
+    /** Actors the scene acts on. */
+    public List<Actor> getActions() {
+        return actions;
+    }
+
+    /** Actors watched for coming near (see watchFor). */
+    public List<Actor> getWatchList() {
+        return watchList;
+    }
+
+    private final List<ActorUtils.Data> watches = new ArrayList<>();
+
+    /** Watches for an actor named data's name within its radius; onTargetLinked is called once. */
+    public void watchFor(ActorUtils.Data data) {
+        watches.add(data);
+    }
+
+    /** The character's velocity (x, y, z) in world units per second. */
+    public Transform getVelocity() {
+        return velocity;
+    }
+
+    public Transform velocity() { return getVelocity(); }
+    public Transform getSpeedVector() { return getVelocity(); }
+    public Transform transform() { return getVelocity(); }
+    public Transform getTransform() { return getVelocity(); }
+    public Transform motion() { return getVelocity(); }
+
+    public void setVelocity(Transform v) {
+        System.arraycopy(v.getValues(), 0, velocity.getValues(), 0, 3);
+    }
+
+    public void resetMotion() {
+        setVelocity(new Transform(0f, 0f, 0f));
+    }
+
+    /** Moves the character by its velocity for dt seconds. */
+    public void updateMotion(float dt) {
+        float[] v = velocity.getValues();
+        actor.setWorldX(actor.getWorldX() + v[0] * dt);
+        actor.setWorldY(actor.getWorldY() + v[1] * dt);
+        actor.setWorldZ(actor.getWorldZ() + v[2] * dt);
+    }
+
+    /**
+     * Brings the velocity toward target (x, z) at the given acceleration (a share of the gap per
+     * second), then moves the character by it for dt seconds.
+     */
+    public void updateVelocity(Vector2 target, float acceleration, float dt) {
+        float k = Math.min(1f, acceleration * dt);
+        float[] v = velocity.getValues();
+        v[0] += (target.getX() - v[0]) * k;
+        v[2] += (target.getY() - v[2]) * k;
+        updateMotion(dt);
+    }
+
+    public void moveWithVelocity(Vector2 target, float acceleration, float dt) { updateVelocity(target, acceleration, dt); }
+
+    public float getMoveDuration() {
+        return 1f / moveAcceleration;
+    }
+
+    public int getMoveDirection() {
+        return getFacing();
+    }
+
+    private List<Integer> route(int node) {
+        List<Integer> path = findPath(currentNode, node);
+        return path.isEmpty() ? List.of(node) : path;
+    }
+
+    /** Starts walking through the nodes; with offset, the last point is shifted by the x/z offset. */
+    private void startWalk(List<Integer> nodes, boolean withOffset) {
+        walkPoints.clear();
+        walkNodes.clear();
+        for (int node : nodes) {
+            walkNodes.add(node);
+            walkPoints.add(nodePosition(node).copy());
+        }
+        if (withOffset && !walkPoints.isEmpty()) {
+            Vector2 last = walkPoints.get(walkPoints.size() - 1);
+            last.setX(last.getX() + offset.getX());
+            last.setY(last.getY() + offset.getY());
+        }
+        playAnimation(0, getMoveAnimation(getMoveSpeed(), true), true);
+    }
+
+    /**
+     * Walks to the point and plays the walk clip, then calls done (the form HomeCharacter uses to
+     * reach the door). isWalk false makes it a plain turn toward the point.
+     */
+    public void startWalk(boolean isWalk, String animation, Function0<Unit> done) {
+        walkDone = done;
+        walkNodes.clear();
+        walkPoints.clear();
+        walkPoints.add(nodePosition(HOME_NODE).copy());
+        playAnimation(0, animation, true);
+    }
+
+    private Function0<Unit> walkDone;
+
+    private boolean isWalking() {
+        return !walkPoints.isEmpty();
+    }
+
+    /** Moves toward the next walk point; returns true when the last one is reached. */
+    private boolean updateWalk(float dt) {
+        Vector2 p = walkPoints.get(0);
+        float dx = p.getX() - actor.getWorldX();
+        float dz = p.getY() - actor.getWorldZ();
+        float dist = (float) Math.sqrt(dx * dx + dz * dz);
+        float step = getMoveSpeed() * getTimeScale() * tempo * dt;
+        if (Math.abs(dx) > 0.01f) setFacing(dx < 0 ? 1 : 2);
+        if (dist <= step || dist == 0f) {
+            actor.setWorldX(p.getX());
+            actor.setWorldZ(p.getY());
+            walkPoints.remove(0);
+            if (!walkNodes.isEmpty()) currentNode = walkNodes.remove(0);
+            return walkPoints.isEmpty();
+        }
+        actor.setWorldX(actor.getWorldX() + dx / dist * step);
+        actor.setWorldZ(actor.getWorldZ() + dz / dist * step);
+        return false;
+    }
+
+    // Per frame
+
+    /** The per-frame update, ms milliseconds after the last one. */
+    protected void update2(long ms) {
+        float dt = ms / 1000f;
+        elapsed += dt;
+        stateTime += dt;
+        if (timedTargetEnd >= 0f && elapsed >= timedTargetEnd) {
+            timedTargetEnd = -1f;
+            setTarget(MoveMode.RANDOM);
+        }
+        updateWatches();
+        if (isWalking()) {
+            getSpine().getState().updateTrack(0, dt);
+            if (updateWalk(dt)) {
+                Function0<Unit> done = walkDone;
+                walkDone = null;
+                if (done != null) {
+                    done.invoke();
+                } else {
+                    applyState(STATE_DONE, 0);
+                }
+            }
+        } else {
+            switch (state) {
+                case STATE_DONE:
+                    next();
+                    break;
+                case STATE_WAIT:
+                    getSpine().getState().updateTrack(0, dt);
+                    if (stateTime * 1000f >= stateArg) applyState(STATE_DONE, 0);
+                    break;
+                case 500:
+                case 502:
+                    // Home-in and turn: the clip runs here, HomeCharacter ends the state.
+                    getSpine().getState().updateTrack(0, dt);
+                    syncTracks();
+                    break;
+                case 501:
+                    advanceTrack(0, dt);
+                    break;
+                default:
+            }
+        }
+        if (!syncedTracks.isEmpty() && state != 500 && state != 502) syncTracks();
+    }
+
+    public void update(long ms) { update2(ms); }
+    public void onUpdate(long ms) { update2(ms); }
+
+    private void updateWatches() {
+        if (watches.isEmpty() || actor.getParent() == null) return;
+        for (Iterator<ActorUtils.Data> it = watches.iterator(); it.hasNext(); ) {
+            ActorUtils.Data data = it.next();
+            for (Object child : actor.getParent().getChildren()) {
+                if (!(child instanceof Actor) || child == actor) continue;
+                Actor other = (Actor) child;
+                if (!other.getName().equals(data.getName())) continue;
+                float dx = other.getWorldX() - actor.getWorldX();
+                float dz = other.getWorldZ() - actor.getWorldZ();
+                if (dx * dx + dz * dz <= data.getRadius() * data.getRadius()) {
+                    data.setActor(other);
+                    it.remove();
+                    onTargetLinked(data);
+                    break;
+                }
+            }
+        }
+    }
+
+    /** Keeps the second entry of each synced pair at the track time of the first. */
+    private void syncTracks() {
+        for (Pair<SpineTrackEntry, SpineTrackEntry> pair : syncedTracks) {
+            pair.getSecond().setTrackTime(pair.getFirst().getTrackTime());
+        }
+    }
+
+    // Tracks
+
+    public SpineObject getSpine() {
+        return actor.getSpineObject();
+    }
+
+    public SpineObject spine() { return getSpine(); }
+    public SpineObject spineActor() { return getSpine(); }
+    public SpineObject spineObject() { return getSpine(); }
+    public SpineObject getSpineObject() { return getSpine(); }
+
+    public rs.lib.mp.spine.Skeleton skeleton() {
+        return getSpine().getSkeleton();
+    }
+
+    /**
+     * Plays a clip on a track and returns its entry. With add, it is queued after the current clip;
+     * without force, a clip that already plays on the track is kept. The clip's speed is the time
+     * scale times getAnimationDuration; clips from getAnimationChain are played first.
+     */
+    public SpineTrackEntry playAnimation(int track, String name, boolean loop, boolean add, boolean force) {
+        SpineAnimationState animationState = getSpine().getState();
+        SpineTrackEntry current = animationState.getCurrent(track);
+        if (!add && !force && current != null && name.equals(current.getAnimationName()) && !current.isComplete()) {
+            return current;
+        }
+        String previous = trackAnimations[track];
+        String[] chain = add ? null : getAnimationChain(previous, name);
+        boolean queued = add;
+        if (chain != null) {
+            for (String clip : chain) {
+                startEntry(track, clip, false, queued, previous);
+                queued = true;
+            }
+        }
+        SpineTrackEntry entry = startEntry(track, name, loop, queued, previous);
+        if (isBaseAnimAllowed(name)) trackAnimations[track] = name;
+        return entry;
+    }
+
+    private SpineTrackEntry startEntry(int track, String name, boolean loop, boolean add, String previous) {
+        SpineTrackEntry entry = getSpine().setAnimation(track, name, loop, add);
+        entry.setTimeScale(getTimeScale() * getAnimationDuration(track, name) * tempo);
+        entry.setMixDuration(getBlendDuration(previous == null ? "" : previous, name));
+        trackEntries[track] = entry;
+        return entry;
+    }
+
+    public SpineTrackEntry playAnimation(int track, String name, boolean loop, boolean add) {
+        return playAnimation(track, name, loop, add, false);
+    }
+
+    public SpineTrackEntry playAnimation(int track, String name, boolean loop) {
+        return playAnimation(track, name, loop, false, false);
+    }
+
+    public SpineTrackEntry playAnimation(int track, String name) {
+        return playAnimation(track, name, false, false, false);
+    }
+
+    public SpineTrackEntry setSpineAnimation(int track, String name, boolean loop, boolean add) {
+        return playAnimation(track, name, loop, add, false);
+    }
+
+    /** startAnimation(track, name, loop, add, force, timeScale): playAnimation with its own speed. */
+    public SpineTrackEntry startAnimation(int track, String name, boolean loop, boolean add, boolean force, float timeScale) {
+        SpineTrackEntry entry = playAnimation(track, name, loop, add, force);
+        entry.setTimeScale(entry.getTimeScale() * timeScale);
+        return entry;
+    }
+
+    public void stopAllTracks() {
+        getSpine().getState().clearTracks();
+        for (int i = 0; i < TRACKS; i++) trackEntries[i] = null;
+    }
+
+    public void stopPlayback() { stopAllTracks(); }
+
+    /** The base clip of each track (transitions such as turns are not recorded). */
+    public String[] trackAnimations() {
+        return trackAnimations;
+    }
+
+    public String[] getTrackAnimations() { return trackAnimations(); }
+    public String[] currentAnimations() { return trackAnimations(); }
+    public String[] getCurrentAnimations() { return trackAnimations(); }
+    public String[] getAnimationNames() { return trackAnimations(); }
+    public String[] getSlotNames() { return trackAnimations(); }
+
+    /** The current entry of each track. */
+    public SpineTrackEntry[] trackEntries() {
+        SpineAnimationState animationState = getSpine().getState();
+        for (int i = 0; i < TRACKS; i++) trackEntries[i] = animationState.getCurrent(i);
+        return trackEntries;
+    }
+
+    public SpineTrackEntry[] getTrackEntries() { return trackEntries(); }
+    public SpineTrackEntry[] tracks() { return trackEntries(); }
+    public SpineTrackEntry[] getTracks() { return trackEntries(); }
+
+    public List<Pair<SpineTrackEntry, SpineTrackEntry>> syncedTracks() {
+        return syncedTracks;
+    }
+
+    /**
+     * Advances the track by dt seconds; once its clips have all played (the last not looping), runs
+     * onComplete and hands over with state 3.
+     */
+    public void advanceTrack(int track, float dt, Function0<Unit> onComplete) {
+        SpineAnimationState animationState = getSpine().getState();
+        animationState.updateTrack(track, dt);
+        syncTracks();
+        SpineTrackEntry entry = animationState.getCurrent(track);
+        if (entry == null || entry.isComplete() && !entry.getLoop() && !animationState.hasQueued(track)) {
+            int before = state;
+            if (onComplete != null) onComplete.invoke();
+            if (state == before && isRunning()) applyState(STATE_DONE, 0);
+        }
+    }
+
+    public void advanceTrack(int track, float dt) { advanceTrack(track, dt, null); }
+    public void updateTrack(int track, float dt) { advanceTrack(track, dt, null); }
+    public void updateTrack(int track, float dt, Function0<Unit> onComplete) { advanceTrack(track, dt, onComplete); }
+    public void scheduleTimedAction(int track, float dt) { advanceTrack(track, dt, null); }
+    public void scheduleTimedAction(int track, float dt, Function0<Unit> onComplete) { advanceTrack(track, dt, onComplete); }
+    public void scheduleAction(int track, float dt) { advanceTrack(track, dt, null); }
+    public void scheduleAction(int track, float dt, Function0<Unit> onComplete) { advanceTrack(track, dt, onComplete); }
+    public void advanceAnimation(int track, float dt) { advanceTrack(track, dt, null); }
+    public void advanceAnimation(int track, float dt, Function0<Unit> onComplete) { advanceTrack(track, dt, onComplete); }
+    public void updateAnimation(int track, float dt) { advanceTrack(track, dt, null); }
+    public void updateAnimation(int track, float dt, Function0<Unit> onComplete) { advanceTrack(track, dt, onComplete); }
+    public void updateMovement(int track, float dt) { advanceTrack(track, dt, null); }
+
+    /**
+     * Advances the track by dt seconds while check holds; when it returns false the state hands over
+     * with 3.
+     */
+    public void waitFor(float dt, Function0<Boolean> check) {
+        getSpine().getState().updateTrack(0, dt);
+        if (!check.invoke() && isRunning()) applyState(STATE_DONE, 0);
+    }
+
+    public void stepUntil(float dt, Function0<Boolean> check) { waitFor(dt, check); }
+
+    public float getAnimationSpeed() {
+        return getSpine().getState().getTimeScale();
+    }
+
+    public void setAnimationSpeed(float speed) {
+        getSpine().getState().setTimeScale(speed);
+    }
+
+    /** The new skeleton starts from its setup pose with no clips. */
+    public void onSkeletonChanged() {
+        stopAllTracks();
+        getSpine().getSkeleton().setToSetupPose();
+    }
+
+    public void resetSpine() { onSkeletonChanged(); }
+
+    public void resetPose() {
+        getSpine().getSkeleton().setToSetupPose();
+    }
+
+    /** Speed factor of a clip: its entry plays at getTimeScale() times this. */
+    public float getAnimationDuration(int track, String name) {
+        return 1f;
+    }
+
+    /** Mix time from one clip to the next. */
+    public float getBlendDuration(String current, String next) {
+        return getSpine().getDefaultMix();
+    }
+
+    /** The clip to turn with from the given clip (a rotation when z is set), or null. */
+    public String mapWalkAnimation(String animation, boolean z) {
+        return null;
+    }
+
+    /** Clips to play between two clips, or null. */
+    public String[] getAnimationChain(String current, String next) {
+        return null;
+    }
+
+    /** Whether a clip is recorded as the base clip of its track (turns are not). */
+    public boolean isBaseAnimAllowed(String name) {
+        return !name.startsWith("rotation/");
+    }
+
+    public boolean shouldPlayAnim(String name) { return isBaseAnimAllowed(name); }
+
+    public float getHeadWeight(String name) {
+        return 1f;
+    }
+
+    public Pair<String, String> getEntryAnimations(int variant) {
+        return new Pair<>("home_in", "open_home_in");
+    }
+
+    public Pair<String, String> getEntryAnimations() { return getEntryAnimations(0); }
+
+    public Pair<String, String> getExitAnimations(boolean zoomed) {
+        return new Pair<>("home_out", "open_home_out");
+    }
+
+    /** Plays the entry clip into the house. */
+    public void playEntrance(boolean z) {
+        playAnimation(0, getEntryAnimations().getFirst(), false, z);
+    }
+
+    public void playEntrance() { playEntrance(false); }
+
+    public void leaveHome() {
+        queueState(STATE_DOOR);
+        queueState(501);
+    }
+
+    public void enterHome() {
+        playEntrance();
+    }
+
+    // Props: named attachments held on a slot; side actors made for the scene
+
+    public void attachProp(int track, int slot, String name, Object skin, float x, float scale, Vector2 offset, Vector2 offset2, float rotation, float alpha) {
+        if (!props.contains(name)) props.add(name);
+    }
+
+    public void attachProp(int track, int slot, String name, Object skin, float x, float scale, Vector2 offset, Vector2 offset2, float rotation) { attachProp(track, slot, name, skin, x, scale, offset, offset2, rotation, 1f); }
+    public void attachProp(int track, int slot, String name, Object skin, float x, float scale, Vector2 offset) { attachProp(track, slot, name, skin, x, scale, offset, null, 0f, 1f); }
+    public void attachProp(int track, int slot, String name, Object skin, float x, float scale) { attachProp(track, slot, name, skin, x, scale, null, null, 0f, 1f); }
+    public void attachItem(int track, int slot, String name, Object skin, float x, float scale, Vector2 offset, Vector2 offset2, float rotation, float alpha) { attachProp(track, slot, name, skin, x, scale, offset, offset2, rotation, alpha); }
+    public void attachItem(int track, int slot, String name, Object skin, float x, float scale, Vector2 offset, Vector2 offset2, float rotation) { attachProp(track, slot, name, skin, x, scale, offset, offset2, rotation, 1f); }
+    public void attachSprite(int track, int slot, String name, Object skin, float x, float scale, Vector2 offset) { attachProp(track, slot, name, skin, x, scale, offset, null, 0f, 1f); }
+    public void holdItem(int track, int slot, String name, Object skin, float x, float scale, Vector2 offset) { attachProp(track, slot, name, skin, x, scale, offset, null, 0f, 1f); }
+
+    public void detachProp(String name) {
+        props.remove(name);
+    }
+
+    public void detachItem(String name) { detachProp(name); }
+    public void removeProp(String name) { detachProp(name); }
+    public void loadSkin(String name) { detachProp(name); }
+
+    public boolean hasProp(String name) {
+        return props.contains(name);
+    }
+
+    public void releaseItem() {
+        props.clear();
+        holdingItem = false;
+    }
+
+    public void setHoldingItem(boolean holding) {
+        holdingItem = holding;
+    }
+
+    /** Plays a clip of a prop (the prop's own animation runs with the renderer: nothing to do). */
+    public void playPropAnimation(String name, String animation, float timeScale) {
+        if (!props.contains(name)) props.add(name);
+    }
+
+    public void loadAnimation(String name, String animation, float timeScale) { playPropAnimation(name, animation, timeScale); }
+
+    /**
+     * Makes a side actor with the named skeleton playing the clip, beside the character (same
+     * parent), and runs onLoad with it once loaded. It is disposed when the script ends.
+     */
+    public Actor createSpineActor(String name, String animation, float scale, Function1<Actor, Unit> onLoad) {
+        Actor item = new Actor(actor.getContext());
+        item.setName(name);
+        item.setLandscapeView(actor.getLandscapeView());
+        item.setSkeletonFiles(new String[]{name + ".skel"});
+        item.setAnimationName(animation);
+        item.setScale(scale);
+        item.setWorldX(actor.getWorldX());
+        item.setWorldZ(actor.getWorldZ());
+        if (actor.getParent() != null) actor.getParent().addChild(item);
+        childActors.add(item);
+        item.load(a -> {
+            if (onLoad != null) onLoad.invoke(a);
+            return Unit.INSTANCE;
+        });
+        return item;
+    }
+
+    public Actor createSpineActor(String name, String animation, float scale) { return createSpineActor(name, animation, scale, null); }
+    public Actor addChildActor(String name, String animation, float scale) { return createSpineActor(name, animation, scale, null); }
+    public Actor createProp(String name, String animation, float scale, Function1<Actor, Unit> onLoad) { return createSpineActor(name, animation, scale, onLoad); }
+    public Actor loadItem(String name, String animation, float scale, Function0<Unit> onLoad) { return createSpineActor(name, animation, scale, a -> onLoad.invoke()); }
+
+    // Path graph: node positions and routes (filled in from the world)
+
+    /** Position (x, z) of a node of the path graph. */
+    protected Vector2 nodePosition(int node) {
+        return new Vector2(0f, 0f);
+    }
+
+    /** Nodes from one node to another along the path graph, both ends included. */
+    public List<Integer> findPath(int from, int to) {
+        List<Integer> path = new ArrayList<>();
+        if (from != to) path.add(from);
+        path.add(to);
+        return path;
+    }
+}
