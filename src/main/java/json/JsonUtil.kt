@@ -16,4 +16,8 @@ object JsonUtil {
     fun putBoolean(map: MutableMap<String, JsonElement>, key: String, value: Boolean) {
         map[key] = JsonPrimitive(value)
     }
+
+    fun putLong(map: MutableMap<String, JsonElement>, key: String, value: Long) {
+        map[key] = JsonPrimitive(value)
+    }
 }

@@ -1,0 +1,3 @@
+package jsonutil
+
+typealias JsonUtils = json.JsonUtil
