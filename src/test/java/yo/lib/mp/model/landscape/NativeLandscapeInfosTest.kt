@@ -11,10 +11,10 @@ class NativeLandscapeInfosTest {
 
         val infos = LandscapeInfoCollection.getAll()
         assertEquals(
-            listOf("village", "village2", "town", "americana", "station", "valley", "seaside", "airport", "oriental", "ocean", "sky"),
-            infos.keys.map { it.removePrefix("com.yowindow.") }
+            listOf("Village", "Experiment", "Town", "Americana", "Station", "Valley", "Seaside", "Airport", "Pagoda", "Ocean", "Sky"),
+            infos.values.map { it.name }
         )
-        val ocean = LandscapeInfoCollection.get("com.yowindow.ocean")!!
+        val ocean = infos.values.single { it.name == "Ocean" }
         assertEquals(listOf("Ocean", 960, 200, 0), listOf(ocean.name, ocean.width, ocean.height, ocean.horizonLevel))
         val trials = infos.values.filter { it.trialDaysCounter == 7 && !it.rewardedTrial }.map { it.name }
         assertEquals(listOf("Station", "Ocean"), trials)
