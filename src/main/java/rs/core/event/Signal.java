@@ -19,6 +19,14 @@ public class Signal<T> {
         listeners.remove(listener);
     }
 
+    public void remove(EventListener<T> listener) {
+        removeListener(listener);
+    }
+
+    public void removeAll() {
+        listeners.clear();
+    }
+
     public boolean has(EventListener<T> listener) {
         return listeners.contains(listener);
     }
