@@ -5,6 +5,7 @@ import rs.core.event.Event
 import rs.core.event.EventListener
 import rs.core.task.CompositeTask
 import rs.core.task.Task
+import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.Stage
 import scene.LandscapeContext
 import sky.SkyModel
@@ -18,7 +19,7 @@ import yo.lib.mp.model.landscape.LandscapeInfoDelta
  * The view is itself a display container; its root part's container is its first child. Its size
  * and horizon are those of the landscape picture, from the info.
  */
-open class LandscapeView : DisplayList() {
+open class LandscapeView : Container() {
     lateinit var context: LandscapeContext
     private var info: LandscapeInfo? = null
     private val viewport = Viewport()
@@ -29,8 +30,6 @@ open class LandscapeView : DisplayList() {
     private var currentProjector: Projector? = null
     private val watchedTasks = mutableListOf<Task>()
     var isStarted = false
-        private set
-    var isDisposed = false
         private set
 
     private val onSeasonChange = EventListener<Event> { if (isStarted && !isDisposed) doSeasonChange() }
@@ -99,14 +98,6 @@ open class LandscapeView : DisplayList() {
         task.onFinishSignal.add { watchedTasks.remove(task) }
     }
 
-    fun dispose() {
-        if (isDisposed) return
-        isDisposed = true
-        context.getSeasons().onChange.removeListener(onSeasonChange)
-        info?.onChange?.removeListener(onInfoChange)
-        doDispose()
-    }
-
     protected open fun doInit() {}
 
     protected open fun doCreateLayers() {}
@@ -123,9 +114,12 @@ open class LandscapeView : DisplayList() {
 
     open fun selectTrack(trackId: String) {}
 
-    protected open fun doDispose() {
+    /** Called by dispose(): stops listening, cancels the watched tasks and disposes the children. */
+    override fun doDispose() {
+        context.getSeasons().onChange.removeListener(onSeasonChange)
+        info?.onChange?.removeListener(onInfoChange)
         for (task in watchedTasks.toList()) task.cancel()
         watchedTasks.clear()
-        children.clear()
+        super.doDispose()
     }
 }

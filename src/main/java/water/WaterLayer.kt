@@ -2,15 +2,14 @@ package water
 
 import landscape.Viewport
 import landscape.WaterReflection
+import rs.lib.mp.pixi.DisplayObject
 
 /**
  * Stand-in for the GL water layer: the water surface (waves, sand or ice, glare, ripples, sparkles)
  * over the given viewport. It keeps what the landscape sets and draws nothing.
  */
-class WaterLayer(val viewport: Viewport) {
+class WaterLayer(val viewport: Viewport) : DisplayObject() {
     private var reflection: WaterReflection? = null
-    private var x = 0f
-    private var y = 0f
     private var width = 0f
     private var height = 0f
     private var waves = false
@@ -23,18 +22,9 @@ class WaterLayer(val viewport: Viewport) {
     private var ice = false
     private var sound: WaterSound? = null
     private var preloaded = false
-    private var disposed = false
 
     fun setReflection(reflection: WaterReflection) {
         this.reflection = reflection
-    }
-
-    fun setX(x: Float) {
-        this.x = x
-    }
-
-    fun setY(y: Float) {
-        this.y = y
     }
 
     fun setBounds(width: Float, height: Float) {
@@ -90,12 +80,8 @@ class WaterLayer(val viewport: Viewport) {
 
     fun isPreloaded(): Boolean = preloaded
 
-    fun dispose() {
-        disposed = true
-    }
-
     override fun toString(): String =
         "WaterLayer(bounds=${width}x$height at $x,$y, waves=$waves, sand=$sand, foam=$foam, sunGlare=$sunGlare, " +
             "ripples=$ripples, sparkles=$sparkles, smoothing=$smoothing, ice=$ice, frozen=${isFrozen()}, " +
-            "reflection=${reflection != null}, preloaded=$preloaded, sound=${sound != null}, disposed=$disposed)"
+            "reflection=${reflection != null}, preloaded=$preloaded, sound=${sound != null}, disposed=$isDisposed)"
 }
