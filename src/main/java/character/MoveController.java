@@ -1,5 +1,11 @@
 package character;
 
+import ch.House;
+import ch.Movement;
+import ch.PathGraph;
+import ch.VillageLandscape;
+import ch.World;
+import events.EventBus;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -9,10 +15,12 @@ import math.Vector2;
 import platform.PlatformInfo;
 import random.RandomPicker;
 import rs.lib.mp.gl.actor.Actor;
+import rs.lib.mp.pixi.Container;
 import rs.lib.mp.spine.SpineAnimationState;
 import rs.lib.mp.spine.SpineObject;
 import rs.lib.mp.spine.SpineTrackEntry;
 import s7.Script;
+import scene.LandscapeContext;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -97,7 +105,7 @@ public class MoveController extends Script {
     private boolean roaming;
     private MoveMode moveMode = MoveMode.RANDOM;
     private Actor target;
-    private Object movement;
+    private Movement movement;
     private ActorUtils.InertiaMode inertiaMode = ActorUtils.InertiaMode.INERTIA;
 
     // Body and entry
@@ -730,11 +738,11 @@ public class MoveController extends Script {
         return moveMode;
     }
 
-    public void setMovement(Object movement) {
+    public void setMovement(Movement movement) {
         this.movement = movement;
     }
 
-    public Object getMovement() {
+    public Movement getMovement() {
         return movement;
     }
 
@@ -1232,15 +1240,14 @@ public class MoveController extends Script {
      * parent), and runs onLoad with it once loaded. It is disposed when the script ends.
      */
     public Actor createSpineActor(String name, String animation, float scale, Function1<Actor, Unit> onLoad) {
-        Actor item = new Actor(actor.getContext());
+        Actor item = getWorld().add(new Actor(actor.getContext()));
         item.setName(name);
-        item.setLandscapeView(actor.getLandscapeView());
         item.setSkeletonFiles(new String[]{name + ".skel"});
         item.setAnimationName(animation);
         item.setScale(scale);
         item.setWorldX(actor.getWorldX());
         item.setWorldZ(actor.getWorldZ());
-        if (actor.getParent() != null) actor.getParent().addChild(item);
+        getWorld().registerSpineObject(item.getSpineObject());
         childActors.add(item);
         item.load(a -> {
             if (onLoad != null) onLoad.invoke(a);
@@ -1254,18 +1261,78 @@ public class MoveController extends Script {
     public Actor createProp(String name, String animation, float scale, Function1<Actor, Unit> onLoad) { return createSpineActor(name, animation, scale, onLoad); }
     public Actor loadItem(String name, String animation, float scale, Function0<Unit> onLoad) { return createSpineActor(name, animation, scale, a -> onLoad.invoke()); }
 
-    // Path graph: node positions and routes (filled in from the world)
+    // The world: the village the actor lives in, its path graph, house, containers and events
+
+    public World getWorld() {
+        return ((VillageLandscape) actor.getLandscapeView().landscape()).world();
+    }
+
+    public World world() { return getWorld(); }
+    public World getVillage() { return getWorld(); }
+    public World getLandscape() { return getWorld(); }
+    public World scene() { return getWorld(); }
+    public World getScene() { return getWorld(); }
+    public World getController() { return getWorld(); }
+    public World sceneController() { return getWorld(); }
+
+    public LandscapeContext getContext() {
+        return actor.getContext();
+    }
+
+    public PlatformInfo getEngine() {
+        return PlatformInfo.INSTANCE;
+    }
+
+    public MoveController getHost() {
+        return this;
+    }
+
+    public PathGraph getPath() {
+        return getWorld().pathGraph();
+    }
+
+    public PathGraph getPathGraph() { return getPath(); }
+    public PathGraph getWalkGraph() { return getPath(); }
+    public PathGraph getNavigation() { return getPath(); }
+    public PathGraph landscapePoints() { return getPath(); }
+    public PathGraph pathfinder() { return getPath(); }
+    public PathGraph umbrella() { return getPath(); }
+    public PathGraph getUmbrella() { return getPath(); }
+    public PathGraph getSpots() { return getPath(); }
+    public PathGraph getLocations() { return getPath(); }
+    public PathGraph points() { return getPath(); }
+    public PathGraph getPicnic() { return getPath(); }
+
+    public PathGraph.Track getTrack() {
+        return getWorld().getTrack();
+    }
+
+    public House getHouse() {
+        return getWorld().getHouse();
+    }
+
+    public Container getContainer() {
+        return getWorld().getContainer();
+    }
+
+    public Container container() { return getContainer(); }
+    public Container view() { return getContainer(); }
+
+    public EventBus getEventBus() {
+        return getWorld().eventBus();
+    }
+
+    public EventBus eventBus() { return getEventBus(); }
+    public EventBus getEvents() { return getEventBus(); }
 
     /** Position (x, z) of a node of the path graph. */
     protected Vector2 nodePosition(int node) {
-        return new Vector2(0f, 0f);
+        return getPath().getNode(node).getPosition();
     }
 
-    /** Nodes from one node to another along the path graph, both ends included. */
+    /** Nodes from one node to another (along the movement set for the scene, if any), both ends included. */
     public List<Integer> findPath(int from, int to) {
-        List<Integer> path = new ArrayList<>();
-        if (from != to) path.add(from);
-        path.add(to);
-        return path;
+        if (movement != null) return movement.pathTo(to);
+        return getPath().findPath(from, to);
     }
 }

@@ -242,7 +242,7 @@ public class Actor extends Container {
     public void load() {
         if (loaded) return;
         loaded = true;
-        if (skeletonFiles.length > 0) spineObject.setSkeleton(directory + "/" + skeletonFiles[0]);
+        if (skeletonFiles.length > 0) spineObject.setSkeleton(directory.isEmpty() ? skeletonFiles[0] : directory + "/" + skeletonFiles[0]);
         if (!animationName.isEmpty()) spineObject.setAnimation(0, animationName, true);
     }
 
