@@ -45,6 +45,7 @@ public class Task {
     private boolean finished;
     private boolean success;
     private boolean cancelled;
+    private boolean closing;
     private RsError error;
 
     public String getName() {
@@ -136,15 +137,17 @@ public class Task {
     }
 
     public void errorFinish(RsError e) {
-        if (finished) return;
+        if (finished || closing) return;
         error = e;
+        closing = true;
         cancelChildren();
         finish(false);
     }
 
     public void cancel() {
-        if (finished) return;
+        if (finished || closing) return;
         cancelled = true;
+        closing = true;
         cancelChildren();
         doCancel();
         finish(false);
@@ -186,7 +189,7 @@ public class Task {
     }
 
     private void onChildFinish(Task task) {
-        if (finished) return;
+        if (finished || closing) return;
         Child entry = null;
         for (Child child : children) {
             if (child.task == task) entry = child;

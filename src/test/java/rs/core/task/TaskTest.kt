@@ -39,8 +39,10 @@ class TaskTest {
         val parent = CompositeTask()
         val optional = ManualTask()
         val required = ManualTask()
+        val sibling = ManualTask()
         parent.add(optional, true)
         parent.add(required)
+        parent.add(sibling)
         parent.start()
         optional.errorFinish(RsError("e", "optional"))
         assertFalse(parent.isFinished)
@@ -48,5 +50,6 @@ class TaskTest {
         assertTrue(parent.isFinished)
         assertFalse(parent.isSuccess)
         assertEquals("required", parent.error?.message)
+        assertTrue(sibling.isCancelled)
     }
 }

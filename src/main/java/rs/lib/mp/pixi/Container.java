@@ -18,6 +18,14 @@ public class Container extends DisplayObject {
         return child;
     }
 
+    /** Adds the child at the given index of the children (0 = beneath the others). */
+    public DisplayObject addChildAt(DisplayObject child, int index) {
+        if (child.getParent() != null) child.getParent().removeChild(child);
+        children.add(Math.max(0, Math.min(index, children.size())), child);
+        child.setParent(this);
+        return child;
+    }
+
     public void removeChild(DisplayObject child) {
         if (children.remove(child)) child.setParent(null);
     }
