@@ -16,7 +16,7 @@ import yo.lib.mp.model.landscape.NativeLandscapeInfos
 fun main() {
     val mainThread = PlatformInfo.getMainThread()
     NativeLandscapeInfos.load()
-    val info = checkNotNull(LandscapeInfoCollection.get("com.yowindow.ocean"))
+    val info = LandscapeInfoCollection.getAll().values.single { it.name == "Ocean" }
     val context = LandscapeContext()
     val view = OceanLandscape()
     view.init(context, info)

@@ -30,7 +30,7 @@ class OceanLandscapeTest {
 
     private fun open(): OceanLandscape {
         NativeLandscapeInfos.load()
-        view.init(context, LandscapeInfoCollection.get("com.yowindow.ocean"))
+        view.init(context, LandscapeInfoCollection.getAll().values.single { it.name == "Ocean" })
         return view
     }
 
