@@ -1,5 +1,6 @@
 package location
 
+import geo.GeoLocationMonitor
 import rs.core.event.Event
 import rs.core.event.Signal
 
@@ -7,6 +8,10 @@ import rs.core.event.Signal
 class LocationManager {
     /** Dispatched by [invalidate]: whatever was derived from the location infos must be read again. */
     val onChange = Signal<Event>()
+
+    private val geoLocationMonitor = GeoLocationMonitor()
+
+    fun getGeoLocationMonitor(): GeoLocationMonitor = geoLocationMonitor
 
     fun invalidate() {
         onChange.dispatch(Event("change"))

@@ -4,7 +4,7 @@ import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.analytics.Analytics
 import com.microsoft.appcenter.crashes.Crashes
 import com.microsoft.appcenter.distribute.Distribute
-import common.Logger
+import util.Logger
 import ui.MainFragment
 import yo.lib.mp.model.StoreUtil
 

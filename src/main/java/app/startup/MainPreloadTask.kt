@@ -8,10 +8,10 @@ import audio.SoundManager
 import client.ClientItemTask
 import common.Action
 import common.ContextHolder
-import common.DebugFlags
-import common.Logger
-import common.PlatformInfo
-import diagnostics.DeviceInfo
+import util.DebugFlags
+import util.Logger
+import platform.PlatformInfo
+import device.DeviceInfo
 import geo.GeoLocationSupport
 import geo.GeoPermissions
 import glclient.GlClientItemTask

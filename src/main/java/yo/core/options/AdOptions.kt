@@ -1,0 +1,12 @@
+package yo.core.options
+
+/** The user's ad options. */
+object AdOptions {
+    private var adFree = false
+
+    fun isAdFree(): Boolean = adFree
+
+    fun setAdFree(value: Boolean) {
+        adFree = value
+    }
+}
