@@ -155,6 +155,10 @@ public class World {
         return container;
     }
 
+    public Container pixiRoot() {
+        return container;
+    }
+
     public PathGraph pathGraph() {
         return graph;
     }
@@ -176,6 +180,11 @@ public class World {
     }
 
     public Actor getCompanionActor() {
+        return grandma;
+    }
+
+    /** The grandma: the actor the bench scene watches for and takes interaction requests from. */
+    public Actor getMainActor() {
         return grandma;
     }
 
