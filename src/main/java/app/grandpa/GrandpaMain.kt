@@ -1,0 +1,138 @@
+package app.grandpa
+
+import ch.VillageLandscape
+import ch.World
+import platform.PlatformInfo
+import rs.lib.mp.gl.actor.Actor
+import s7.Script
+import s7.WaitScript
+import scene.LandscapeContext
+import util.DebugFlags
+import yo.lib.mp.model.landscape.LandscapeInfo
+
+/**
+ * Runs the grandpa of the village without a renderer: builds the landscape context from the
+ * arguments, the village and the grandpa actor with its VillageHorseController, then starts the
+ * scene named on the command line through the controller (or lets the controller choose), ticks
+ * simulated time until that scene ends and prints its `===name.setState(...)` lines.
+ *
+ * Arguments: season hour temperature precipitation wind [scene], e.g. `winter 11 -8 snow 2 ski`;
+ * precipitation is no, rain or snow, wind in m/s, the scene a key of [scenes] with or without its
+ * "grandpa_" prefix.
+ */
+object GrandpaMain {
+    /** Frame length of the simulated clock, in ms. */
+    const val FRAME = 16L
+
+    /** The village's grandpa: the landscape, its world, the grandpa actor and his controller. */
+    class Grandpa(val village: VillageLandscape, val actor: Actor, val controller: VillageHorseController) {
+        val world: World
+            get() = village.world()
+
+        /** Advances simulated time by one frame and runs the main thread's due work. */
+        fun tick() {
+            village.stage().getTicker().advance(FRAME)
+            PlatformInfo.getMainThread().runPending()
+        }
+
+        /** Ticks while [running] holds, at most [maxSeconds] of simulated time; false when time ran out. */
+        fun tickWhile(maxSeconds: Int, running: () -> Boolean): Boolean {
+            var ms = 0L
+            while (running()) {
+                if (ms >= maxSeconds * 1000L) return false
+                tick()
+                ms += FRAME
+            }
+            return true
+        }
+    }
+
+    /**
+     * Each scene by its key (the first constructor argument of its class) with the controller call
+     * that starts it. The chicken feeding on the bench is the controller's own choice when the
+     * chickens stand together away from node 25, so the chickens are gathered at node 20 first.
+     */
+    val scenes: Map<String, (Grandpa) -> Unit> = linkedMapOf(
+        "grandpa_single_action" to { g -> g.controller.playEatAnimation() },
+        "grandpa_single_animation" to { g -> g.controller.playNamedAnimation("sleigh/idle") },
+        "grandpa_bench" to { g -> g.controller.playRunAnimation(0, 0) },
+        "grandpa_workout" to { g -> g.controller.playSitAnimation(0) },
+        "grandpa_swimming" to { g -> g.controller.playTrotAnimation(false) },
+        "grandpa_bench_chicken_feed" to { g ->
+            g.world.flock().startAction(20)
+            repeat(64) { if (g.controller.getCurrentScript() !is BenchFeedChicken) g.controller.tryStartNextAction() }
+        },
+        "grandpa_dog_play" to { g -> g.controller.runActionOnActor(g.world.partnerActor(), 0) {} },
+        "grandpa_snowman" to { g -> g.controller.runStrollAction(0) {} },
+        "grandpa_winter_fishing" to { g -> g.controller.playSeasonalAnimation() },
+        "grandpa_fishing" to { g -> g.controller.playSeasonalAnimation() },
+        "grandpa_artist" to { g -> g.controller.playWalkAnimation(0) },
+        "grandpa_walk_around_house" to { g -> g.controller.playWanderAnimation() },
+        "grandpa_pig_pursuit" to { g -> g.controller.playLieDownAnimation() },
+        "grandpa_well" to { g -> g.controller.playJumpAnimation() },
+        "grandpa_sunbathe" to { g -> g.controller.playGallopAnimation(0) },
+        "grandpa_woodcutter" to { g -> g.controller.playShakeAnimation() },
+        "grandpa_pig_sledding" to { g -> g.controller.playRollAnimation(0) },
+        "grandpa_wander" to { g -> g.controller.playLookAnimation(0) },
+        "grandpa_mushrooms" to { g -> g.controller.playGrazeAnimation(0) },
+        "grandpa_coffee" to { g -> g.controller.playIdleAnimation(0) },
+        "grandpa_mow" to { g -> g.controller.playTailAnimation(0) },
+        "grandpa_shaman" to { g -> g.controller.playPoseAnimation() },
+        "grandpa_digging" to { g -> g.controller.playRestAnimation(0) },
+        "grandpa_ice_skating" to { g -> g.controller.playSleepAnimation(0) },
+        "grandpa_ski" to { g -> g.controller.playBarkAnimation(0) },
+        "grandpa_apple_tree" to { g -> g.controller.playEatGrassAnimation(0) },
+    )
+
+    /** The village for this season, local hour and weather, with the grandpa and his controller started. */
+    fun create(season: String, hour: Float, temperature: Float, precipitation: String, wind: Float): Grandpa {
+        val context = LandscapeContext()
+        context.season().setCurrentSeasonId(season)
+        context.moment.setLocalHour(hour)
+        context.weather().set(temperature, precipitation, wind)
+        val village = VillageLandscape()
+        village.init(context, LandscapeInfo("village", null, 960, 640, 300))
+        village.start()
+        val actor = village.world().add(Actor(context))
+        actor.setName("grandpa")
+        actor.setSkeletonFiles(arrayOf("grandpa.skel"))
+        actor.load()
+        val controller = VillageHorseController(actor)
+        controller.start()
+        return Grandpa(village, actor, controller)
+    }
+
+    /**
+     * Starts the scene [key] and ticks until it ends (at most [maxSeconds]); returns it. Without a
+     * key the controller chooses: after its first wait, the first scene it starts is run to its end.
+     */
+    fun run(grandpa: Grandpa, key: String?, maxSeconds: Int = 1800): Script? {
+        val controller = grandpa.controller
+        if (key != null) {
+            val start = scenes[key] ?: scenes["grandpa_$key"] ?: error("Unknown scene $key; scenes: ${scenes.keys}")
+            start(grandpa)
+        } else {
+            grandpa.tickWhile(maxSeconds) { controller.getCurrentScript() == null || controller.getCurrentScript() is WaitScript }
+        }
+        val scene = controller.getCurrentScript() as? ActorScript ?: return null
+        grandpa.tickWhile(maxSeconds) { scene.isRunning }
+        return scene
+    }
+
+    @JvmStatic
+    fun main(args: Array<String>) {
+        if (args.size < 5) {
+            println("Arguments: season hour temperature precipitation wind [scene]\nScenes: ${scenes.keys.joinToString(" ")}")
+            return
+        }
+        DebugFlags.enabled = true
+        val grandpa = create(args[0], args[1].toFloat(), args[2].toFloat(), args[3], args[4].toFloat())
+        val scene = run(grandpa, args.getOrNull(5))
+        when {
+            scene == null -> println("No scene started")
+            scene.isRunning -> println("${scene.configKey()} still running")
+            else -> println("${scene.configKey()} ended")
+        }
+        grandpa.village.dispose()
+    }
+}
