@@ -34,4 +34,8 @@ public class PathNode {
     public Vector2 getLocation() {
         return getPosition();
     }
+
+    public float[] getCoords() {
+        return getPosition().getCoords();
+    }
 }

@@ -175,6 +175,11 @@ public class World {
         return house;
     }
 
+    /** The house door, as the swimming scene calls it. */
+    public SpineAnimator getHomeActor() {
+        return house.getDoorAnimator();
+    }
+
     public SpineAnimator getCompanion() {
         return companion;
     }

@@ -1,7 +1,13 @@
 package scene
 
+import platform.PlatformInfo
 import kotlin.math.max
 import kotlin.math.min
+
+/** The time now, in ms since the epoch. */
+class Clock {
+    fun now(): Long = PlatformInfo.timeMillis()
+}
 
 /** The landscape's time of day. */
 class Moment(private var localHour: Float = 12f) {

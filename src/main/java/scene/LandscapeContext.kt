@@ -1,5 +1,8 @@
 package scene
 
+import platform.MainThread
+import platform.PlatformInfo
+
 /** What a landscape view shows around its own content: the view mode (4 = its special sky) and the season. */
 open class LandscapeContext(var mode: Int = 0) {
     private val seasons = Seasons()
@@ -12,6 +15,7 @@ open class LandscapeContext(var mode: Int = 0) {
     val moment = Moment()
     val daylight = Daylight(moment)
     private val lighting = Lighting(daylight)
+    private val model = Model()
 
     fun season(): Seasons = seasons
 
@@ -20,4 +24,13 @@ open class LandscapeContext(var mode: Int = 0) {
     fun weather(): Weather = weather
 
     fun getLighting(): Lighting = lighting
+
+    fun getModel(): Model = model
+
+    fun getThread(): MainThread = PlatformInfo.getMainThread()
+
+    /** The context's model: its clock. */
+    class Model {
+        val clock = Clock()
+    }
 }
