@@ -103,8 +103,6 @@ class PathGraph private constructor() {
 
     /** A walk through graph nodes; it resolves to the position of its last node. */
     inner class Route(private val nodes: List<Int>) {
-        fun nodes(): List<Int> = nodes
-
         fun resolve(): Vector2 = getNode(nodes.last()).getPosition()
     }
 

@@ -14,10 +14,6 @@ public class PathNode {
         this.z = z;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public int getPointIndex() {
         return id;
     }

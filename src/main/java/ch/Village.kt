@@ -12,8 +12,6 @@ class VillageStyle(private val region: Region) {
 
 /** A fixed route through path nodes, in order; walks to one of its nodes follow it, not the shortest path. */
 class Movement(private val nodes: List<Int>) {
-    fun nodes(): List<Int> = nodes
-
     /** The route from its far end to [target]: all of it for its last node, reversed for its first. */
     fun pathTo(target: Int): List<Int> {
         val i = nodes.indexOf(target)
