@@ -3,6 +3,8 @@ package character;
 import ch.House;
 import ch.Movement;
 import ch.PathGraph;
+import ch.PathNode;
+import ch.SpineAnimator;
 import ch.VillageLandscape;
 import ch.World;
 import events.EventBus;
@@ -16,10 +18,12 @@ import platform.PlatformInfo;
 import random.RandomPicker;
 import rs.lib.mp.gl.actor.Actor;
 import rs.lib.mp.pixi.Container;
+import rs.lib.mp.pixi.Stage;
 import rs.lib.mp.spine.SpineAnimationState;
 import rs.lib.mp.spine.SpineObject;
 import rs.lib.mp.spine.SpineTrackEntry;
 import s7.Script;
+import sound.SoundPlayback;
 import scene.LandscapeContext;
 
 import java.util.ArrayDeque;
@@ -103,6 +107,7 @@ public class MoveController extends Script {
     private boolean running;
     private boolean manualMove;
     private boolean roaming;
+    private boolean roundQueued;
     private MoveMode moveMode = MoveMode.RANDOM;
     private Actor target;
     private Movement movement;
@@ -135,6 +140,16 @@ public class MoveController extends Script {
     private boolean interactive = true;
     private boolean looping = true;
     private boolean movable = true;
+    private final List<SpineAnimator> spriteAnimations = new ArrayList<>();
+    private boolean shouldClearTransform;
+    private boolean controllFly = true;
+    private float headMaxHealth = 1f;
+    private float stripStartWalkStood;
+    private float maxExcursionRatio;
+    private long idleTimer;
+    private int targetNode = HOME_NODE;
+    private final List<SoundPlayback> sounds = new ArrayList<>();
+    private final List<Pair<Float, Runnable>> delayed = new ArrayList<>();
 
     public MoveController(String id, Actor actor, int flags) {
         this.id = id;
@@ -150,6 +165,10 @@ public class MoveController extends Script {
         // The character's clips are advanced by this script, not by the stage.
         getSpine().setPlaying(false);
         initUmbrella();
+        if (!onActivate(flags)) {
+            cancel();
+            return;
+        }
         onEnter();
         if (isRunning() && (state == 0 || state == STATE_DONE)) next();
     }
@@ -201,6 +220,10 @@ public class MoveController extends Script {
         childActors.clear();
         props.clear();
         syncedTracks.clear();
+        for (SoundPlayback sound : sounds) sound.stop();
+        sounds.clear();
+        delayed.clear();
+        if (shouldClearTransform) applyTransform(baseTransform);
     }
 
     /** Called when a watched actor comes within its radius. */
@@ -276,7 +299,15 @@ public class MoveController extends Script {
 
     /** Takes the next queued state, asking decideNextAction for more when the queue is empty. */
     private void next() {
-        if (queue.isEmpty()) decideNextAction();
+        if (queue.isEmpty()) {
+            // A roaming character walks one round: the queue running dry after it ends the script.
+            if (roaming && roundQueued) {
+                queueState(STATE_FINISH);
+            } else {
+                decideNextAction();
+                roundQueued = !queue.isEmpty();
+            }
+        }
         QueuedState q = queue.poll();
         if (q != null) applyState(q.e(), q.arg());
     }
@@ -522,10 +553,6 @@ public class MoveController extends Script {
     public void setScale(float scale) {
         this.scale = scale;
         actor.setScale(scale);
-    }
-
-    public int getVariant() {
-        return variant;
     }
 
     public void setVariant(int variant) {
@@ -846,6 +873,7 @@ public class MoveController extends Script {
         walkPoints.clear();
         walkNodes.clear();
         for (int node : nodes) {
+            targetNode = node;
             walkNodes.add(node);
             walkPoints.add(nodePosition(node).copy());
         }
@@ -907,6 +935,7 @@ public class MoveController extends Script {
             setTarget(MoveMode.RANDOM);
         }
         updateWatches();
+        runDelayed();
         if (isWalking()) {
             getSpine().getState().updateTrack(0, dt);
             if (updateWalk(dt)) {
@@ -1260,6 +1289,177 @@ public class MoveController extends Script {
     public Actor addChildActor(String name, String animation, float scale) { return createSpineActor(name, animation, scale, null); }
     public Actor createProp(String name, String animation, float scale, Function1<Actor, Unit> onLoad) { return createSpineActor(name, animation, scale, onLoad); }
     public Actor loadItem(String name, String animation, float scale, Function0<Unit> onLoad) { return createSpineActor(name, animation, scale, a -> onLoad.invoke()); }
+
+    // Scene odds and ends
+
+    /** The parameter the scene's events carry: the character's actor. */
+    public Actor eventParam() {
+        return actor;
+    }
+
+    /** The area an interaction request covers: the character's place. */
+    public Vector2 getInteractionArea() {
+        return getPosition();
+    }
+
+    /** The node the character walks to, or stands at. */
+    public int getTargetPoint() {
+        return targetNode;
+    }
+
+    public PathNode getWalkTarget() {
+        return getPath().getNode(targetNode);
+    }
+
+    /** Called when the script starts, before onEnter; false cancels the start. */
+    protected boolean onActivate(int code) {
+        return true;
+    }
+
+    /** The stand-in renderer draws at the baseline density. */
+    public util.Geometry.DisplayInfo getDisplayInfo() {
+        return new util.Geometry.DisplayInfo(1f);
+    }
+
+    /** The variants the character can take (its current one). */
+    public List<Integer> getVariants() {
+        return List.of(variant);
+    }
+
+    /** The walk gait: "run" in run mode, else "walk". */
+    public String gaitName() {
+        return running ? "run" : "walk";
+    }
+
+    public String stage() { return gaitName(); }
+
+    /** Opens the umbrella while it rains, else puts it away. */
+    public void updateUmbrella() {
+        if ("rain".equals(getContext().weather().getCurrent().getPrecipitation().mode())) {
+            openUmbrella();
+        } else {
+            detachProp("umbrella");
+        }
+    }
+
+    /** Holds the umbrella prop open (scenes whose hands are busy override it). */
+    protected void openUmbrella() {
+        attachProp(0, 0, "umbrella", null, 0f, 0.93f);
+    }
+
+    /** Starts the scene with no props held. */
+    public void initProps() {
+        props.clear();
+    }
+
+    /** Held props are attachments of the character's skeleton and move with its clips: nothing to do. */
+    public void updateItems(float dt) {
+    }
+
+    public void updateFishing(float dt) { updateItems(dt); }
+
+    /** setupPose(prop, clip, ..., owner): the character takes the prop (a sled the pig rides). */
+    public void setupPose(String prop, String animation, float scale, float alpha, float x, float y, float z, float dx, float dy, float rotation, boolean flip, String owner) {
+        playPropAnimation(prop, animation, scale);
+    }
+
+    /** psetup(owner, prop): the prop set up by setupPose is put away. */
+    public void psetup(String owner, String prop) {
+        detachProp(prop);
+    }
+
+    public long getIdleTimer() {
+        return idleTimer;
+    }
+
+    public void setIdleTimer(long idleTimer) {
+        this.idleTimer = idleTimer;
+    }
+
+    public boolean getShouldClearTransform() {
+        return shouldClearTransform;
+    }
+
+    /** With it set, the body's scale goes back to the base transform when the script ends. */
+    public void setShouldClearTransform(boolean clear) {
+        shouldClearTransform = clear;
+    }
+
+    public boolean getControllFly() {
+        return controllFly;
+    }
+
+    public void setControllFly(boolean controllFly) {
+        this.controllFly = controllFly;
+    }
+
+    public void setUpHeadMaxHealth(float value) {
+        headMaxHealth = value;
+    }
+
+    /** Animators of the house that play along with the scene. */
+    public List<SpineAnimator> getSpriteAnimations() {
+        return spriteAnimations;
+    }
+
+    public float getStripStartWalkStood() {
+        return stripStartWalkStood;
+    }
+
+    public void setStripStartWalkStood(float value) {
+        stripStartWalkStood = value;
+    }
+
+    public float getMaxExcursionRatio() {
+        return maxExcursionRatio;
+    }
+
+    public void setMaxExcursionRatio(float value) {
+        maxExcursionRatio = value;
+    }
+
+    // Sounds (through the sound stand-in); delayed ones are timed in script time
+
+    public SoundPlayback createSound(String name) {
+        return new SoundPlayback(name);
+    }
+
+    public void playSound(SoundPlayback sound) {
+        sound.play();
+    }
+
+    public void playSound(String name) { playSound(createSound(name)); }
+
+    /** Starts a sound (looping when asked); it is stopped when the script ends. */
+    public SoundPlayback startSound(String name, boolean loop) {
+        SoundPlayback sound = new SoundPlayback(name, loop);
+        sound.play();
+        sounds.add(sound);
+        return sound;
+    }
+
+    /** Pans the sound to the character's place on the stage. */
+    public void updateSound(SoundPlayback sound) {
+        Stage stage = actor.getStage();
+        if (stage != null && stage.width() > 0f) sound.setPan(actor.getWorldX() / stage.width() * 2f - 1f);
+    }
+
+    public void playSoundDelayed(long ms, SoundPlayback sound) {
+        runAfter(ms, () -> playSound(sound));
+    }
+
+    public void playSoundDelayed(long ms, String name) { playSoundDelayed(ms, createSound(name)); }
+
+    /** Runs the action once ms milliseconds of script time have passed. */
+    private void runAfter(long ms, Runnable action) {
+        delayed.add(new Pair<>(elapsed + ms / 1000f, action));
+    }
+
+    private void runDelayed() {
+        for (Pair<Float, Runnable> item : new ArrayList<>(delayed)) {
+            if (item.getFirst() <= elapsed && delayed.remove(item)) item.getSecond().run();
+        }
+    }
 
     // The world: the village the actor lives in, its path graph, house, containers and events
 

@@ -2,10 +2,10 @@ package s7;
 
 /** Waits the given number of milliseconds of its ticker's time, then finishes. */
 public class WaitScript extends Script {
-    private final long delay;
+    private final int delay;
     private long elapsed;
 
-    public WaitScript(long delay) {
+    public WaitScript(int delay) {
         this.delay = delay;
     }
 

@@ -1,9 +1,9 @@
 package app.grandpa
 
-import actors.Actor
-import character.Mood
-import chance.WeightedRandom
-import event.EventBus
+import rs.lib.mp.gl.actor.Actor
+import mood.Mood
+import random.WeightedRandom
+import events.EventBus
 import kotlin.math.exp
 import util.DebugFlags
 import util.Logger
@@ -58,7 +58,7 @@ class BenchFeedChicken(controller: VillageHorseController, actor: Actor, mood: M
         return super.getBlendDuration(cur, next)
     }
 
-    override fun chooseNextState() {
+    override fun decideNextAction() {
         // Actions repeat until rain or 120 seconds have passed, then the grandpa gets up and
         // leaves.
         if (!rained && !(elapsed > 120f)) {
@@ -89,7 +89,7 @@ class BenchFeedChicken(controller: VillageHorseController, actor: Actor, mood: M
         eventBus.removeListener(this)
     }
 
-    override fun onResume() {
+    override fun onEnter() {
         scheduleState(1001, 0)
         scheduleState(1002, 0)
         scheduleState(18)
@@ -102,7 +102,7 @@ class BenchFeedChicken(controller: VillageHorseController, actor: Actor, mood: M
         scheduleState(2000, 0)
         scheduleState(2002, 3)
 
-        super.onResume()
+        super.onEnter()
         eventBus.addListener("rain", this)
     }
 

@@ -1,8 +1,8 @@
 package app.grandpa
 
-import actors.Actor
+import rs.lib.mp.gl.actor.Actor
 import chance.RandomGenerator
-import graphics.Easing
+import math.Easing
 import graphics.FloatArrays
 import math.ColorTransform
 import math.MathUtil
@@ -134,7 +134,7 @@ class FishingActor(
         return super.getBlendDuration(cur, next)
     }
 
-    override fun chooseNextState() {
+    override fun decideNextAction() {
         // After 180 seconds the session ends: stop fishing, then the same leaving sequence as the
         // other activities.
         if (elapsed > 180f) {
@@ -163,7 +163,7 @@ class FishingActor(
         }
     }
 
-    override fun onResume() {
+    override fun onEnter() {
         scheduleState(2000, 0)
         scheduleState(1002, 0)
 
@@ -179,7 +179,7 @@ class FishingActor(
             scheduleState(1, 18)
         }
         scheduleState(2001, 0)
-        super.onResume()
+        super.onEnter()
     }
 
     override fun update2(dt: Long) {

@@ -1,6 +1,6 @@
 package app.grandpa
 
-import actors.Actor
+import rs.lib.mp.gl.actor.Actor
 import graphics.FloatArrays
 import graphics.Interpolation
 import lighting.applyTint
@@ -64,7 +64,7 @@ class FishingScene(controller: VillageHorseController, actor: Actor, flags: Int)
         return super.getBlendDuration(cur, next)
     }
 
-    override fun chooseAction() {
+    override fun decideNextAction() {
         // After 180 seconds the finish animation plays and the character leaves. Before that, each
         // round is a run of idles and then one catch attempt.
         if (elapsedTime > 180) {
@@ -96,7 +96,7 @@ class FishingScene(controller: VillageHorseController, actor: Actor, flags: Int)
         return super.getStateName(id)
     }
 
-    override fun attach() {
+    override fun onEnter() {
         queueAction(1001)
         queueAction(1002)
         if (isFlagSet(1)) {
@@ -113,7 +113,7 @@ class FishingScene(controller: VillageHorseController, actor: Actor, flags: Int)
         queueAction(2000, 1)
         queueAction(2000, 2)
         attachSprite(1, 1, "bucket", null, 0f, 1f, Vector2(0f, -40f))
-        super.attach()
+        super.onEnter()
     }
 
     override fun update2(delta: Long) {

@@ -1,24 +1,24 @@
 package app.grandpa
 
-import i5.DebugFlags
-import i5.Logger
-import ih.EventBus.Event
-import ih.EventBus.EventListener
-import mh.Mood
-import q7.Transform
-import q7.Vector2
+import util.DebugFlags
+import util.Logger
+import events.EventBus.Event
+import events.EventBus.EventListener
+import mood.Mood
+import math.Transform
+import math.Vector2
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
-import u6.FloatArrays
-import zc.Actor
+import graphics.FloatArrays
+import rs.lib.mp.gl.actor.Actor
 
 class GrandpaAppleTreeScene(
   controller: SceneController,
   actor: Actor,
   private val mood: Mood,
   map: Int = 0
-) : HomeCharacter("grandpa_apple_tree", controller, actor, map), EventListener {
+) : HomeCharacter("grandpa_apple_tree", controller, actor, map), EventListener<Any?> {
   private var fading: Boolean = false
   private val actionAnimations: Array<String> = arrayOf(
     "mini_scene/kick_the_apple_tree",
@@ -251,7 +251,7 @@ class GrandpaAppleTreeScene(
     handleRainEvent(e as Event)
   }
 
-  override fun startFading() {
+  override fun decideNextAction() {
     fading = true
     queueState(14, 2)
     addState(18)
@@ -274,7 +274,7 @@ class GrandpaAppleTreeScene(
     }
   }
 
-  override fun playShakeSequence() {
+  override fun onEnter() {
     addState(1001)
     addState(1002)
     // With flag 1 the character is placed at spot 8 and goes straight into action 4 instead of
@@ -363,7 +363,7 @@ class GrandpaAppleTreeScene(
     // added last, after the queue is built.
     val treeShakeEvent = Event("tree_shake", this, sticky = true)
     getEventBus().dispatch(treeShakeEvent)
-    super.playShakeSequence()
+    super.onEnter()
     getEventBus().addListener("rain", this)
   }
 

@@ -1,11 +1,11 @@
 package app.grandpa
 
-import actors.Actor
-import core.DebugFlags
+import rs.lib.mp.gl.actor.Actor
+import util.DebugFlags
 import core.Directions
-import core.Logger
+import util.Logger
 import events.EventBus
-import geom.Vector2
+import math.Vector2
 import interaction.InteractionTask
 import interaction.PaintInteraction
 import kotlin.math.exp
@@ -14,7 +14,7 @@ import kotlin.math.exp
  * Mode 1 subscribes to interaction responses in start and offsets the stage by (0, -20); in every
  * other mode it runs the solo painting scenario.
  */
-class GrandpaArtist private constructor(controller: SceneController, actor: Actor, mode: Int, variant: Int = 0) : ActorScript("grandpa_artist", controller, actor, variant), EventBus.EventListener {
+class GrandpaArtist(controller: SceneController, actor: Actor, mode: Int, variant: Int = 0) : ActorScript("grandpa_artist", controller, actor, variant), EventBus.EventListener<Any> {
     private var mode = mode
 
     private var interactionFlag = 0
@@ -93,7 +93,7 @@ class GrandpaArtist private constructor(controller: SceneController, actor: Acto
         }
     }
 
-    override fun getCurrentMoveSpeed(): Float {
+    override fun getMoveSpeed(): Float {
         val re = getSpineObject().state.getCurrent(0)
         if (re != null) {
             val animationName = re.animationName
@@ -105,7 +105,7 @@ class GrandpaArtist private constructor(controller: SceneController, actor: Acto
                 ) {
                     return getWalkSpeed() * getWalkTimeScale()
                 }
-                return super.getCurrentMoveSpeed()
+                return super.getMoveSpeed()
             }
         }
         return 0f
@@ -132,7 +132,7 @@ class GrandpaArtist private constructor(controller: SceneController, actor: Acto
         return super.getBlendDuration(cur, next)
     }
 
-    override fun buildScenario() {
+    override fun decideNextAction() {
         // Cancels any interaction from an earlier run so that only the one set up for this
         // scenario can stay pending.
         pendingInteraction?.cancel()
@@ -175,7 +175,7 @@ class GrandpaArtist private constructor(controller: SceneController, actor: Acto
         getEventBus().unsubscribe(this)
     }
 
-    override fun start() {
+    override fun onEnter() {
         addStep(1001, 0)
         addStep(1002, 0)
         if (mode == 1) {
@@ -211,7 +211,7 @@ class GrandpaArtist private constructor(controller: SceneController, actor: Acto
             }
         }
 
-        super.start()
+        super.onEnter()
     }
 
     override fun update2(elapsed: Long) {
@@ -261,7 +261,7 @@ class GrandpaArtist private constructor(controller: SceneController, actor: Acto
         handleInteractionEvent(event as EventBus.Event)
     }
 
-    override fun getWalkAnimationName(walkSpeed: Float, isRight: Boolean): String {
+    override fun getMoveAnimation(walkSpeed: Float, isRight: Boolean): String {
         if (stage() == "walk") {
             if (isRight) {
                 // Speeds below 20 use the straight walks. Facing right, direction 1 uses the plain
@@ -278,7 +278,7 @@ class GrandpaArtist private constructor(controller: SceneController, actor: Acto
                 animationNames[5]
             }
         }
-        return super.getWalkAnimationName(walkSpeed, isRight)
+        return super.getMoveAnimation(walkSpeed, isRight)
     }
 
     override fun getAnimationDuration(track: Int, animationName: String): Float {

@@ -1,13 +1,13 @@
 package app.grandpa
 
-import characters.Actor
-import emotion.Mood
-import event.EventBus
+import rs.lib.mp.gl.actor.Actor
+import mood.Mood
+import events.EventBus
 import interaction.InteractiveScript
 import random.pick
-import rs.lib.mp.gl.actor.BaseActor
-import script.ActorUtils
-import script.MoveController
+import rs.lib.mp.gl.actor.Actor as BaseActor
+import character.ActorUtils
+import character.MoveController
 import sound.SoundPlayback
 import util.DebugFlags
 import util.Logger
@@ -19,7 +19,7 @@ import kotlin.math.exp
  * clip.
  */
 class GrandpaBench(controller: SceneController, actor: Actor, private val variant: Int, private val mood: Mood, index: Int = 0) :
-    ActorScript("grandpa_bench", controller, actor, index), EventBus.EventListener {
+    ActorScript("grandpa_bench", controller, actor, index), EventBus.EventListener<Any> {
     companion object {
         const val SIT: Int = 2000
         const val GETUP: Int = 2001
@@ -169,7 +169,7 @@ class GrandpaBench(controller: SceneController, actor: Actor, private val varian
         return super.getBlendDuration(cur, next)
     }
 
-    override fun chooseAction() {
+    override fun decideNextAction() {
         // Variant 2 ends after 30 seconds and the others after 180. Each variant first queues its
         // own finish clip before GETUP.
         val timeout = if (variant == 2) 30f else 60f * 3f
@@ -277,7 +277,7 @@ class GrandpaBench(controller: SceneController, actor: Actor, private val varian
         getEventBus().unsubscribe(this)
     }
 
-    override fun enter() {
+    override fun onEnter() {
         queueState(1001, 0)
         queueState(1002, 0)
         // The seat offset shifts x only. Picnic spot 34 is the bench.
@@ -304,7 +304,7 @@ class GrandpaBench(controller: SceneController, actor: Actor, private val varian
             3 -> queueState(ACTION, 16)
         }
 
-        super.enter()
+        super.onEnter()
         getEventBus().subscribe("rain", this)
         getEventBus().subscribe("appear", this)
         getEventBus().subscribe("disappear", this)

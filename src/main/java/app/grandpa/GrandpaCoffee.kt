@@ -1,10 +1,10 @@
 package app.grandpa
 
-import actors.Actor
-import common.DebugFlags
-import common.Logger
-import emotion.Mood
-import event.EventBus
+import rs.lib.mp.gl.actor.Actor
+import util.DebugFlags
+import util.Logger
+import mood.Mood
+import events.EventBus
 import math.MathUtil
 import math.Vector2
 import rs.lib.mp.spine.SpineObject
@@ -23,7 +23,7 @@ internal class GrandpaCoffee(
     controller = controller,
     actor = actor,
     variant = variant,
-), EventBus.EventListener {
+), EventBus.EventListener<Any?> {
     companion object {
         /**
          * Own states start at 2000 so applyState can send every lower value to the superclass.
@@ -127,7 +127,7 @@ internal class GrandpaCoffee(
     }
 
 
-    override fun scheduleStates() {
+    override fun decideNextAction() {
         // Keeps queueing actions while no rain has been heard and time in state is at most 180;
         // nextInt(1, 4) picks index 1, 2 or 3, never the bench idle at 0.
         if (!rainHeard && !(getTimeInState() > IDLE_TIME_BEFORE_MOOD)) {
@@ -159,7 +159,7 @@ internal class GrandpaCoffee(
         super.reset()
     }
 
-    override fun enter() {
+    override fun onEnter() {
         addState(1001, 0)
         addState(1002, 0)
         val sitPlace = getHouse().getSitPlace()
@@ -184,7 +184,7 @@ internal class GrandpaCoffee(
         addState(STATE_SIT, 0)
         addState(STATE_ACTION, 3)
         setCupVisible(true)
-        super.enter()
+        super.onEnter()
         getEvents().addListener("rain", this)
     }
     override fun update2(time: Long) {

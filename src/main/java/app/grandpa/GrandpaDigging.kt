@@ -1,17 +1,17 @@
 package app.grandpa
 
-import emotion.Mood
-import event.EventBus
-import geom.Vector2
+import mood.Mood
+import events.EventBus
+import math.Vector2
 import rs.lib.mp.spine.SpineObject
-import scene.Actor
+import rs.lib.mp.gl.actor.Actor
 import util.DebugFlags
 import util.Geometry
 import util.Logger
 import kotlin.math.abs
 import kotlin.math.sqrt
 
-class GrandpaDigging(controller: VillageHorseController, actor: Actor, private val mood: Mood, personPos: Int = 0) : HomeCharacter("grandpa_digging", controller, actor, personPos), EventBus.EventListener {
+class GrandpaDigging(controller: VillageHorseController, actor: Actor, private val mood: Mood, personPos: Int = 0) : HomeCharacter("grandpa_digging", controller, actor, personPos), EventBus.EventListener<Any> {
     private val animationNames: Array<String> =
         arrayOf("diging/dig", "diging/dig_start2", "diging/dig_treasure", "diging/dig_finish2", "diging/rotation", "diging/dig_sweat", "diging/dig_hole", "diging/throw_out_oil", "diging/throw_out_shovel", "diging/throw_out_treasure", "diging/climb_out", "diging/climb_out_shovel", "diging/climb_out_treasure", "diging/hole_shovel", "diging/hole_treasure", "mini_scene/scratch_head", "mini_scene/forgot_something")
 
@@ -203,7 +203,7 @@ class GrandpaDigging(controller: VillageHorseController, actor: Actor, private v
     }
 
 
-    override fun enter() {
+    override fun onEnter() {
         var finishPos: Vector2 = Vector2(0f)
         variant = listOf(36, 20).random()
 
@@ -242,8 +242,8 @@ class GrandpaDigging(controller: VillageHorseController, actor: Actor, private v
             queueState(7)
         }
 
-        super.enter()
-        // The listener is added after super.enter() and removed in reset(), so a rain event
+        super.onEnter()
+        // The listener is added after super.onEnter() and removed in reset(), so a rain event
         // reaches only an active instance.
         this.getEventBus().addListener("rain", this)
     }
@@ -327,7 +327,7 @@ class GrandpaDigging(controller: VillageHorseController, actor: Actor, private v
         }
     }
 
-    override fun getDigSpeed(): Float {
+    override fun getMoveSpeed(): Float {
         val trackEntry = getSpineObject().state.getCurrent(0)
         if (trackEntry != null) {
             val animationName = trackEntry.animationName
@@ -341,7 +341,7 @@ class GrandpaDigging(controller: VillageHorseController, actor: Actor, private v
                         if (0.67391306f <= progress && progress <= 0.8152174f) { 0.5f * getWalkSpeed() } else 0f
                     }
 
-                    else -> super.getDigSpeed()
+                    else -> super.getMoveSpeed()
                 }
             }
         }

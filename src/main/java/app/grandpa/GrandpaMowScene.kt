@@ -1,12 +1,12 @@
 package app.grandpa
 
-import i5.DebugFlags
-import i5.Geometry
-import i5.Logger
-import ih.EventBus
-import mh.Mood
-import q7.Vector2
-import zc.Actor
+import util.DebugFlags
+import util.Geometry
+import util.Logger
+import events.EventBus
+import mood.Mood
+import math.Vector2
+import rs.lib.mp.gl.actor.Actor
 import kotlin.math.abs
 import kotlin.math.sqrt
 
@@ -124,7 +124,7 @@ class GrandpaMowScene(controller: SceneController, actor: Actor, private val moo
         return mapped
     }
 
-    override fun getStepSpeed(): Float {
+    override fun getMoveSpeed(): Float {
         val trackEntry = spine().state.getCurrent(0)?: return 0f
         val animation = trackEntry.animationName?: return 0f
         val animationTime = trackEntry.trackTime
@@ -140,7 +140,7 @@ class GrandpaMowScene(controller: SceneController, actor: Actor, private val moo
                 }
                 else 0f
             }
-            else -> super.getStepSpeed()
+            else -> super.getMoveSpeed()
         }
     }
 

@@ -1,7 +1,7 @@
 package app.grandpa
 
-import actor.Actor
-import event.EventBus
+import rs.lib.mp.gl.actor.Actor
+import events.EventBus
 import math.Vector2
 import mood.Mood
 import util.Geometry
@@ -109,7 +109,7 @@ class GrandpaSkiActor(controller: SceneController, actor: Actor, mood: Mood, ind
     }
 
     // Track time ranges are given in frames at 30 frames per second.
-    override fun getWalkSpeed(): Float {
+    override fun getMoveSpeed(): Float {
         val te = getSpine().state.getCurrent(0) ?: return 0f
         val animationName = te.animationName
         val trackTime = te.trackTime
@@ -146,7 +146,7 @@ class GrandpaSkiActor(controller: SceneController, actor: Actor, mood: Mood, ind
         return defaultValue
     }
 
-    override fun getVelocity(): Float {
+    fun getDepthVelocity(): Float {
         val skin = getSpine()
         val te = skin.state.getCurrent(0) ?: return 0f
         val isWalking = te.animationName == animationNames[2]
@@ -177,7 +177,7 @@ class GrandpaSkiActor(controller: SceneController, actor: Actor, mood: Mood, ind
         return defaultValue
     }
 
-    override fun onTick() {
+    override fun decideNextAction() {
         val variant = getHost().getRandom().pick(getHost().getVariants())
         setVariant(variant)
         moveToTarget(
@@ -191,14 +191,14 @@ class GrandpaSkiActor(controller: SceneController, actor: Actor, mood: Mood, ind
         getEventBus().unsubscribe(this)
     }
 
-    override fun onStart() {
+    override fun onEnter() {
         pushCommand(1001)
         pushCommand(1002)
         when (getRandom().nextInt(2)) {
             0 -> moveToTarget(0f)
             1 -> moveToTarget(getLandscape().getViewInfo().bounds.getWidth())
         }
-        super.onStart()
+        super.onEnter()
         startAnimationLoop()
         applySpeedScale()
         getEventBus().subscribe("beware_road", this)

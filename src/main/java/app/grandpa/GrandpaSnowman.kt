@@ -1,10 +1,10 @@
 package app.grandpa
 
-import actors.Actor
-import character.Mood
-import core.DebugFlags
-import core.Logger
-import geom.Vector2
+import rs.lib.mp.gl.actor.Actor
+import mood.Mood
+import util.DebugFlags
+import util.Logger
+import math.Vector2
 import jsonutil.JsonUtils
 import kotlinx.serialization.json.JsonObject
 import names.NameHash
@@ -15,7 +15,7 @@ import util.RandomChoice
  * Builds a snowman once. When one already exists in the container, the script finishes immediately
  * unless start mode 2 is set.
  */
-public class GrandpaSnowman private constructor(controller: SceneController, actor: Actor, private val mood: Mood, variant: Int) : ActorScript("grandpa_snowman", controller, actor, variant) {
+public class GrandpaSnowman(controller: SceneController, actor: Actor, private val mood: Mood, variant: Int) : ActorScript("grandpa_snowman", controller, actor, variant) {
     private var built = false
 
     private var snowmanActor: Actor? = null
@@ -87,7 +87,7 @@ public class GrandpaSnowman private constructor(controller: SceneController, act
         }
     }
 
-    override fun buildScenario() {
+    override fun decideNextAction() {
         addState(5)
     }
 
@@ -101,7 +101,7 @@ public class GrandpaSnowman private constructor(controller: SceneController, act
         }
     }
 
-    override fun start() {
+    override fun onEnter() {
         val container = getContainer()
 
         // Reuse the snowman if one has already been built.
@@ -160,7 +160,7 @@ public class GrandpaSnowman private constructor(controller: SceneController, act
         addState(500)
         addState(5)
 
-        super.start()
+        super.onEnter()
 
         getSpineObject().useCulling = false
     }

@@ -1,7 +1,7 @@
 package app.grandpa
 
-import characters.Actor
-import event.EventBus
+import rs.lib.mp.gl.actor.Actor
+import events.EventBus
 import math.Vector2
 import random.WeightedRandom2
 import util.DebugFlags
@@ -11,7 +11,7 @@ import util.Logger
  * Script for the sunbathing routine. Its own states start at 2000 and lie above the base script's
  * range, so every lower state is passed to the superclass.
  */
-class GrandpaSunbathe : ActorScript, EventBus.EventListener {
+class GrandpaSunbathe : ActorScript, EventBus.EventListener<Any> {
     companion object {
         const val SUNBATHE_START = 2000
         const val SUNBATHE_STOP = 2001
@@ -73,7 +73,7 @@ class GrandpaSunbathe : ActorScript, EventBus.EventListener {
         return super.mapWalkAnimation(walkAnim, isInverted)
     }
 
-    override fun chooseAction() {
+    override fun decideNextAction() {
         val flippedAnims = setOf<String>(*arrayOf(animNames[4], animNames[5]))
         // The actor counts as flipped while track 0 plays "idle_stomach" or "rotation". Either
         // way, leaving goes through ROTATION_FROM first.
@@ -133,7 +133,7 @@ class GrandpaSunbathe : ActorScript, EventBus.EventListener {
         getEventBus().unsubscribe(this)
     }
 
-    override fun enter() {
+    override fun onEnter() {
 
         // The scale falls in [0.4, 0.6). Spots 0 and 1 scale the sum of two picnic locations by
         // it. Spot 2 scales only x, so for a scale of 0.5 the offset is (25, 100).
@@ -170,8 +170,8 @@ class GrandpaSunbathe : ActorScript, EventBus.EventListener {
         // Queued last, so the start clip plays only after arrival.
         queueState(GrandpaSunbathe.SUNBATHE_START, 0)
 
-        super.enter()
-        // Subscribed after super.enter(). reset() unsubscribes it again.
+        super.onEnter()
+        // Subscribed after super.onEnter(). reset() unsubscribes it again.
         getEventBus().subscribe("rain", this)
     }
 

@@ -1,18 +1,18 @@
 package app.grandpa
 
 import events.EventBus
-import geom.Vector2
+import math.Vector2
 import mood.Mood
-import platform.DebugFlags
-import platform.Logger
+import util.DebugFlags
+import util.Logger
 import platform.PlatformInfo
 import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
-import scene.Actor
+import rs.lib.mp.gl.actor.Actor
 import sound.SoundPlayback
 import kotlin.math.roundToInt
 
-class GrandpaSwimmingActor(controller: VillageHorseController, actor: Actor, private val isDuck: Boolean, private val mood: Mood, size: Int = 0) : HomeCharacter("grandpa_swimming", controller, actor, size), EventBus.EventListener {
+class GrandpaSwimmingActor(controller: VillageHorseController, actor: Actor, private val isDuck: Boolean, private val mood: Mood, size: Int = 0) : HomeCharacter("grandpa_swimming", controller, actor, size), EventBus.EventListener<Any> {
     private lateinit var splashActor: Actor
     private lateinit var splashLoopActor: Actor
     private var targetX = 0f
@@ -280,7 +280,7 @@ class GrandpaSwimmingActor(controller: VillageHorseController, actor: Actor, pri
         }
     }
 
-    override fun scheduleActions() {
+    override fun decideNextAction() {
         schedule(2000, 0)
         // There is always at least one swim cycle. For example, an activity of 0.5 gives
         // round(2.5) = 3 cycles.
@@ -344,7 +344,7 @@ class GrandpaSwimmingActor(controller: VillageHorseController, actor: Actor, pri
         schedule(5, 0)
     }
 
-    override fun getStateName(state: Int): String? {
+    override fun getStateName(state: Int): String {
         when (state) {
             2000 -> return "JUMP"
             2001 -> return "SURFACE"
@@ -374,7 +374,7 @@ class GrandpaSwimmingActor(controller: VillageHorseController, actor: Actor, pri
         splashLoopActor.dispose()
     }
 
-    override fun prepare() {
+    override fun onEnter() {
         val swimArea = umbrella.getSpot(2)
         val swimStart = swimArea.getPosition()
         this.actor.worldX = swimStart.getValues()[0]
@@ -442,12 +442,12 @@ class GrandpaSwimmingActor(controller: VillageHorseController, actor: Actor, pri
                 schedule(2007, 0)
             }
         }
-        super.prepare()
+        super.onEnter()
         eventBus().subscribe("rain", this)
     }
 
-    override fun update(time: Long) {
-        super.update(time)
+    override fun update2(time: Long) {
+        super.update2(time)
         var stateAge: Float = 0.001f * time
         when (currentState) {
             2002 -> {
@@ -598,11 +598,11 @@ class GrandpaSwimmingActor(controller: VillageHorseController, actor: Actor, pri
 
     override fun onEvent(event: Any) { onRainEvent(event as EventBus.Event) }
 
-    override fun getCurrentAnimation(speed: Float, flag: Boolean): String {
+    override fun getMoveAnimation(speed: Float, flag: Boolean): String {
         // currentMode is only set in the duck mode states, and once set it takes priority over the
         // base animation choice.
         if(currentMode!=null) return checkNotNull(currentMode)
-        return super.getCurrentAnimation(speed, flag)
+        return super.getMoveAnimation(speed, flag)
     }
 
     override fun getAnimationDuration(state: Int, name: String): Float {
@@ -666,7 +666,7 @@ class GrandpaSwimmingActor(controller: VillageHorseController, actor: Actor, pri
         applyState(3)
     }
 
-    override fun getExitAnimations(zoomed: Boolean): Pair<String, String>? {
+    override fun getExitAnimations(zoomed: Boolean): Pair<String, String> {
         return if (isDuck) Pair("duck/home_out", "open_home_out") else super.getExitAnimations(zoomed)
     }
 }

@@ -1,9 +1,9 @@
 package app.grandpa
 
-import actors.Actor
+import rs.lib.mp.gl.actor.Actor
 import character.ActorUtils
-import common.DebugFlags
-import common.Logger
+import util.DebugFlags
+import util.Logger
 
 internal class GrandpaWalkAround(
     controller: VillageHorseController,
@@ -32,7 +32,7 @@ internal class GrandpaWalkAround(
      * Queues ten roaming entries of state 1 in this fixed order, with parameters 9, 12, 14, 15,
      * 10, 11, 13, 20, 3 and 2.
      */
-    override fun scheduleStates() {
+    override fun decideNextAction() {
         addState(1, 9)
         addState(1, 12)
         addState(1, 14)
@@ -45,15 +45,15 @@ internal class GrandpaWalkAround(
         addState(1, 2)
     }
 
-    override fun enter() {
+    override fun onEnter() {
         addState(1001, 0)
         addState(1002, 0)
         addState(502, 0)
-        // Places the actor at node 2 of the path graph before super.enter().
+        // Places the actor at node 2 of the path graph before super.onEnter().
         val bedPath = getPathGraph().getNode(2).getPosition()
         actor.worldX = bedPath.toArray()[0]
         actor.worldZ = bedPath.toArray()[1]
-        super.enter()
+        super.onEnter()
     }
 
     override fun initUmbrella() {

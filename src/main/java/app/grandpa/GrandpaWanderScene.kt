@@ -1,11 +1,11 @@
 package app.grandpa
 
-import i5.DebugFlags
-import i5.Logger
-import ih.EventBus
-import mh.Mood
+import util.DebugFlags
+import util.Logger
+import events.EventBus
+import mood.Mood
 import q5.WeightedRandom
-import zc.Actor
+import rs.lib.mp.gl.actor.Actor
 import kotlin.random.Random
 
 /**

@@ -1,10 +1,10 @@
 package app.grandpa
 
-import i5.DebugFlags
-import i5.Logger
-import q7.Vector2
+import util.DebugFlags
+import util.Logger
+import math.Vector2
 import rs.lib.mp.spine.SpineObject
-import zc.Actor
+import rs.lib.mp.gl.actor.Actor
 
 /**
  * Walks from point 2 to point 33, takes water while a separate "well_spn" spine runs in sync, then
@@ -55,12 +55,12 @@ class GrandpaWellScene(controller: SceneController, actor: Actor, variant: Int =
         }
     }
 
-    override fun getStepSpeed(): Float {
+    override fun getMoveSpeed(): Float {
         val trackEntry = spine().state.getCurrent(0)?: return 0f
         val animation = trackEntry.animationName?: return 0f
         return when {
             animation.startsWith("well/") && animation.contains("walk") -> walkSpeed() * speedMultiplier()
-            else -> super.getStepSpeed()
+            else -> super.getMoveSpeed()
         }
     }
 

@@ -1,21 +1,21 @@
 package app.grandpa
 
-import behavior.Mood
-import core.DebugFlags
-import core.Logger
-import core.PlatformInfo
+import mood.Mood
+import util.DebugFlags
+import util.Logger
+import platform.PlatformInfo
 import d4.e_2
 import events.EventBus
 import f4.g_2
-import geometry.Vector2
-import scene.Actor
+import math.Vector2
+import rs.lib.mp.gl.actor.Actor
 
 class GrandpaWoodcutterScene(
     controller: VillageHorseController,
     actor: Actor,
     private val mood: Mood,
     streetId: Int = 0
-) : HomeCharacter("grandpa_woodcutter", controller, actor, streetId), EventBus.EventListener {
+) : HomeCharacter("grandpa_woodcutter", controller, actor, streetId), EventBus.EventListener<Any> {
 
     private var speedFactor = 1f / timeScale
 
@@ -88,7 +88,7 @@ class GrandpaWoodcutterScene(
         }
     }
 
-    override fun mapWalkAnimation(anim: String, isTransition: Boolean): String {
+    override fun mapWalkAnimation(anim: String, isTransition: Boolean): String? {
         // Finish and collect clips map to the "rotation/0" walk animation instead of the base
         // mapping.
         return if (anim == "woodcutter/choop_wood_finish" || anim == "woodcutter/choop_wood_collect") {
@@ -115,13 +115,13 @@ class GrandpaWoodcutterScene(
 
     // --- Lifecycle ---
 
-    override fun onStart() {
-        super.onStart()
+    override fun reset() {
+        super.reset()
         getEventBus().unsubscribe(this)
         detachItem("firewood")
     }
 
-    override fun onResume() {
+    override fun onEnter() {
         val pos = getLocations().getById(2).getPosition()
         actor.worldX = pos.getValues()[0]
         actor.worldZ = pos.getValues()[1] + 2f
@@ -187,12 +187,12 @@ class GrandpaWoodcutterScene(
         queueState(5, 0)
         // The base resume runs only after the whole queue is built, and the rain subscription is
         // added last; onStart removes it again.
-        super.onResume()
+        super.onEnter()
         getEventBus().subscribe("rain", this)
     }
 
-    override fun onUpdate(delta: Long) {
-        super.onUpdate(delta)
+    override fun update2(delta: Long) {
+        super.update2(delta)
         val dt = delta * 0.001f
         when (getStateId()) {
             2002 -> {

@@ -1,16 +1,16 @@
 package app.grandpa
 
-import i5.DebugFlags
-import i5.Logger
-import i5.PlatformInfo
+import util.DebugFlags
+import util.Logger
+import platform.PlatformInfo
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.random.Random
-import mh.Mood
-import q7.Vector2
+import mood.Mood
+import math.Vector2
 import rs.lib.mp.spine.SpineTrackEntry
-import zc.Actor
+import rs.lib.mp.gl.actor.Actor
 
 class GrandpaWorkout(
     controller: SceneController,
@@ -62,30 +62,30 @@ class GrandpaWorkout(
             val action = exercises[i]
             when (action) {
                 0 -> {
-                    setState(502, rnd.nextInt(2))
-                    setState(GrandpaWorkout.Companion.START_PRESS, 0)
+                    queueState(502, rnd.nextInt(2))
+                    queueState(GrandpaWorkout.Companion.START_PRESS, 0)
                     // nextInt's upper bound is exclusive, so this gives 3..6 repetitions.
                     val times = rnd.nextInt(3, 7)
                     for (k in 0 until times) {
-                        setState(GrandpaWorkout.Companion.PRESS, 0)
+                        queueState(GrandpaWorkout.Companion.PRESS, 0)
                     }
-                    setState(GrandpaWorkout.Companion.STOP_PRESS, 0)
+                    queueState(GrandpaWorkout.Companion.STOP_PRESS, 0)
                 }
 
                 1 -> {
-                    setState(502, rnd.nextInt(2))
-                    setState(GrandpaWorkout.Companion.PLANK_START, 0)
+                    queueState(502, rnd.nextInt(2))
+                    queueState(GrandpaWorkout.Companion.PLANK_START, 0)
                     // Gives 2..5 plank holds.
                     val times = rnd.nextInt(2, 6)
                     for (k in 0 until times) {
-                        setState(GrandpaWorkout.Companion.PLANK_IDLE, 0)
+                        queueState(GrandpaWorkout.Companion.PLANK_IDLE, 0)
                     }
-                    setState(GrandpaWorkout.Companion.PLANK_STOP, 0)
+                    queueState(GrandpaWorkout.Companion.PLANK_STOP, 0)
                 }
 
                 2 -> {
-                    setState(502, rnd.nextInt(2))
-                    setState(GrandpaWorkout.Companion.SLOPES, 0)
+                    queueState(502, rnd.nextInt(2))
+                    queueState(GrandpaWorkout.Companion.SLOPES, 0)
                 }
 
                 3 -> {
@@ -93,35 +93,35 @@ class GrandpaWorkout(
                     val times = rnd.nextInt(1, 3)
                     // The wheel is queued twice with state 502 set to 1 and then 0, so both values
                     // of 502 are always used.
-                    setState(502, 1)
-                    setState(GrandpaWorkout.Companion.WHEEL, times)
-                    setState(502, 0)
-                    setState(GrandpaWorkout.Companion.WHEEL, times)
+                    queueState(502, 1)
+                    queueState(GrandpaWorkout.Companion.WHEEL, times)
+                    queueState(502, 0)
+                    queueState(GrandpaWorkout.Companion.WHEEL, times)
                 }
 
                 4 -> {
-                    setState(502, rnd.nextInt(2))
-                    setState(GrandpaWorkout.Companion.SIT_UP, 0)
+                    queueState(502, rnd.nextInt(2))
+                    queueState(GrandpaWorkout.Companion.SIT_UP, 0)
                 }
 
                 5 -> {
                     // Moonwalk always runs with 502 at 0, unlike the exercises that pick it at
                     // random.
-                    setState(502, 0)
-                    setState(GrandpaWorkout.Companion.MOONWALK_R, 0)
-                    setState(GrandpaWorkout.Companion.MOONWALK_L, 0)
+                    queueState(502, 0)
+                    queueState(GrandpaWorkout.Companion.MOONWALK_R, 0)
+                    queueState(GrandpaWorkout.Companion.MOONWALK_L, 0)
                 }
 
                 6 -> {
-                    setState(502, rnd.nextInt(2))
-                    setState(GrandpaWorkout.Companion.HEADSTAND, 0)
+                    queueState(502, rnd.nextInt(2))
+                    queueState(GrandpaWorkout.Companion.HEADSTAND, 0)
                 }
             }
             // No sweat after the first exercise; after each later one it plays with about 60%
             // probability.
             if (i >= 1) {
                 if (rnd.nextFloat() > 0.4f) {
-                    setState(
+                    queueState(
                         GrandpaWorkout.Companion.RANDOM,
                         4
                     ) // sweat
@@ -139,25 +139,25 @@ class GrandpaWorkout(
             val action = workouts[i]
             when (action) {
                 0 -> {
-                    setState(502, random().nextInt(2))
-                    setState(GrandpaWorkout.Companion.WORKOUT1, 0)
+                    queueState(502, random().nextInt(2))
+                    queueState(GrandpaWorkout.Companion.WORKOUT1, 0)
                 }
                 1 -> {
-                    setState(502, random().nextInt(2))
-                    setState(GrandpaWorkout.Companion.WORKOUT2, 0)
+                    queueState(502, random().nextInt(2))
+                    queueState(GrandpaWorkout.Companion.WORKOUT2, 0)
                 }
                 2 -> {
-                    setState(502, random().nextInt(2))
-                    setState(GrandpaWorkout.Companion.WORKOUT3, 0)
+                    queueState(502, random().nextInt(2))
+                    queueState(GrandpaWorkout.Companion.WORKOUT3, 0)
                 }
                 3 -> {
-                    setState(502, random().nextInt(2))
-                    setState(GrandpaWorkout.Companion.WORKOUT4, 0)
+                    queueState(502, random().nextInt(2))
+                    queueState(GrandpaWorkout.Companion.WORKOUT4, 0)
                 }
             }
             if (i >= 1) {
                 if (random().nextFloat() > 0.4f) {
-                    setState(GrandpaWorkout.Companion.RANDOM, 4) // sweat
+                    queueState(GrandpaWorkout.Companion.RANDOM, 4) // sweat
                 }
             }
         }
@@ -173,28 +173,28 @@ class GrandpaWorkout(
         for (action in selectedExercises) {
             when (action) {
                 0 -> {
-                    setState(GrandpaWorkout.Companion.LOTOS1_START, 0)
+                    queueState(GrandpaWorkout.Companion.LOTOS1_START, 0)
                     // Gives 4 or 5 idle loops.
                     val times = rnd.nextInt(4, 6)
                     for (k in 0 until times) {
-                        setState(GrandpaWorkout.Companion.LOTOS1_IDLE, 0)
+                        queueState(GrandpaWorkout.Companion.LOTOS1_IDLE, 0)
                     }
-                    setState(GrandpaWorkout.Companion.LOTOS1_STOP, 0)
+                    queueState(GrandpaWorkout.Companion.LOTOS1_STOP, 0)
                 }
 
                 1 -> {
-                    setState(GrandpaWorkout.Companion.LOTOS2_START, 0)
+                    queueState(GrandpaWorkout.Companion.LOTOS2_START, 0)
                     val times = rnd.nextInt(4, 6)
                     for (k in 0 until times) {
-                        setState(GrandpaWorkout.Companion.LOTOS2_IDLE, 0)
+                        queueState(GrandpaWorkout.Companion.LOTOS2_IDLE, 0)
                     }
                     // About 80% of the time the extra loop is the levitation idle.
                     if (rnd.nextInt(10) < 8) {
-                        setState(GrandpaWorkout.Companion.LOTOS2_FLY, 0)
+                        queueState(GrandpaWorkout.Companion.LOTOS2_FLY, 0)
                     } else {
-                        setState(GrandpaWorkout.Companion.LOTOS2_IDLE, 0)
+                        queueState(GrandpaWorkout.Companion.LOTOS2_IDLE, 0)
                     }
-                    setState(GrandpaWorkout.Companion.LOTOS2_STOP, 0)
+                    queueState(GrandpaWorkout.Companion.LOTOS2_STOP, 0)
                 }
             }
         }
@@ -291,7 +291,7 @@ class GrandpaWorkout(
                 // Queued after the moon walk on the same track, so this fires once the walk
                 // finishes; stage 2 here and stage 1 in the L leg tell the two legs apart.
                 entry1?.runOnComplete {
-                    this.stage = 2
+                    setStage(2)
                     stopPlayback()
                     enterState(3)
                 }
@@ -303,7 +303,7 @@ class GrandpaWorkout(
                     ?: throw IllegalStateException("Required value was null.")
                 val entry1 = playAnimation(0, "rotation/0", false, true)
                 entry1?.runOnComplete {
-                    this.stage = 1
+                    setStage(1)
                     stopPlayback()
                     enterState(3)
                 }
@@ -338,7 +338,7 @@ class GrandpaWorkout(
 
     }
 
-    override fun mapWalkAnimation(walkAnim: String, carry: Boolean): String {
+    override fun mapWalkAnimation(walkAnim: String, carry: Boolean): String? {
         // Any fitness animation maps to the "rotation/0" walk pose, so walking never blends from a
         // workout clip.
         return if (walkAnim in animNames) {
@@ -348,7 +348,7 @@ class GrandpaWorkout(
         }
     }
 
-    override fun getCurrentSpeed(): Float {
+    override fun getMoveSpeed(): Float {
         val current = spine.state.getCurrent(0) ?: return 0f
         val animName = current.animationName ?: return 0f
         // Normalised progress 0..1, used only by the wheel-finish branch.
@@ -368,17 +368,17 @@ class GrandpaWorkout(
                 0f
             }
         } else {
-            super.getCurrentSpeed()
+            super.getMoveSpeed()
         }
     }
 
-    override fun onStart() {
+    override fun decideNextAction() {
     }
 
     /**
      * Lotus animations and the lotus-face finish are never passed to the base class for playback.
      */
-    override fun shouldPlayAnim(baseAnim: String): Boolean {
+    override fun isBaseAnimAllowed(baseAnim: String): Boolean {
         if (listOf(
                 animNames[3],
                 animNames[18],
@@ -392,7 +392,7 @@ class GrandpaWorkout(
         ) {
             return false
         }
-        return super.shouldPlayAnim(baseAnim)
+        return super.isBaseAnimAllowed(baseAnim)
     }
 
     override fun getStateName(state: Int): String {
@@ -425,7 +425,7 @@ class GrandpaWorkout(
         }
     }
 
-    override fun prepareScene() {
+    override fun onEnter() {
         var placePos = Vector2(0f)
         var placeIndex = 0
         // The lotus variant gets place 8 half of the time; otherwise place 9 and a point between
@@ -442,7 +442,7 @@ class GrandpaWorkout(
             placePos = (p0 + p2) * dx
         }
 
-        setState(1001, 0)
+        queueState(1001, 0)
         when (mood.kind()) {
             Mood.Kind.NAKED -> dispatch(1003)
 
@@ -463,9 +463,9 @@ class GrandpaWorkout(
             if (mood.needsCover() && !isBlocked) {
                 dispatch(1009)
             }
-            setState(12, -placePos.x.toInt())
-            setState(13, -placePos.y.toInt())
-            setState(15, placeIndex)
+            queueState(12, -placePos.x.toInt())
+            queueState(13, -placePos.y.toInt())
+            queueState(15, placeIndex)
         }
 
         when (variant) {
@@ -473,11 +473,11 @@ class GrandpaWorkout(
             GrandpaWorkout.Companion.RANDOM_EXERCISE -> queueRandomExercise()
             GrandpaWorkout.Companion.LOTOS -> queueLotosSequence()
         }
-        setState(14, 2)
+        queueState(14, 2)
         dispatch(18)
-        setState(500, 0)
-        setState(5, 0)
-        super.prepareScene()
+        queueState(500, 0)
+        queueState(5, 0)
+        super.onEnter()
     }
 
     override fun update2(dt: Long) {

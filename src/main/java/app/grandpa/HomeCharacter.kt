@@ -1,6 +1,6 @@
 package app.grandpa
 
-import actor.Actor
+import rs.lib.mp.gl.actor.Actor
 import animations.AnimationNames
 import character.ActorConstants
 import character.MoveController
@@ -11,12 +11,12 @@ import rs.lib.mp.spine.SpineTrackEntry
 import kotlin.math.max
 import kotlin.math.min
 
-abstract class HomeCharacter private constructor(
-    id: String,
+abstract class HomeCharacter(
+    prefix: String,
     private val controller: SceneController,
     actor: Actor,
-    i: Int
-) : MoveController(id, actor, i) {
+    variant: Int
+) : MoveController(prefix, actor, variant) {
 
     companion object {
         private const val ENTRY_TO_OPEN_MASK = "open_home_in_scene"
@@ -42,7 +42,7 @@ abstract class HomeCharacter private constructor(
     private var stage = 0
 
     private val spineObject: SpineObject
-        get() = umbrella.getSpineObject()
+        @JvmName("umbrellaSpineObject") get() = umbrella.getSpineObject()
 
     init {
         actor.setMode(1)
@@ -56,9 +56,9 @@ abstract class HomeCharacter private constructor(
     }
 
     override fun applyState(i: Int, i1: Int) {
-        // Codes below 1000 go to the base controller unchanged. Only the 1000+ codes in HomeStates
-        // are handled here.
-        if (i < 1000) {
+        // Codes below 500 go to the base controller unchanged. The codes in HomeStates (500 and
+        // up) are handled here.
+        if (i < 500) {
             super.applyState(i, i1)
             return
         }

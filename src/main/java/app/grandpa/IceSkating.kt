@@ -1,7 +1,7 @@
 package app.grandpa
 
-import actors.Actor
-import character.Mood
+import rs.lib.mp.gl.actor.Actor
+import mood.Mood
 import util.DebugFlags
 import util.Logger
 
@@ -42,7 +42,7 @@ class IceSkating(
         }
     }
 
-    override fun chooseNextState() {
+    override fun decideNextAction() {
         // started is never set to true here, so the session ends only after 180 seconds.
         if (!started && !(elapsed > 180f)) {
             // nextInt(2, 6) picks animations 2 to 5, the skating moves; 0 and 1 are start and
@@ -59,7 +59,7 @@ class IceSkating(
     }
 
 
-    override fun onResume() {
+    override fun onEnter() {
         scheduleState(1001)
         scheduleState(1002)
 
@@ -78,7 +78,7 @@ class IceSkating(
 
         scheduleState(2000, 0)
 
-        super.onResume()
+        super.onEnter()
 
     }
 

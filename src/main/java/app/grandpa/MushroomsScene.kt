@@ -1,6 +1,6 @@
 package app.grandpa
 
-import actors.Actor
+import rs.lib.mp.gl.actor.Actor
 import events.EventBus
 import math.Vector2
 import mood.Mood
@@ -12,7 +12,7 @@ import util.Logger
  * Scene where the character walks toward a picking spot with a basket until rain starts or 120
  * seconds pass, then walks off.
  */
-class MushroomsScene(controller: VillageHorseController, actor: Actor, private val mood: Mood, flags: Int = 0) : HomeCharacter("grandpa_mushrooms", controller, actor, flags), EventBus.EventListener {
+class MushroomsScene(controller: VillageHorseController, actor: Actor, private val mood: Mood, flags: Int = 0) : HomeCharacter("grandpa_mushrooms", controller, actor, flags), EventBus.EventListener<Any> {
     private val animationNames = arrayOf("pluck_the_mushroom/it_seemed", "pluck_the_mushroom/pluck_the_mushroom")
     private var rainStarted = false
     private var targetPoint = Vector2(0f, 0f)
@@ -48,7 +48,7 @@ class MushroomsScene(controller: VillageHorseController, actor: Actor, private v
         return super.mapWalkAnimation(walkAnim, tail)
     }
 
-    override fun chooseAction() {
+    override fun decideNextAction() {
         // The scene keeps choosing picking actions only while it is dry and no more than 120
         // seconds have passed. After that it falls through to the leaving sequence below.
         if (!rainStarted && !(elapsedTime > 120f)) {
@@ -103,7 +103,7 @@ class MushroomsScene(controller: VillageHorseController, actor: Actor, private v
         eventBus().removeListener(this)
     }
 
-    override fun attach() {
+    override fun onEnter() {
         // targetPoint is resolved once per attach. chooseAction measures the remaining distance
         // against its x component.
         targetPoint = pathfinder().findPath(pickOffset).resolve()
@@ -123,7 +123,7 @@ class MushroomsScene(controller: VillageHorseController, actor: Actor, private v
         }
         isInteractive = true
         attachSprite(1, 1, "basket", null, 0f, 1f, Vector2(0f, -45f))
-        super.attach()
+        super.onEnter()
         eventBus().addListener("rain", this)
     }
 

@@ -1,6 +1,6 @@
 package app.grandpa
 
-import actors.Actor
+import rs.lib.mp.gl.actor.Actor
 import kotlin.random.Random
 import math.Vector2
 import random.RandomPicker
@@ -29,7 +29,7 @@ class PigPursuitScene(controller: VillageHorseController, actor: Actor) : HomeCh
         super.applyState(id, arg)
     }
 
-    override fun chooseAction() {
+    override fun decideNextAction() {
         queueAction(5)
     }
 
@@ -40,7 +40,7 @@ class PigPursuitScene(controller: VillageHorseController, actor: Actor) : HomeCh
         }
     }
 
-    override fun attach() {
+    override fun onEnter() {
         queueAction(1001)
         queueAction(1002)
         queueAction(9)
@@ -58,7 +58,7 @@ class PigPursuitScene(controller: VillageHorseController, actor: Actor) : HomeCh
         actor.worldX -= dir * 240f
         direction = Geometry.sign(dir)
         queueAction(14, if (dir > 0) animationList.last() else animationList.first())
-        super.attach()
+        super.onEnter()
     }
 
     override fun update2(millis: Long) {

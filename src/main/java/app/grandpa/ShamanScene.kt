@@ -1,9 +1,9 @@
 package app.grandpa
 
-import behavior.Mood
-import character.Actor
-import debug.DebugFlags
-import debug.Logger
+import mood.Mood
+import rs.lib.mp.gl.actor.Actor
+import util.DebugFlags
+import util.Logger
 import events.EventBus
 import kotlin.random.Random
 import math.Vector2
@@ -69,7 +69,7 @@ class ShamanScene(
 			if (start) "rotation/0" else null
 		} else super.mapWalkAnimation(walkAnim, start)
 
-	override fun setupActions() {
+	override fun decideNextAction() {
 		addAction(2000, 1)
 		addAction(14, 2)
 		addAction(18)
@@ -89,7 +89,7 @@ class ShamanScene(
 		getEventBus().remove(this)
 	}
 
-	override fun start() {
+	override fun onEnter() {
 		// Picks one of two node pairings: music node 2 with axis node 0, or node 3 with node 1.
 		val (musInstIndex, walkBehindAxis) = mapOf(2 to 0, 3 to 1).entries.random(Random)
 		// Offset fraction in [0.4, 0.6) of the vector between the two nodes.
@@ -120,9 +120,9 @@ class ShamanScene(
 		if (getRandom().nextBoolean()) addAction(2000, 2)
 		setHoldingItem(true)
 		holdItem(1, 0, "buben", null, 0f, 1f, Vector2(0f, -25f))
-		super.start()
+		super.onEnter()
 
-		// Subscribed after super.start() so the action queue is built before rain can replace it.
+		// Subscribed after super.onEnter() so the action queue is built before rain can replace it.
 		getEventBus().add("rain", this)
 	}
 

@@ -1,10 +1,10 @@
 package app.grandpa
 
-import character.Actor
-import debug.DebugFlags
-import debug.Logger
+import rs.lib.mp.gl.actor.Actor
+import util.DebugFlags
+import util.Logger
 import graphics.ColorTransformMixer
-import graphics.MathUtil
+import math.MathUtil
 import kotlin.random.Random
 import math.ColorTint
 import math.Easing
@@ -34,7 +34,7 @@ class SingleActionScene(
 		"mini_scene/peep_out_candle",
 	)
 
-	companion object
+	companion object {}
 
 	override fun applyState(index: Int, step: Int) {
 		if (DebugFlags.enabled && isLogEnabled()) Logger.info("===${actor.getName()}.setState(${getStateName(index)}, $step)")
@@ -94,7 +94,7 @@ class SingleActionScene(
 		else -> super.getBlendDuration(cur, next)
 	}
 
-	override fun setupActions() {
+	override fun decideNextAction() {
 
 	}
 
@@ -108,7 +108,7 @@ class SingleActionScene(
 
 	}
 
-	override fun start() {
+	override fun onEnter() {
 		getWalkGraph().getNode(2).getPosition().run {
 			actor.setWorldX(getData()[0])
 			actor.setWorldZ(getData()[1] + 2f)
@@ -140,7 +140,7 @@ class SingleActionScene(
 			addAction(500, 0)
 		}
 		addAction(5, 0)
-		super.start()
+		super.onEnter()
 	}
 
 	override fun update2(dt: Long) {

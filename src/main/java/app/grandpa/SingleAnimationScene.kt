@@ -1,10 +1,10 @@
 package app.grandpa
 
-import behavior.AnimationNames
-import character.Actor
-import debug.DebugFlags
-import debug.Logger
-import script.MoveController.MoveMode
+import animations.AnimationNames
+import rs.lib.mp.gl.actor.Actor
+import util.DebugFlags
+import util.Logger
+import character.MoveController.MoveMode
 import util.RandomChoice
 
 /**
@@ -21,7 +21,7 @@ class SingleAnimationScene(
 		"sleigh/idle"
 	)
 
-	companion object
+	companion object {}
 
 	override fun applyState(index: Int, step: Int) {
 		if (DebugFlags.enabled && isLogEnabled()) Logger.info("===${actor.getName()}.setState(${getStateName(index)}, $step)")
@@ -35,7 +35,7 @@ class SingleAnimationScene(
 		}
 	}
 
-	override fun setupActions() {
+	override fun decideNextAction() {
 
 	}
 
@@ -44,7 +44,7 @@ class SingleAnimationScene(
 		else -> super.getStateName(index)
 	}
 
-	override fun start() {
+	override fun onEnter() {
 		addAction(1001)
 		addAction(1002)
 		addAction(2000)
@@ -52,7 +52,7 @@ class SingleAnimationScene(
 		if (animation == animations[0]) setMoveMode(
 			MoveMode.RANDOM_FORWARD
 		)
-		super.start()
+		super.onEnter()
 	}
 
 	/**

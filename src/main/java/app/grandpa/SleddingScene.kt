@@ -1,6 +1,6 @@
 package app.grandpa
 
-import actors.Actor
+import rs.lib.mp.gl.actor.Actor
 import graphics.FloatArrays
 import math.Vector2
 import mood.Mood
@@ -33,7 +33,7 @@ class SleddingScene(controller: VillageHorseController, actor: Actor, private va
         }
     }
 
-    override fun chooseAction() {
+    override fun decideNextAction() {
         queueAction(5)
     }
 
@@ -42,7 +42,7 @@ class SleddingScene(controller: VillageHorseController, actor: Actor, private va
         psetup("pig", "sled")
     }
 
-    override fun attach() {
+    override fun onEnter() {
         queueAction(1001)
         queueAction(1002)
         val start = rng().nextInt(2)
@@ -80,13 +80,13 @@ class SleddingScene(controller: VillageHorseController, actor: Actor, private va
 
         setupPose("sled", "sled", 1f, 1f, 0f, 0f, 0f, -5f, 0f, 0f, false, "pig")
         spine().setSlotColorTransform("wite", FloatArrays.alphaTransform(1f))
-        super.attach()
-        // Culling is turned off after super.attach(), so an actor starting just off-screen is
+        super.onEnter()
+        // Culling is turned off after super.onEnter(), so an actor starting just off-screen is
         // still drawn.
         spine().setUseCulling(false)
     }
 
-    override fun getWalkAnim(speed: Float, tail: Boolean): String? {
+    override fun getMoveAnimation(speed: Float, tail: Boolean): String? {
         return animationNames[0]
     }
 

@@ -5,20 +5,20 @@ import ch.HorseConfigRegistry
 import ch.VillageLandscape
 import ch.VillageStyle
 import ch.World
-import i5.DebugFlags
-import i5.PlatformInfo
-import mh.Mood
+import util.DebugFlags
+import platform.PlatformInfo
+import mood.Mood
 import nh.ScriptHorseController
 import q5.Randomizer
-import q5.WeightedRandom
-import q7.MathUtil
+import random.WeightedRandom
+import math.MathUtil
 import rs.lib.mp.gl.actor.ActorScriptController
 import rs.lib.mp.pixi.Container
 import s7.Script
 import s7.WaitScript
 import t5.NumberUtil
-import v5.NameHash
-import zc.Actor
+import names.NameHash
+import rs.lib.mp.gl.actor.Actor
 import kotlin.math.max
 import kotlin.random.Random
 import kotlin.random.nextInt
@@ -199,7 +199,7 @@ class VillageHorseController(spineActor: Actor) :
     /**
      * Counts flock members per node id and uses the node with the most members. With ties,
      * maxByOrNull keeps the first key in insertion order, which is why a linked map is used.
-     * Example: members on nodes 3, 25, 25 pick node 25 and so EatScript with 1. No members, or no
+     * Example: members on nodes 3, 25, 25 pick node 25 and so SingleActionScene with 1. No members, or no
      * loaded chicken, gives FAILED.
      */
     private fun collectNodeCounts():
@@ -225,10 +225,10 @@ class VillageHorseController(spineActor: Actor) :
         val action =
             when (bestNode.key) {
                 25 ->
-                    EatScript(this, spineActor, 1)
+                    SingleActionScene(this, spineActor, 1)
 
                 else ->
-                    FlockWatchScript(this, spineActor, horse)
+                    BenchFeedChicken(this, spineActor, horse)
             }
 
         return Pair(ActionStatus.SUCCESS, action)
@@ -264,13 +264,13 @@ class VillageHorseController(spineActor: Actor) :
             0 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    EatScript(this, spineActor, 0),
+                    SingleActionScene(this, spineActor, 0),
                 )
 
             1 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    EatScript(this, spineActor, 3),
+                    SingleActionScene(this, spineActor, 3),
                 )
 
             else ->
@@ -333,43 +333,43 @@ class VillageHorseController(spineActor: Actor) :
             0 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    SitScript(this, spineActor, 0, horse),
+                    GrandpaWorkout(this, spineActor, 0, horse),
                 )
 
             1 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    SitScript(this, spineActor, 1, horse),
+                    GrandpaWorkout(this, spineActor, 1, horse),
                 )
 
             2 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    TrotScript(this, spineActor, false, horse),
+                    GrandpaSwimmingActor(this, spineActor, false, horse),
                 )
 
             3 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    TrotScript(this, spineActor, true, horse),
+                    GrandpaSwimmingActor(this, spineActor, true, horse),
                 )
 
             4 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    JumpScript(this, spineActor),
+                    GrandpaWellScene(this, spineActor),
                 )
 
             5 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    ShakeScript(this, spineActor, horse),
+                    GrandpaWoodcutterScene(this, spineActor, horse),
                 )
 
             6 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    RollScript(this, spineActor, horse),
+                    SleddingScene(this, spineActor, horse),
                 )
 
             7 ->
@@ -383,68 +383,68 @@ class VillageHorseController(spineActor: Actor) :
             8 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    GallopScript(this, spineActor),
+                    GrandpaSunbathe(this, spineActor),
                 )
 
             9 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    LookScript(this, spineActor, horse),
+                    GrandpaWanderScene(this, spineActor, horse),
                 )
 
             10 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    GrazeScript(this, spineActor, horse),
+                    MushroomsScene(this, spineActor, horse),
                 )
 
             11 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    RunScript(this, spineActor, 0, horse),
+                    GrandpaBench(this, spineActor, 0, horse),
                 )
 
             12 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    IdleScript(this, spineActor, horse),
+                    GrandpaCoffee(this, spineActor, horse),
                 )
 
             13 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    TailScript(this, spineActor, horse),
+                    GrandpaMowScene(this, spineActor, horse),
                 )
 
             14 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    PoseScript(this, spineActor, horse),
+                    ShamanScene(this, spineActor, horse),
                 )
 
             // The walk variant is 0 or 1; nextInt(2) excludes 2.
             15 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    WalkScript(this, spineActor, randomGenerator.nextInt(2)),
+                    GrandpaArtist(this, spineActor, randomGenerator.nextInt(2)),
                 )
 
             16 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    RestScript(this, spineActor, horse),
+                    GrandpaDigging(this, spineActor, horse),
                 )
 
             17 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    SleepScript(this, spineActor, horse),
+                    IceSkating(this, spineActor, horse),
                 )
 
             18 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    BarkScript(this, spineActor, horse),
+                    GrandpaSkiActor(this, spineActor, horse),
                 )
 
             19 ->
@@ -455,7 +455,7 @@ class VillageHorseController(spineActor: Actor) :
             20 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    EatGrassScript(this, spineActor, horse),
+                    GrandpaAppleTreeScene(this, spineActor, horse),
                 )
 
             21 ->
@@ -464,7 +464,7 @@ class VillageHorseController(spineActor: Actor) :
             22 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    WanderScript(this, spineActor),
+                    GrandpaWalkAround(this, spineActor),
                 )
 
             23 ->
@@ -476,25 +476,25 @@ class VillageHorseController(spineActor: Actor) :
             25 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    SitScript(this, spineActor, 2, horse),
+                    GrandpaWorkout(this, spineActor, 2, horse),
                 )
 
             26 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    RunScript(this, spineActor, 3, horse),
+                    GrandpaBench(this, spineActor, 3, horse),
                 )
 
             27 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    RunScript(this, spineActor, 1, horse),
+                    GrandpaBench(this, spineActor, 1, horse),
                 )
 
             28 ->
                 Pair(
                     ActionStatus.SUCCESS,
-                    RunScript(this, spineActor, 2, horse),
+                    GrandpaBench(this, spineActor, 2, horse),
                 )
 
             else ->
@@ -505,9 +505,9 @@ class VillageHorseController(spineActor: Actor) :
     private fun createSeasonalAction(startFrame: Int = 0):
             Pair<ActionStatus, Script> {
         return if (landscapeView.landscapeContext().season().id() == "winter") {
-            Pair(ActionStatus.SUCCESS, WinterScript(this, spineActor, startFrame))
+            Pair(ActionStatus.SUCCESS, FishingScene(this, spineActor, startFrame))
         } else {
-            Pair(ActionStatus.SUCCESS, WarmSeasonScript(this, spineActor, startFrame))
+            Pair(ActionStatus.SUCCESS, FishingActor(this, spineActor, startFrame))
         }
     }
 
@@ -549,7 +549,7 @@ class VillageHorseController(spineActor: Actor) :
         updateSeasonKey()
 
         val action =
-            PartnerScript(this, spineActor, horse, animationId)
+            DogFetchScene(this, spineActor, horse, animationId)
 
         if (!canRunAction(action)) {
             return Pair(ActionStatus.FAILED, null)
@@ -569,7 +569,7 @@ class VillageHorseController(spineActor: Actor) :
         updateSeasonKey()
 
         val action =
-            StrollScript(this, spineActor, horse, startFrame)
+            GrandpaSnowman(this, spineActor, horse, startFrame)
 
         if (!canRunAction(action)) {
             return Pair(ActionStatus.FAILED, null)
@@ -685,25 +685,25 @@ class VillageHorseController(spineActor: Actor) :
     fun playWanderAnimation() {
         stopHorseScript()
         updateSeasonKey()
-        runScript(WanderScript(this, spineActor), onRestart)
+        runScript(GrandpaWalkAround(this, spineActor), onRestart)
     }
 
     fun playRestAnimation(frame: Int) {
         stopHorseScript()
         updateSeasonKey()
-        runScript(RestScript(this, spineActor, horse, frame), onRestart)
+        runScript(GrandpaDigging(this, spineActor, horse, frame), onRestart)
     }
 
     fun playIdleAnimation(frame: Int) {
         stopHorseScript()
         updateSeasonKey()
-        runScript(IdleScript(this, spineActor, horse, frame), onRestart)
+        runScript(GrandpaCoffee(this, spineActor, horse, frame), onRestart)
     }
 
     fun playTailAnimation(frame: Int) {
         stopHorseScript()
         updateSeasonKey()
-        runScript(TailScript(this, spineActor, horse, frame), onRestart)
+        runScript(GrandpaMowScene(this, spineActor, horse, frame), onRestart)
     }
 
     /**
@@ -714,7 +714,7 @@ class VillageHorseController(spineActor: Actor) :
         updateSeasonKey()
 
         val action =
-            SitScript(
+            GrandpaWorkout(
                 this,
                 spineActor,
                 random.nextInt(3),
@@ -731,7 +731,7 @@ class VillageHorseController(spineActor: Actor) :
         updateSeasonKey()
 
         val action =
-            SitScript(this, spineActor, 2, horse, frame)
+            GrandpaWorkout(this, spineActor, 2, horse, frame)
 
         action.setTempo(horse.tempo())
         runScript(action, onRestart)
@@ -740,7 +740,7 @@ class VillageHorseController(spineActor: Actor) :
     fun playScratchAnimation(frame: Int = 0) {
         stopHorseScript()
         updateSeasonKey()
-        runScript(ScratchScript(this, spineActor, frame), onRestart)
+        runScript(GrandpaSunbathe(this, spineActor, frame), onRestart)
     }
 
     fun playLieDownAnimation() {
@@ -748,7 +748,7 @@ class VillageHorseController(spineActor: Actor) :
         updateSeasonKey()
 
         val action =
-            LieDownScript(this, spineActor)
+            PigPursuitScene(this, spineActor)
 
         action.setTempo(horse.tempo())
         runScript(action, onRestart)
@@ -759,7 +759,7 @@ class VillageHorseController(spineActor: Actor) :
         updateSeasonKey()
 
         val action =
-            RollScript(this, spineActor, horse, frame)
+            SleddingScene(this, spineActor, horse, frame)
 
         action.setTempo(horse.tempo())
         runScript(action, onRestart)
@@ -770,7 +770,7 @@ class VillageHorseController(spineActor: Actor) :
         updateSeasonKey()
 
         val action =
-            JumpScript(this, spineActor, frame)
+            GrandpaWellScene(this, spineActor, frame)
 
         action.setTempo(horse.tempo())
         runScript(action, onRestart)
@@ -781,7 +781,7 @@ class VillageHorseController(spineActor: Actor) :
         updateSeasonKey()
 
         val action =
-            ShakeScript(this, spineActor, horse, frame)
+            GrandpaWoodcutterScene(this, spineActor, horse, frame)
 
         action.setTempo(horse.tempo())
         runScript(action, onRestart)
@@ -795,7 +795,7 @@ class VillageHorseController(spineActor: Actor) :
         updateSeasonKey()
 
         val action =
-            TrotScript(
+            GrandpaSwimmingActor(
                 this,
                 spineActor,
                 isLeague,
@@ -810,7 +810,7 @@ class VillageHorseController(spineActor: Actor) :
     fun playGallopAnimation(frame: Int) {
         stopHorseScript()
         updateSeasonKey()
-        runScript(GallopScript(this, spineActor, frame), onRestart)
+        runScript(GrandpaSunbathe(this, spineActor, frame), onRestart)
     }
 
     fun playRunAnimation(
@@ -819,7 +819,7 @@ class VillageHorseController(spineActor: Actor) :
     ) {
         stopHorseScript()
         updateSeasonKey()
-        runScript(RunScript(this, spineActor, frame, horse, run), onRestart)
+        runScript(GrandpaBench(this, spineActor, frame, horse, run), onRestart)
     }
 
     fun playWalkAnimation(
@@ -828,43 +828,43 @@ class VillageHorseController(spineActor: Actor) :
     ) {
         stopHorseScript()
         updateSeasonKey()
-        runScript(WalkScript(this, spineActor, frame, run), onRestart)
+        runScript(GrandpaArtist(this, spineActor, frame, run), onRestart)
     }
 
     fun playLookAnimation(frame: Int) {
         stopHorseScript()
         updateSeasonKey()
-        runScript(LookScript(this, spineActor, horse, frame), onRestart)
+        runScript(GrandpaWanderScene(this, spineActor, horse, frame), onRestart)
     }
 
     fun playEatGrassAnimation(frame: Int) {
         stopHorseScript()
         updateSeasonKey()
-        runScript(EatGrassScript(this, spineActor, horse, frame), onRestart)
+        runScript(GrandpaAppleTreeScene(this, spineActor, horse, frame), onRestart)
     }
 
     fun playPoseAnimation(frame: Int = 0) {
         stopHorseScript()
         updateSeasonKey()
-        runScript(PoseScript(this, spineActor, horse, frame), onRestart)
+        runScript(ShamanScene(this, spineActor, horse, frame), onRestart)
     }
 
     fun playBarkAnimation(frame: Int) {
         stopHorseScript()
         updateSeasonKey()
-        runScript(BarkScript(this, spineActor, horse, frame), onRestart)
+        runScript(GrandpaSkiActor(this, spineActor, horse, frame), onRestart)
     }
 
     fun playGrazeAnimation(frame: Int) {
         stopHorseScript()
         updateSeasonKey()
-        runScript(GrazeScript(this, spineActor, horse, frame), onRestart)
+        runScript(MushroomsScene(this, spineActor, horse, frame), onRestart)
     }
 
     fun playSleepAnimation(frame: Int) {
         stopHorseScript()
         updateSeasonKey()
-        runScript(SleepScript(this, spineActor, horse, frame), onRestart)
+        runScript(IceSkating(this, spineActor, horse, frame), onRestart)
     }
 
     /**
@@ -876,7 +876,7 @@ class VillageHorseController(spineActor: Actor) :
         frame: Int = 0,
     ) {
         updateSeasonKey()
-        runScript(NamedAnimationScript(this, spineActor, animation, frame), onRestart)
+        runScript(SingleAnimationScene(this, spineActor, animation, frame), onRestart)
     }
 
     fun playSeasonalAnimation(frame: Int = 0) {
@@ -898,14 +898,14 @@ class VillageHorseController(spineActor: Actor) :
         val action =
             if (horse.stage() == 0) {
                 if (MathUtil.randomNear(horse.hunger(), 0.1f, 0f) > 0.5f) {
-                    EatScript(this, spineActor, 3)
+                    SingleActionScene(this, spineActor, 3)
                 } else {
-                    EatScript(this, spineActor, 0)
+                    SingleActionScene(this, spineActor, 0)
                 }
             } else if (landscapeView.landscapeContext().daylight.isNight()) {
-                EatScript(this, spineActor, 5)
+                SingleActionScene(this, spineActor, 5)
             } else {
-                EatScript(this, spineActor, 4)
+                SingleActionScene(this, spineActor, 4)
             }
 
         if (horse.stage() == 0) {
@@ -987,7 +987,7 @@ class VillageHorseController(spineActor: Actor) :
     }
 
     /**
-     * Requires that no wait is running. True for EatScript states 2003 to 2005 and for any
+     * Requires that no wait is running. True for SingleActionScene states 2003 to 2005 and for any
      * ActorScript in state 500 or 501.
      */
     fun isInSpecialAnimation(): Boolean {
@@ -998,7 +998,7 @@ class VillageHorseController(spineActor: Actor) :
         val action = script ?: return false
         val actorScript = action as? ActorScript ?: return false
 
-        if (actorScript is EatScript) {
+        if (actorScript is SingleActionScene) {
             val ids = listOf(2003, 2004, 2005)
             if (actorScript.stateId() in ids) {
                 return true

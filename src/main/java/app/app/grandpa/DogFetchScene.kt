@@ -1,9 +1,9 @@
 package app.grandpa
 
-import behavior.MoveController
-import color.FloatArrays
-import debug.DebugFlags
-import debug.Logger
+import character.MoveController
+import graphics.FloatArrays
+import util.DebugFlags
+import util.Logger
 import dog.DogController
 import dog.ScriptDogController
 import events.EventBus
@@ -12,7 +12,7 @@ import math.MathUtil
 import math.Vector2
 import mood.Mood
 import random.RandomFactory
-import stage.Actor
+import rs.lib.mp.gl.actor.Actor
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
 import kotlin.math.abs
@@ -423,7 +423,7 @@ class DogFetchScene(controller: VillageHorseController, actor: Actor, private va
         }
     }
 
-    override fun onActivate() {
+    override fun onEnter() {
         // With a dog present that cannot fetch, the scene ends unless flag 2 is set.
         if (dogController != null && !hasFlag(2) && !canStartFetch()) {
             finish()
@@ -449,7 +449,7 @@ class DogFetchScene(controller: VillageHorseController, actor: Actor, private va
             pushAction(502, 0)
         }
         setMoveMode(MoveController.MoveMode.TARGET, partnerActor)
-        super.onActivate()
+        super.onEnter()
     }
 
     companion object {

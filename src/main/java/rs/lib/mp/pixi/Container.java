@@ -1,5 +1,7 @@
 package rs.lib.mp.pixi;
 
+import math.Vector2;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +37,17 @@ public class Container extends DisplayObject {
             if (child.getName().equals(name)) return child;
         }
         return null;
+    }
+
+    /** A point of the stage in this container's coordinates (x, y). */
+    public Vector2 globalToLocal(Vector2 point) {
+        float x = point.getX();
+        float y = point.getY();
+        for (DisplayObject o = this; o != null; o = o.getParent()) {
+            x -= o.getX();
+            y -= o.getY();
+        }
+        return new Vector2(x, y);
     }
 
     @Override

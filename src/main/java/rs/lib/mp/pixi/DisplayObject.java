@@ -1,5 +1,7 @@
 package rs.lib.mp.pixi;
 
+import names.NameHash;
+
 /**
  * Stand-in for the renderer's display object: a node of the display tree with a name, visibility,
  * alpha and position. Nothing is drawn.
@@ -21,9 +23,8 @@ public class DisplayObject {
         this.name = name == null ? "" : name;
     }
 
-    /** The hash of the name, compared with NameHash.of(name). */
     public int getNameHash() {
-        return name.hashCode();
+        return NameHash.INSTANCE.of(name);
     }
 
     public Container getParent() {

@@ -1,5 +1,7 @@
 package rs.lib.mp.spine;
 
+import math.Vector2;
+
 /** Stand-in for a spine skeleton: it remembers its file and skin; there are no bones to pose. */
 public class Skeleton {
     private final String file;
@@ -26,5 +28,10 @@ public class Skeleton {
     }
 
     public void setToSetupPose() {
+    }
+
+    /** The stand-in has no bones: every bone sits at the skeleton's origin. */
+    public Vector2 bonePosition(String bone) {
+        return new Vector2(0f, 0f);
     }
 }

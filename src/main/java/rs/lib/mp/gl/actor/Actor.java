@@ -4,6 +4,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import landscape.LandscapeView;
+import math.Vector2;
+import math.Vector3;
 import rs.lib.mp.pixi.Container;
 import rs.lib.mp.spine.Skeleton;
 import rs.lib.mp.spine.SpineObject;
@@ -24,7 +26,6 @@ public class Actor extends Container {
     private float worldX;
     private float worldY;
     private float worldZ;
-    private float screenX;
     private float scale = 1f;
     private float rotation;
     private float distanceMeters;
@@ -76,12 +77,38 @@ public class Actor extends Container {
         this.worldZ = worldZ;
     }
 
+    /** The stand-in has no projection: screen x is world x. */
     public float getScreenX() {
-        return screenX;
+        return worldX;
     }
 
     public void setScreenX(float screenX) {
-        this.screenX = screenX;
+        worldX = screenX;
+    }
+
+    public Vector3 getWorldPosition() {
+        return new Vector3(worldX, worldY, worldZ);
+    }
+
+    public void setWorldPosition(Vector3 position) {
+        worldX = position.getX();
+        worldY = position.getY();
+        worldZ = position.getZ();
+    }
+
+    /** The position on the ground: (x, z). */
+    public Vector2 getWorldPositionXZ() {
+        return new Vector2(worldX, worldZ);
+    }
+
+    /** The position in the picture plane: (x, y). */
+    public Vector2 getWorldPositionXY() {
+        return new Vector2(worldX, worldY);
+    }
+
+    public void setWorldPositionXY(Vector2 position) {
+        worldX = position.getX();
+        worldY = position.getY();
     }
 
     public float getDistanceMeters() {
