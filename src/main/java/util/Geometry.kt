@@ -10,9 +10,9 @@ object Geometry {
     /** -1 for facing left, 1 for facing right. */
     fun directionSign(direction: Int): Float = if (direction == 2) 1f else -1f
 
-    /** The display a scene is drawn on: its pixel density relative to the baseline density. */
-    class DisplayInfo(val density: Float)
-
     /** How much larger than at the baseline density the scene's pixels are. */
     fun getScale(displayInfo: DisplayInfo): Float = displayInfo.density
 }
+
+/** The display a scene is drawn on: its pixel density relative to the baseline density. */
+class DisplayInfo(val density: Float)

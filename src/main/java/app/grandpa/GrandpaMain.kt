@@ -4,7 +4,6 @@ import ch.VillageLandscape
 import ch.World
 import platform.PlatformInfo
 import rs.lib.mp.gl.actor.Actor
-import s7.Script
 import s7.WaitScript
 import scene.LandscapeContext
 import util.DebugFlags
@@ -106,7 +105,7 @@ object GrandpaMain {
      * Starts the scene [key] and ticks until it ends (at most [maxSeconds]); returns it. Without a
      * key the controller chooses: after its first wait, the first scene it starts is run to its end.
      */
-    fun run(grandpa: Grandpa, key: String?, maxSeconds: Int = 1800): Script? {
+    fun run(grandpa: Grandpa, key: String?, maxSeconds: Int = 1800): ActorScript? {
         val controller = grandpa.controller
         if (key != null) {
             val start = scenes[key] ?: scenes["grandpa_$key"] ?: error("Unknown scene $key; scenes: ${scenes.keys}")
