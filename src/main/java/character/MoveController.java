@@ -24,10 +24,12 @@ import rs.lib.mp.spine.SpineObject;
 import rs.lib.mp.spine.SpineTrackEntry;
 import s7.Script;
 import sound.SoundPlayback;
+import util.DisplayInfo;
 import scene.LandscapeContext;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -36,7 +38,9 @@ import java.util.List;
  * argument; codes below 500 are handled here (walking on the path graph, waiting, offsets, the
  * door, finishing), higher ones by subclasses. A state that is done hands over with state 3: the
  * next queued state is applied, and when the queue is empty decideNextAction() is asked for more.
- * Each frame update2 moves a walking character, advances the walk and door clips and counts time.
+ * Each frame update2 moves a walking character and counts time; scenes advance the clips of their
+ * own states (advanceTrack and its other names), and the clips of tracks a frame leaves alone play
+ * on by themselves.
  * <p>
  * The scenes call many members under several names: each has one implementation, and the other
  * names are one-line delegates next to it.
@@ -108,6 +112,7 @@ public class MoveController extends Script {
     private boolean manualMove;
     private boolean roaming;
     private boolean roundQueued;
+    private boolean atHome = true;
     private MoveMode moveMode = MoveMode.RANDOM;
     private Actor target;
     private Movement movement;
@@ -130,6 +135,7 @@ public class MoveController extends Script {
     private final String[] trackAnimations = new String[TRACKS];
     private final SpineTrackEntry[] trackEntries = new SpineTrackEntry[TRACKS];
     private final List<Pair<SpineTrackEntry, SpineTrackEntry>> syncedTracks = new ArrayList<>();
+    private final boolean[] advanced = new boolean[TRACKS];
 
     // Props and side actors
     private final List<Actor> childActors = new ArrayList<>();
@@ -175,7 +181,19 @@ public class MoveController extends Script {
 
     @Override
     protected void doTick(long ms) {
+        Arrays.fill(advanced, false);
         update2(ms);
+        // The clips of tracks that the frame did not advance play on by themselves.
+        for (int track = 0; track < TRACKS; track++) {
+            if (!advanced[track] && getSpine().getState().getCurrent(track) != null) advance(track, ms / 1000f);
+        }
+        syncTracks();
+    }
+
+    /** Moves a track's clips on by dt seconds, once per frame. */
+    private void advance(int track, float dt) {
+        advanced[track] = true;
+        getSpine().getState().updateTrack(track, dt);
     }
 
     @Override
@@ -937,7 +955,7 @@ public class MoveController extends Script {
         updateWatches();
         runDelayed();
         if (isWalking()) {
-            getSpine().getState().updateTrack(0, dt);
+            advance(0, dt);
             if (updateWalk(dt)) {
                 Function0<Unit> done = walkDone;
                 walkDone = null;
@@ -953,14 +971,8 @@ public class MoveController extends Script {
                     next();
                     break;
                 case STATE_WAIT:
-                    getSpine().getState().updateTrack(0, dt);
+                    advance(0, dt);
                     if (stateTime * 1000f >= stateArg) applyState(STATE_DONE, 0);
-                    break;
-                case 500:
-                case 502:
-                    // Home-in and turn: the clip runs here, HomeCharacter ends the state.
-                    getSpine().getState().updateTrack(0, dt);
-                    syncTracks();
                     break;
                 case 501:
                     advanceTrack(0, dt);
@@ -968,7 +980,6 @@ public class MoveController extends Script {
                 default:
             }
         }
-        if (!syncedTracks.isEmpty() && state != 500 && state != 502) syncTracks();
     }
 
     public void update(long ms) { update2(ms); }
@@ -1111,8 +1122,7 @@ public class MoveController extends Script {
      */
     public void advanceTrack(int track, float dt, Function0<Unit> onComplete) {
         SpineAnimationState animationState = getSpine().getState();
-        animationState.updateTrack(track, dt);
-        syncTracks();
+        advance(track, dt);
         SpineTrackEntry entry = animationState.getCurrent(track);
         if (entry == null || entry.isComplete() && !entry.getLoop() && !animationState.hasQueued(track)) {
             int before = state;
@@ -1139,7 +1149,7 @@ public class MoveController extends Script {
      * with 3.
      */
     public void waitFor(float dt, Function0<Boolean> check) {
-        getSpine().getState().updateTrack(0, dt);
+        advance(0, dt);
         if (!check.invoke() && isRunning()) applyState(STATE_DONE, 0);
     }
 
@@ -1213,12 +1223,20 @@ public class MoveController extends Script {
 
     public void playEntrance() { playEntrance(false); }
 
+    /** The character has come out of the house (the exit clip is chosen). */
     public void leaveHome() {
-        queueState(STATE_DOOR);
-        queueState(501);
+        atHome = false;
     }
 
+    public boolean isAtHome() {
+        return atHome;
+    }
+
+    /** Walks into the house: faces the door and plays the entry clip (state 500 runs it to its end). */
     public void enterHome() {
+        atHome = true;
+        setFacing(1);
+        stopAllTracks();
         playEntrance();
     }
 
@@ -1317,8 +1335,8 @@ public class MoveController extends Script {
     }
 
     /** The stand-in renderer draws at the baseline density. */
-    public util.Geometry.DisplayInfo getDisplayInfo() {
-        return new util.Geometry.DisplayInfo(1f);
+    public DisplayInfo getDisplayInfo() {
+        return new DisplayInfo(1f);
     }
 
     /** The variants the character can take (its current one). */

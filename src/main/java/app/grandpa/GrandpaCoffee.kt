@@ -46,7 +46,7 @@ internal class GrandpaCoffee(
     private var cupSprite: Actor? = null
 
     private val spine: SpineObject?
-        get() = cupSprite?.getSpine()
+        @JvmName("cupSpine") get() = cupSprite?.getSpine()
 
     private val animNames = arrayOf(
         IDLE_ANIMATION,

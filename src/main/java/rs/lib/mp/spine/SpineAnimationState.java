@@ -1,5 +1,10 @@
 package rs.lib.mp.spine;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -14,6 +19,40 @@ public class SpineAnimationState {
     public static final float CLIP_DURATION = 1f;
     /** The listener's event type for a completed clip. */
     public static final int COMPLETE = 3;
+
+    /** An event of a clip: its name and its time in the clip. */
+    static final class ClipEvent {
+        final float time;
+        final String name;
+
+        ClipEvent(float time, String name) {
+            this.time = time;
+            this.name = name;
+        }
+    }
+
+    private static Map<String, List<ClipEvent>> clipEvents;
+
+    /** The events of a clip, from the placeholder list clip_events.txt beside this class. */
+    static synchronized List<ClipEvent> eventsOf(String clip) {
+        if (clipEvents == null) {
+            clipEvents = new HashMap<>();
+            try (InputStream in = SpineAnimationState.class.getResourceAsStream("clip_events.txt")) {
+                if (in != null) {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+                    for (String line; (line = reader.readLine()) != null; ) {
+                        String[] parts = line.trim().split("\\s+");
+                        if (parts.length < 3 || parts[0].startsWith("#")) continue;
+                        clipEvents.computeIfAbsent(parts[0], k -> new ArrayList<>())
+                                .add(new ClipEvent(Float.parseFloat(parts[1]), parts[2]));
+                    }
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("Cannot read the clip events", e);
+            }
+        }
+        return clipEvents.getOrDefault(clip, List.of());
+    }
 
     private final Map<Integer, SpineTrackEntry> current = new HashMap<>();
     private final Map<Integer, List<SpineTrackEntry>> queued = new HashMap<>();

@@ -127,6 +127,7 @@ public class SpineTrackEntry {
         float before = trackTime;
         trackTime += dt * timeScale;
         float end = getTrackDuration();
+        fireEvents(before, trackTime, end);
         if (before < end && trackTime >= end || loop && (int) (trackTime / end) > (int) (before / end)) {
             complete();
         }
@@ -134,8 +135,18 @@ public class SpineTrackEntry {
         return (trackTime - end) / timeScale;
     }
 
+    /** Tells the listener of the clip's events whose time falls in (from, to] of this play-through. */
+    private void fireEvents(float from, float to, float end) {
+        if (listener == null || to <= from) return;
+        for (SpineAnimationState.ClipEvent event : SpineAnimationState.eventsOf(animationName)) {
+            float t = event.time;
+            while (loop && t + end <= from) t += end;
+            if (t > from && t <= to && listener != null) listener.invoke(state, EVENT, this, event.name);
+        }
+    }
+
     private void complete() {
-        if (listener != null) listener.invoke(state, SpineAnimationState.COMPLETE, this, null);
+        if (listener != null) listener.invoke(state, SpineAnimationState.COMPLETE, this, "");
         List<Function0<Unit>> callbacks = new ArrayList<>(onComplete);
         onComplete.clear();
         for (Function0<Unit> callback : callbacks) callback.invoke();
