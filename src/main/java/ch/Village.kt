@@ -2,6 +2,7 @@ package ch
 
 import rs.lib.mp.gl.actor.Actor
 import rs.lib.mp.spine.SpineTrackEntry
+import sound.SoundPlayback
 
 /** The village's look: Americana is the western village. */
 class VillageStyle(private val region: Region) {
@@ -94,4 +95,9 @@ class House(private val umbrella: Actor, door: Actor, private val sitPlace: Seat
     fun getSpriteAnimation(): SpineAnimator = doorAnimator
 
     fun getSitPlace(): Seating = sitPlace
+}
+
+/** The village's sounds, by file name. */
+class SoundManager {
+    fun getSound(name: String): SoundPlayback = SoundPlayback(name)
 }

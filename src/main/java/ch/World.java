@@ -39,6 +39,7 @@ public class World {
     private final Seating seating;
     private final ScriptDogController dogController;
     private final ScriptHorseController horseController;
+    private final SoundManager soundManager = new SoundManager();
     private final Ticker.Listener tickListener = this::tick;
     private final EventListener<Event> onWeatherChange = e -> checkRain();
     private boolean raining;
@@ -178,6 +179,10 @@ public class World {
     /** The house door, as the swimming scene calls it. */
     public SpineAnimator getHomeActor() {
         return house.getDoorAnimator();
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
     }
 
     public SpineAnimator getCompanion() {
