@@ -94,7 +94,6 @@ public class MoveController extends Script {
     private float elapsed;
     private float stateTime;
     private float tempo = 1f;
-    private boolean logEnabled = true;
     private final RandomPicker random = new RandomPicker(PlatformInfo.seed());
 
     // Walking
@@ -106,13 +105,13 @@ public class MoveController extends Script {
     private float walkSpeed = 50f;
     private float runSpeed = 100f;
     private float speedFactor = 1f;
+    private float pace = 1f;
     private float turnSpeed = 5f;
     private float moveAcceleration = 4f;
     private boolean running;
     private boolean manualMove;
     private boolean roaming;
     private boolean roundQueued;
-    private boolean atHome = true;
     private MoveMode moveMode = MoveMode.RANDOM;
     private Actor target;
     private Movement movement;
@@ -127,7 +126,6 @@ public class MoveController extends Script {
     private float startOffset;
     private float scale = 1f;
     private final Transform baseTransform = new Transform(1f, 1f, 1f);
-    private int depthMode;
     private int zOrder;
     private int variant;
 
@@ -477,12 +475,9 @@ public class MoveController extends Script {
 
     /** Whether this script writes its state lines (with DebugFlags on). */
     public boolean isLogEnabled() {
-        return logEnabled;
+        return true;
     }
 
-    public void setLogEnabled(boolean logEnabled) {
-        this.logEnabled = logEnabled;
-    }
 
     public boolean isDebugEnabled() { return isLogEnabled(); }
     public boolean isDebugging() { return isLogEnabled(); }
@@ -499,11 +494,6 @@ public class MoveController extends Script {
     public float getElapsed() { return getElapsedTime(); }
     public float activityTime() { return getElapsedTime(); }
     public float getTimeInState() { return getElapsedTime(); }
-
-    /** Seconds since the current state was applied. */
-    public float getStateTime() {
-        return stateTime;
-    }
 
     public float getTimeScale() {
         return 1f;
@@ -632,9 +622,17 @@ public class MoveController extends Script {
     public float walkSpeed() { return getWalkSpeed(); }
     public float baseSpeed() { return getWalkSpeed(); }
     public float getBaseSpeed() { return getWalkSpeed(); }
-    public void setMoveSpeed(float speed) { setWalkSpeed(speed); }
-    public void setSpeed(float speed) { setWalkSpeed(speed); }
-    public float getSpeed() { return getWalkSpeed(); }
+
+    /** A scene's pace: a multiplier on the walk and run speeds (1 by default). */
+    public void setSpeed(float pace) {
+        this.pace = pace;
+    }
+
+    public float getSpeed() {
+        return pace;
+    }
+
+    public void setMoveSpeed(float pace) { setSpeed(pace); }
 
     public float getRunSpeed() {
         return runSpeed;
@@ -702,13 +700,11 @@ public class MoveController extends Script {
 
     /** Speed of the current clip, in world units per second. */
     public float getMoveSpeed() {
-        return (running ? runSpeed : walkSpeed) * speedFactor;
+        return (running ? runSpeed : walkSpeed) * speedFactor * pace;
     }
 
     public float getStepSpeed() { return getMoveSpeed(); }
     public float getDigSpeed() { return getMoveSpeed(); }
-    public float getCurrentSpeed() { return getMoveSpeed(); }
-    public float getCurrentMoveSpeed() { return getMoveSpeed(); }
 
     /** The walk clip for a speed; isWalk false asks for the clip of a standing turn. */
     public String getMoveAnimation(float speed, boolean isWalk) {
@@ -716,7 +712,6 @@ public class MoveController extends Script {
     }
 
     public String getWalkAnim(float speed, boolean isWalk) { return getMoveAnimation(speed, isWalk); }
-    public String getWalkAnimationName(float speed, boolean isWalk) { return getMoveAnimation(speed, isWalk); }
     public String getCurrentAnimation(float speed, boolean isWalk) { return getMoveAnimation(speed, isWalk); }
 
     public float getWalkTimeScale() {
@@ -779,9 +774,6 @@ public class MoveController extends Script {
         return target;
     }
 
-    public MoveMode getMoveMode() {
-        return moveMode;
-    }
 
     public void setMovement(Movement movement) {
         this.movement = movement;
@@ -983,7 +975,6 @@ public class MoveController extends Script {
     }
 
     public void update(long ms) { update2(ms); }
-    public void onUpdate(long ms) { update2(ms); }
 
     private void updateWatches() {
         if (watches.isEmpty() || actor.getParent() == null) return;
@@ -1200,8 +1191,6 @@ public class MoveController extends Script {
         return !name.startsWith("rotation/");
     }
 
-    public boolean shouldPlayAnim(String name) { return isBaseAnimAllowed(name); }
-
     public float getHeadWeight(String name) {
         return 1f;
     }
@@ -1223,18 +1212,14 @@ public class MoveController extends Script {
 
     public void playEntrance() { playEntrance(false); }
 
-    /** The character has come out of the house (the exit clip is chosen). */
+    /** The character shows as he comes out of the house (the exit clip is chosen). */
     public void leaveHome() {
-        atHome = false;
+        getSpine().setAlpha(1f);
     }
 
-    public boolean isAtHome() {
-        return atHome;
-    }
 
     /** Walks into the house: faces the door and plays the entry clip (state 500 runs it to its end). */
     public void enterHome() {
-        atHome = true;
         setFacing(1);
         stopAllTracks();
         playEntrance();
@@ -1262,9 +1247,6 @@ public class MoveController extends Script {
     public void removeProp(String name) { detachProp(name); }
     public void loadSkin(String name) { detachProp(name); }
 
-    public boolean hasProp(String name) {
-        return props.contains(name);
-    }
 
     public void releaseItem() {
         props.clear();
