@@ -28,8 +28,13 @@ object GrandpaMain {
         val world: World
             get() = village.world()
 
+        /** Simulated time since the start, in ms. */
+        var time = 0L
+            private set
+
         /** Advances simulated time by one frame and runs the main thread's due work. */
         fun tick() {
+            time += FRAME
             village.stage().getTicker().advance(FRAME)
             PlatformInfo.getMainThread().runPending()
         }
@@ -114,6 +119,7 @@ object GrandpaMain {
             grandpa.tickWhile(maxSeconds) { controller.getCurrentScript() == null || controller.getCurrentScript() is WaitScript }
         }
         val scene = controller.getCurrentScript() as? ActorScript ?: return null
+        println("${scene.configKey()} starts at ${grandpa.time / 1000} s")
         grandpa.tickWhile(maxSeconds) { scene.isRunning }
         return scene
     }
@@ -129,8 +135,8 @@ object GrandpaMain {
         val scene = run(grandpa, args.getOrNull(5))
         when {
             scene == null -> println("No scene started")
-            scene.isRunning -> println("${scene.configKey()} still running")
-            else -> println("${scene.configKey()} ended")
+            scene.isRunning -> println("${scene.configKey()} still running at ${grandpa.time / 1000} s")
+            else -> println("${scene.configKey()} ended at ${grandpa.time / 1000} s")
         }
         grandpa.village.dispose()
     }
