@@ -12,6 +12,8 @@ import nh.ScriptHorseController
 import q5.Randomizer
 import random.WeightedRandom
 import math.MathUtil
+import rs.core.event.Event
+import rs.core.event.EventListener
 import rs.lib.mp.gl.actor.ActorScriptController
 import rs.lib.mp.pixi.Container
 import s7.Script
@@ -67,6 +69,8 @@ class VillageHorseController(spineActor: Actor) :
         seasonOptions.random()
 
     private var paused = false
+
+    private val onWeatherChange = EventListener<Event> { resetHorseState() }
 
     private val configMap: Map<String, HorseConfig>
         get() = configMapLazy.value
@@ -919,7 +923,7 @@ class VillageHorseController(spineActor: Actor) :
     }
 
     /**
-     * The listener is removed with a new lambda instance, not the one added in doStart.
+     * The weather listener added in doStart is removed.
      */
     override fun doDispose() {
         super.doDispose()
@@ -928,9 +932,7 @@ class VillageHorseController(spineActor: Actor) :
             .landscapeContext()
             .weather()
             .onChange
-            .remove {
-                resetHorseState()
-            }
+            .remove(onWeatherChange)
     }
 
     /**
@@ -942,9 +944,7 @@ class VillageHorseController(spineActor: Actor) :
             .landscapeContext()
             .weather()
             .onChange
-            .add {
-                resetHorseState()
-            }
+            .add(onWeatherChange)
 
         resetHorseState()
 
