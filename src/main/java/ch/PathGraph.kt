@@ -12,8 +12,6 @@ class PathGraph private constructor() {
     private val nodes = LinkedHashMap<Int, PathNode>()
     private val links = HashMap<Int, MutableSet<Int>>()
     private val tracks = HashMap<String, Track>()
-    var benchNode = 0
-        private set
     var seatOffsets: List<Int> = emptyList()
         private set
     var flockNodes: List<Int> = emptyList()
@@ -137,10 +135,7 @@ class PathGraph private constructor() {
                         }
                     }
                     "track" -> graph.tracks[words[1]] = graph.Track(numbers)
-                    "bench" -> {
-                        graph.benchNode = numbers[0]
-                        graph.seatOffsets = numbers.drop(1)
-                    }
+                    "bench" -> graph.seatOffsets = numbers.drop(1)
                     "flock" -> graph.flockNodes = numbers
                     "dog" -> graph.dogPlaces = numbers.chunked(2).map { Vector2(it[0].toFloat(), it[1].toFloat()) }
                 }
