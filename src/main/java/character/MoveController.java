@@ -168,13 +168,15 @@ public class MoveController extends Script {
     protected void doStart() {
         // The character's clips are advanced by this script, not by the stage.
         getSpine().setPlaying(false);
-        initUmbrella();
         if (!onActivate(flags)) {
             cancel();
             return;
         }
+        // The scene looks at the world and queues its states first; its props are made after.
         onEnter();
-        if (isRunning() && (state == 0 || state == STATE_DONE)) next();
+        if (!isRunning()) return;
+        initUmbrella();
+        if (state == 0 || state == STATE_DONE) next();
     }
 
     @Override
@@ -226,7 +228,7 @@ public class MoveController extends Script {
     protected void decideNextAction() {
     }
 
-    /** One-time set-up of props and side actors, before onEnter. */
+    /** One-time set-up of props and side actors, after onEnter. */
     protected void initUmbrella() {
     }
 
