@@ -26,8 +26,16 @@ class GrandpaScenesTest(private val key: String) {
             )
             val scene = checkNotNull(GrandpaMain.run(grandpa, key, 900))
             assertEquals(key, scene.configKey())
+            if (key == "grandpa_single_animation") {
+                // It loops its clip until the controller runs something else.
+                assertTrue(scene.isRunning)
+                grandpa.controller.playWanderAnimation()
+                assertTrue(scene.isCancelled)
+                return@printedStates
+            }
             assertTrue("$key did not finish", scene.isFinished)
         }
+        if (key == "grandpa_single_animation") return
         // Sledding and skiing print no states of their own.
         if (lines.isNotEmpty()) {
             assertTrue(lines.first(), lines.first().contains(".setState(SKEL_"))
