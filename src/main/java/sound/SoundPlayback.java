@@ -8,9 +8,7 @@ public class SoundPlayback {
     private final String name;
     private final boolean loop;
     private boolean playing;
-    private int playCount;
     private float pan;
-    private float volume = 1f;
 
     public SoundPlayback(String name, boolean loop) {
         this.name = name;
@@ -31,20 +29,15 @@ public class SoundPlayback {
 
     public void play() {
         playing = true;
-        playCount++;
     }
 
     public void stop() {
         playing = false;
     }
 
-    /** A one-shot sound counts as playing only while it is started; a loop until it is stopped. */
+    /** Playing from play() until stop(). */
     public boolean isPlaying() {
         return playing;
-    }
-
-    public int getPlayCount() {
-        return playCount;
     }
 
     public float getPan() {
@@ -53,13 +46,5 @@ public class SoundPlayback {
 
     public void setPan(float pan) {
         this.pan = Math.max(-1f, Math.min(1f, pan));
-    }
-
-    public float getVolume() {
-        return volume;
-    }
-
-    public void setVolume(float volume) {
-        this.volume = volume;
     }
 }

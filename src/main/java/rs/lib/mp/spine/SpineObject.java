@@ -102,10 +102,6 @@ public class SpineObject {
         setSlotColorTransform(slot, transform);
     }
 
-    public float[] getSlotColorTransform(String slot) {
-        return slotColorTransforms.get(slot);
-    }
-
     /** The object's colour transform (8 values: multipliers then offsets), to be edited in place. */
     public float[] requestColorTransform() {
         return colorTransform;

@@ -61,10 +61,6 @@ public class SpineTrackEntry {
         return SpineAnimationState.CLIP_DURATION;
     }
 
-    public float getAnimationEnd() {
-        return SpineAnimationState.CLIP_DURATION;
-    }
-
     public float getTrackRemainingTime() {
         return Math.max(0f, getTrackDuration() - trackTime);
     }
