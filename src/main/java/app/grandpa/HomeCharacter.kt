@@ -335,6 +335,7 @@ abstract class HomeCharacter(
             HomeStates.SKIN_DEFAULT -> "SKIN_DEFAULT"
             HomeStates.SKIN_NAKED -> "SKIN_NAKED"
             HomeStates.SKIN_SPORT -> "SKIN_SPORT"
+            HomeStates.SKIN_SPORT2 -> "SKIN_SPORT2"
             HomeStates.STRETCH -> "STRETCH"
             HomeStates.UMBRELLA_OPEN -> "UMBRELLA_OPEN"
             HomeStates.UMBRELLA_CLOSE -> "UMBRELLA_CLOSE"
