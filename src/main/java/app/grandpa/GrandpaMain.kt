@@ -54,7 +54,7 @@ object GrandpaMain {
     /**
      * Each scene by its key (the first constructor argument of its class) with the controller call
      * that starts it. The chicken feeding on the bench is the controller's own choice when the
-     * chickens stand together away from node 25, so the chickens are gathered at node 20 first.
+     * chickens stand together away from node 25, so the chickens are gathered at the bench (node 34) first.
      */
     val scenes: Map<String, (Grandpa) -> Unit> = linkedMapOf(
         "grandpa_single_action" to { g -> g.controller.playEatAnimation() },
@@ -63,7 +63,7 @@ object GrandpaMain {
         "grandpa_workout" to { g -> g.controller.playSitAnimation(0) },
         "grandpa_swimming" to { g -> g.controller.playTrotAnimation(false) },
         "grandpa_bench_chicken_feed" to { g ->
-            g.world.flock().startAction(20)
+            g.world.flock().startAction(34)
             repeat(64) { if (g.controller.getCurrentScript() !is BenchFeedChicken) g.controller.tryStartNextAction() }
         },
         "grandpa_dog_play" to { g -> g.controller.runActionOnActor(g.world.partnerActor(), 0) {} },

@@ -68,7 +68,7 @@ class VillageHorseControllerTest {
             }
         }
         assertTrue(choice(25) is SingleActionScene)
-        assertTrue(choice(20) is BenchFeedChicken)
+        assertTrue(choice(34) is BenchFeedChicken)
     }
 
     @Test
