@@ -875,9 +875,25 @@ public class MoveController extends Script {
         return getFacing();
     }
 
+    /**
+     * The path graph route to the node from the last node walked to; a character placed elsewhere
+     * since joins the route at its node nearest to him.
+     */
     private List<Integer> route(int node) {
         List<Integer> path = findPath(currentNode, node);
-        return path.isEmpty() ? List.of(node) : path;
+        if (path.isEmpty()) return List.of(node);
+        int start = 0;
+        float best = Float.MAX_VALUE;
+        for (int i = 0; i < path.size(); i++) {
+            Vector2 p = nodePosition(path.get(i));
+            float dx = p.getX() - actor.getWorldX();
+            float dz = p.getY() - actor.getWorldZ();
+            if (dx * dx + dz * dz < best) {
+                best = dx * dx + dz * dz;
+                start = i;
+            }
+        }
+        return path.subList(start, path.size());
     }
 
     /** Starts walking through the nodes; with offset, the last point is shifted by the x/z offset. */

@@ -43,12 +43,12 @@ class GrandpaSkiActor(controller: SceneController, actor: Actor, mood: Mood, ind
             view.worldX = view.worldX + 45f
             setDirection(1)
             addCommand(12, -50)
-            addCommand(15, getTrack().getRightEdge())
+            addCommand(15, getTrack().getLeftEdge())
         } else {
             view.worldX = view.worldX - 45f
             setDirection(2)
             addCommand(12, 50)
-            addCommand(15, getTrack().getLeftEdge())
+            addCommand(15, getTrack().getRightEdge())
         }
         refreshPosition()
         applySpeedScale()
