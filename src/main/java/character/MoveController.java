@@ -113,8 +113,10 @@ public class MoveController extends Script {
     private boolean roaming;
     private boolean roundQueued;
     private MoveMode moveMode = MoveMode.RANDOM;
+    private float timedTargetEnd = -1f;
     private Actor target;
     private Movement movement;
+    private Function0<Unit> walkDone;
     private ActorUtils.InertiaMode inertiaMode = ActorUtils.InertiaMode.INERTIA;
 
     // Body and entry
@@ -766,11 +768,8 @@ public class MoveController extends Script {
     /** Follows the target for ms milliseconds of script time, then goes back to random moves. */
     public void setTimedTarget(MoveMode mode, Actor target, long ms) {
         setTarget(mode, target);
-        float until = elapsed + ms / 1000f;
-        timedTargetEnd = until;
+        timedTargetEnd = elapsed + ms / 1000f;
     }
-
-    private float timedTargetEnd = -1f;
 
     public Actor getTarget() {
         return target;
@@ -913,10 +912,7 @@ public class MoveController extends Script {
         playAnimation(0, getMoveAnimation(getMoveSpeed(), true), true);
     }
 
-    /**
-     * Walks to the point and plays the walk clip, then calls done (the form HomeCharacter uses to
-     * reach the door). isWalk false makes it a plain turn toward the point.
-     */
+    /** Walks to the door playing the given clip, then calls done (HomeCharacter's way in). */
     public void startWalk(boolean isWalk, String animation, Function0<Unit> done) {
         walkDone = done;
         walkNodes.clear();
@@ -924,8 +920,6 @@ public class MoveController extends Script {
         walkPoints.add(nodePosition(HOME_NODE).copy());
         playAnimation(0, animation, true);
     }
-
-    private Function0<Unit> walkDone;
 
     private boolean isWalking() {
         return !walkPoints.isEmpty();
