@@ -6,24 +6,30 @@ import rs.core.event.Event
 import rs.core.event.Signal
 import rs.lib.mp.gl.actor.Actor
 import rs.lib.mp.spine.SpineTrackEntry
-import s7.Script
 import kotlin.math.abs
 import kotlin.math.hypot
 
 /**
- * The dog's own script. It stays at its kennel; in mode 3 it plays fetch with the grandpa, following
- * the fetch scene's events: it waits at its fetch place, jumps for a stick thrown at it, takes the
- * caught stick back to the grandpa, runs after a stick thrown over it, comes for a sausage and goes
- * home when the game ends. [stickSignal] fires whenever it takes a stick.
+ * The dog. It stays at its kennel; in mode 3 it plays fetch with the grandpa: it runs about between
+ * its fetch place and the grandpa, and follows the fetch scene's events on errands of its own: it
+ * stops to jump for a stick thrown at it and brings the caught stick back, runs after a stick thrown
+ * over it once it has landed and brings it back, comes for a sausage, stands to be petted and goes
+ * home when the game ends. [stickSignal] fires whenever it takes a stick. The stick is the
+ * grandpa's prop, the world's actor named "stick".
  */
-class DogController(val actor: Actor, private val places: List<Vector2>, private val bus: EventBus) : Script() {
+class DogController(val actor: Actor, private val places: List<Vector2>, private val bus: EventBus) {
     private var mode = 0
     private var target: Vector2? = null
+    private var errand = false
     private var pickUpOnArrival = false
+    private var awaitingThrow = false
     private val stickSignal = Signal<Event>()
     private val listener = EventBus.EventListener<EventBus.Event> { onFetchEvent(it) }
 
     fun mode(): Int = mode
+
+    /** True while the dog runs about in the fetch game, free for the next throw. */
+    fun isRunning(): Boolean = mode == FETCH && target != null && !errand
 
     fun canBePetted(): Boolean = mode == FETCH && target == null
 
@@ -33,41 +39,59 @@ class DogController(val actor: Actor, private val places: List<Vector2>, private
 
     fun setMode(value: Int) {
         mode = value
-        runTo(places[if (mode == FETCH) FETCH_PLACE else KENNEL])
+        runTo(places[if (mode == FETCH) FETCH_PLACE else KENNEL], false)
     }
 
-    override fun doStart() {
+    fun start() {
         for (type in EVENTS) bus.subscribe(type, listener)
     }
 
-    override fun doFinish() {
+    fun stop() {
         bus.unsubscribe(listener)
     }
 
     private fun onFetchEvent(event: EventBus.Event) {
         when (event.type) {
-            "dog_fetch_jump" -> actor.spineObject().setAnimation(0, "jump", false)
+            "dog_fetch_start" -> if (mode != FETCH) setMode(FETCH)
+            "dog_fetch_jump" -> {
+                stand("idle")
+                awaitingThrow = true
+            }
             "dog_fetch_catch" -> {
                 stickSignal.dispatch(Event("stick"))
-                runTo(places[NEAR])
+                runTo(places[NEAR], true)
             }
             "dog_fetch_throwover_start" -> {
-                runTo(places[LANDING])
+                runTo(places[LANDING], true)
                 pickUpOnArrival = true
             }
-            "dog_fetch_sausage" -> runTo(places[NEAR])
-            "dog_fetch_go_to_initial" -> runTo(places[FETCH_PLACE])
+            "dog_fetch_sausage" -> runTo(places[NEAR], true)
+            "dog_fetch_go_to_initial" -> runTo(places[FETCH_PLACE], true)
+            "dog_fetch_pet" -> stand("idle")
             "dog_fetch_finish" -> setMode(0)
         }
     }
 
-    private fun runTo(place: Vector2) {
+    private fun runTo(place: Vector2, errand: Boolean) {
         target = place
+        this.errand = errand
         pickUpOnArrival = false
+        awaitingThrow = false
         actor.spineObject().setAnimation(0, "run", true)
     }
 
-    override fun doTick(ms: Long) {
+    private fun stand(clip: String) {
+        target = null
+        actor.spineObject().setAnimation(0, clip, true)
+    }
+
+    fun tick(ms: Long) {
+        // Waiting for a throw, it jumps as the stick takes off; the stick reaches it at the jump's end.
+        val stick = actor.parent?.getChildByName("stick") as Actor?
+        if (awaitingThrow && stick != null && stick.isVisible && stick.worldY != 0f) {
+            awaitingThrow = false
+            actor.spineObject().setAnimation(0, "jump", false)
+        }
         val place = target ?: return
         val dx = place.x - actor.worldX
         val dz = place.y - actor.worldZ
@@ -81,11 +105,16 @@ class DogController(val actor: Actor, private val places: List<Vector2>, private
         }
         actor.worldX = place.x
         actor.worldZ = place.y
-        target = null
-        actor.spineObject().setAnimation(0, "idle", true)
-        if (pickUpOnArrival) {
-            stickSignal.dispatch(Event("stick"))
-            runTo(places[NEAR])
+        when {
+            // A stick thrown over it is taken once it lies on the ground.
+            pickUpOnArrival && stick != null && !(stick.isVisible && stick.worldY == 0f) -> return
+            pickUpOnArrival -> {
+                stickSignal.dispatch(Event("stick"))
+                runTo(places[NEAR], true)
+            }
+            // While playing it runs on between the grandpa and its fetch place.
+            mode == FETCH -> runTo(places[if (place == places[NEAR]) FETCH_PLACE else NEAR], false)
+            else -> stand("idle")
         }
     }
 
@@ -97,8 +126,8 @@ class DogController(val actor: Actor, private val places: List<Vector2>, private
         private const val LANDING = 3
         private const val SPEED = 200f
         private val EVENTS = listOf(
-            "dog_fetch_jump", "dog_fetch_catch", "dog_fetch_throwover_start", "dog_fetch_sausage",
-            "dog_fetch_go_to_initial", "dog_fetch_finish",
+            "dog_fetch_start", "dog_fetch_jump", "dog_fetch_catch", "dog_fetch_throwover_start",
+            "dog_fetch_sausage", "dog_fetch_go_to_initial", "dog_fetch_pet", "dog_fetch_finish",
         )
     }
 }

@@ -4,15 +4,19 @@ import events.EventBus
 import math.Vector2
 import rs.lib.mp.gl.actor.Actor
 import rs.lib.mp.gl.actor.ActorScriptController
-import s7.Script
 
-/** Runs the dog's script; the grandpa's scenes ask it for a mode (3: play fetch). */
+/** Runs the dog; the grandpa's scenes ask it for a mode (3: play fetch). */
 class ScriptDogController(actor: Actor, places: List<Vector2>, bus: EventBus) : ActorScriptController(actor) {
     private val dog = DogController(actor, places, bus)
 
     fun requestMode(mode: Int) = dog.setMode(mode)
 
-    fun currentScript(): Script? = script
+    /** The dog's controller, while it is started. */
+    fun currentScript(): DogController? = if (isStarted && !isDisposed) dog else null
 
-    override fun doStart() = runScript(dog, null)
+    override fun doStart() = dog.start()
+
+    override fun doTick(ms: Long) = dog.tick(ms)
+
+    override fun doDispose() = dog.stop()
 }

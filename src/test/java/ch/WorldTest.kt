@@ -2,6 +2,7 @@ package ch
 
 import events.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import scene.LandscapeContext
@@ -28,24 +29,31 @@ class WorldTest {
     }
 
     @Test
-    fun dogFetchesAndComesBack() {
+    fun dogPlaysFetchAndGoesHome() {
         val dog = world.dogActor()
         val script = dog.getScript() as dog.ScriptDogController
-        val controller = script.currentScript() as dog.DogController
+        val controller = checkNotNull(script.currentScript())
         var sticks = 0
         controller.stickSignal().add { sticks++ }
-        script.requestMode(3)
-        tick(5)
-        assertEquals(880f, dog.worldX, 0.01f)
-        // A stick thrown over the dog lands far to the left; it takes it and brings it back near.
+        world.eventBus().post(EventBus.Event("dog_fetch_start"))
+        tick(2)
+        assertTrue(controller.isRunning())
+        // A stick thrown over the dog lands far to the left: it runs there, takes it and brings it
+        // back, busy until then.
         world.eventBus().post(EventBus.Event("dog_fetch_throwover_start", null, 40))
-        tick(10)
-        assertEquals(1, sticks)
-        assertEquals(650f, dog.worldX, 0.01f)
-        assertTrue(controller.canBePetted())
-        world.eventBus().post(EventBus.Event("dog_fetch_finish"))
+        assertFalse(controller.isRunning())
         tick(5)
-        assertEquals(listOf(740f, 330f), listOf(dog.worldX, dog.worldZ))
-        assertEquals(0, controller.mode())
+        assertEquals(1, sticks)
+        tick(4)
+        assertTrue(controller.isRunning())
+        // It stops to jump for a stick thrown at it and, once it has caught it, brings it back.
+        world.eventBus().post(EventBus.Event("dog_fetch_jump"))
+        assertFalse(controller.isRunning())
+        world.eventBus().post(EventBus.Event("dog_fetch_catch"))
+        assertEquals(2, sticks)
+        world.eventBus().post(EventBus.Event("dog_fetch_finish"))
+        tick(6)
+        assertEquals(listOf(740f, 330f, 0f), listOf(dog.worldX, dog.worldZ, controller.mode().toFloat()))
+        assertFalse(controller.isRunning())
     }
 }
