@@ -73,12 +73,6 @@ class PathGraph private constructor() {
 
     fun snapToGround(pos: Vector2): Vector2 = project(pos)
 
-    /** The id of the node nearest to [pos]. */
-    fun nearestNode(pos: Vector2): Int = nodes.values.minBy {
-        val p = it.getPosition()
-        (p.x - pos.x) * (p.x - pos.x) + (p.y - pos.y) * (p.y - pos.y)
-    }.getPointIndex()
-
     private fun distance(a: Int, b: Int): Float {
         val pa = getNode(a).getPosition()
         val pb = getNode(b).getPosition()

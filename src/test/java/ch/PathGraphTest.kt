@@ -25,13 +25,11 @@ class PathGraphTest {
     }
 
     @Test
-    fun projectAndNearestNodeFindTheNearest() {
+    fun projectLandsOnTheNearestLink() {
         // 50 units square off the middle of the lane between nodes 5 (105, 590) and 0 (266, 560).
         val p = graph.track("left").project(Vector2(194.66f, 624.15f))
         assertEquals(185.5f, p.x, 0.05f)
         assertEquals(575f, p.y, 0.05f)
         assertEquals(graph.findPosition(22).x, graph.snapToGround(Vector2(2000f, 600f)).x, 0.01f)
-        assertEquals(22, graph.nearestNode(Vector2(2000f, 600f)))
-        assertEquals(2, graph.nearestNode(Vector2(390f, 450f)))
     }
 }
