@@ -13,7 +13,7 @@ class VillageLandscape : LandscapeView() {
 
     override fun doInit() {
         stage().setSize(getViewWidth(), getViewport().height)
-        style = VillageStyle(if (getInfo()?.id == AMERICANA) VillageStyle.Region.WEST else VillageStyle.Region.EAST)
+        style = VillageStyle(if (getInfo()?.name == AMERICANA) VillageStyle.Region.WEST else VillageStyle.Region.EAST)
         world = World(this)
     }
 
@@ -25,6 +25,6 @@ class VillageLandscape : LandscapeView() {
     }
 
     companion object {
-        const val AMERICANA = "com.yowindow.americana"
+        const val AMERICANA = "Americana"
     }
 }
