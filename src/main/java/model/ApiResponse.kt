@@ -1,5 +1,6 @@
 package model
 
+import json.JsonUtil
 import kotlinx.serialization.json.JsonObject
 
 /** The comments server's reply: success, or an error text. */
@@ -10,6 +11,6 @@ class ApiResponse(private val success: Boolean, private val error: String?) {
 
     companion object {
         @JvmStatic
-        fun fromJson(json: JsonObject): ApiResponse = ApiResponse(json.boolean("success"), json.string("error"))
+        fun fromJson(json: JsonObject): ApiResponse = ApiResponse(JsonUtil.getBoolean(json, "success", false), json.string("error"))
     }
 }

@@ -1,5 +1,6 @@
 package model
 
+import json.JsonUtil
 import kotlinx.serialization.json.JsonObject
 
 class ProfileResponse(private val success: Boolean, private val commenter: Commenter?) {
@@ -10,6 +11,6 @@ class ProfileResponse(private val success: Boolean, private val commenter: Comme
     companion object {
         @JvmStatic
         fun fromJson(json: JsonObject): ProfileResponse =
-            ProfileResponse(json.boolean("success"), (json["commenter"] as? JsonObject)?.let { Commenter.fromJson(it) })
+            ProfileResponse(JsonUtil.getBoolean(json, "success", false), (json["commenter"] as? JsonObject)?.let { Commenter.fromJson(it) })
     }
 }
