@@ -34,7 +34,7 @@ open class LandscapeView : Container() {
 
     private val onSeasonChange = EventListener<Event> { if (isStarted && !isDisposed) doSeasonChange() }
     private val onInfoChange = EventListener<LandscapeInfo> {
-        if (isStarted && !isDisposed) doLandscapeInfoChange(LandscapeInfoDelta(all = true))
+        if (isStarted && !isDisposed) doLandscapeInfoChange(LandscapeInfoDelta())
     }
 
     val projector: Projector

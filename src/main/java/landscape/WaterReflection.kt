@@ -11,6 +11,4 @@ class WaterReflection(val context: LandscapeContext) : DisplayObject() {
     fun setSource(source: SkyModel.ReflectionSource) {
         this.source = source
     }
-
-    fun getSource(): SkyModel.ReflectionSource? = source
 }

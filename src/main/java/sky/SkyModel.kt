@@ -6,14 +6,10 @@ import landscape.SkyGradient
 class SkyModel {
     private var gradient: SkyGradient? = null
 
-    fun getGradient(): SkyGradient? = gradient
-
     fun setGradient(gradient: SkyGradient?) {
         this.gradient = gradient
     }
 
-    /** What a reflection mirrors: the sky model's current gradient. */
-    class ReflectionSource(val skyModel: SkyModel) {
-        fun getGradient(): SkyGradient? = skyModel.getGradient()
-    }
+    /** What a reflection mirrors: the sky model. */
+    class ReflectionSource(val skyModel: SkyModel)
 }

@@ -78,8 +78,6 @@ class WaterLayer(val viewport: Viewport) : DisplayObject() {
         preloaded = true
     }
 
-    fun isPreloaded(): Boolean = preloaded
-
     override fun toString(): String =
         "WaterLayer(bounds=${width}x$height at $x,$y, waves=$waves, sand=$sand, foam=$foam, sunGlare=$sunGlare, " +
             "ripples=$ripples, sparkles=$sparkles, smoothing=$smoothing, ice=$ice, frozen=${isFrozen()}, " +

@@ -20,8 +20,6 @@ class WaterSound(val context: LandscapeContext, loadTask: LoadTask) {
         this.looping = looping
     }
 
-    fun isLooping(): Boolean = looping
-
     /**
      * Decodes a sound file on a worker thread and finishes on the main thread. Stand-in decoder: the
      * file's bytes are read as 16-bit little-endian PCM.

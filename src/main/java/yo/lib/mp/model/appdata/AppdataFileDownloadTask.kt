@@ -15,7 +15,7 @@ import java.io.File as JavaFile
  * default [DEFAULT_HOST]; the cache folder is `appdata.cacheDir` or APPDATA_CACHE_DIR, default
  * appdata-cache in the temporary folder.
  */
-class AppdataFileDownloadTask(val path: String, private val maxAgeMs: Long) :
+class AppdataFileDownloadTask(path: String, private val maxAgeMs: Long) :
     DownloadTask(urlOf(path), null, JavaFile(cacheFile(path).path + ".part")) {
     var resultFile: File? = null
         private set

@@ -1,4 +1,4 @@
 package yo.lib.mp.model.landscape
 
-/** What changed in a landscape info; [all] = anything may have changed (LandscapeInfo.apply does not say what). */
-class LandscapeInfoDelta(val all: Boolean)
+/** What changed in a landscape info (LandscapeInfo.apply does not say what: anything may have changed). */
+class LandscapeInfoDelta
