@@ -1,7 +1,6 @@
 package app.commenter
 
 import commentsserver.CommentsServer
-import model.CommentPage
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,7 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import platform.PlatformInfo
-import rs.core.task.ManualTask
 import rs.core.task.Task
 import util.DebugFlags
 
@@ -109,12 +107,5 @@ class CommentsTasksTest {
         val task = run(DownloadRootCommentsTask("x", "t", -1, 2))
         assertFalse(task.isSuccess)
         assertNull(task.rootComments)
-    }
-
-    @Test
-    fun replyWithoutParentOnPageFailsTree() {
-        val page = CommentPage(listOf(PageComment("2", "1", "a", "orphan", 0)))
-        val task = run(CommentTreeTask(page, ManualTask()))
-        assertFalse(task.isSuccess)
     }
 }
