@@ -3,8 +3,8 @@
  * and Huawei ID services), which cannot be had here. A small working HTTP server on a port of this
  * machine: it issues commenter tokens, signs a token in through the Google or Huawei callback (a plain
  * stand-in for those services: any non-empty access or id token is accepted, an empty one refused),
- * answers the profile of a signed-in token, and keeps comments (seeded from a JSON file, or added by
- * POST /api/comments/add) which it serves by domain, paged and sorted as the request asks.
+ * answers the profile of a signed-in token, and keeps comments (seeded from a JSON file) which it serves
+ * by domain, paged, newest first.
  * Replies are JSON with "success" and, on a refusal, "error"; the Google callback, whose reply the app
  * reads by its status only, answers a refusal with HTTP 401; malformed requests get HTTP 400.
  */
@@ -48,24 +48,15 @@ class CommentsServer(port: Int) {
         route("/callback/huawei") { query, _ -> signIn("huawei", query["token"], query["id_token"]) }
         route("/api/profile") { _, body -> profile(body.text("token")) }
         route("/api/comments") { _, body -> page(body) }
-        route("/api/comments/add") { _, body ->
-            val account = tokens[body.text("token")] ?: return@route refusal("Not signed in")
-            val id = addComment(body.text("domain") ?: throw HttpError(400, "No domain"),
-                body.text("parentId")?.toLong(), account.name, body.text("text") ?: "", System.currentTimeMillis())
-            buildJsonObject { put("success", true); put("id", id) }
-        }
     }
 
     fun start(): CommentsServer = apply { server.start() }
 
     fun stop() = server.stop(0)
 
-    /** Adds a comment and returns its id; a reply must answer a comment of the same domain. */
+    /** Adds a comment and returns its id. */
     fun addComment(domain: String, parentId: Long?, author: String, text: String, time: Long, id: Long? = null): Long {
         synchronized(lock) {
-            if (parentId != null && comments.none { it.id == parentId && it.domain == domain }) {
-                throw HttpError(400, "No comment $parentId in $domain")
-            }
             val comment = Comment(id ?: nextId, domain, parentId, author, text, time)
             nextId = maxOf(nextId, comment.id + 1)
             comments.add(comment)
@@ -111,7 +102,7 @@ class CommentsServer(port: Int) {
         }
     }
 
-    /** One page of a domain's root comments in the asked order, each followed by its replies, oldest first. */
+    /** One page of a domain's root comments, newest first, each followed by its replies, oldest first. */
     private fun page(request: JsonObject): JsonObject {
         val domain = request.text("domain") ?: throw HttpError(400, "No domain")
         val page = request.int("page") ?: 0
@@ -119,7 +110,6 @@ class CommentsServer(port: Int) {
         if (page < 0 || pageSize < 0) throw HttpError(400, "Negative page or page size")
         val order = when (request.text("sort") ?: "newest") {
             "newest" -> compareByDescending<Comment> { it.time }.thenByDescending { it.id }
-            "oldest" -> compareBy<Comment> { it.time }.thenBy { it.id }
             else -> throw HttpError(400, "Unknown sort ${request.text("sort")}")
         }
         val inDomain = comments.filter { it.domain == domain }
@@ -130,10 +120,6 @@ class CommentsServer(port: Int) {
         fun thread(c: Comment): List<Comment> = listOf(c) + replies[c.id].orEmpty().flatMap { thread(it) }
         return buildJsonObject {
             put("success", true)
-            put("domain", domain)
-            put("page", page)
-            put("pageSize", pageSize)
-            put("total", roots.size)
             put("pageComments", buildJsonArray { pageRoots.flatMap { thread(it) }.forEach { add(it.toJson()) } })
         }
     }
@@ -143,7 +129,6 @@ class CommentsServer(port: Int) {
         put("parentId", parentId)
         put("author", author)
         put("text", text)
-        put("time", time)
     }
 
     private fun refusal(error: String) = buildJsonObject { put("success", false); put("error", error) }
@@ -151,7 +136,6 @@ class CommentsServer(port: Int) {
     private fun route(path: String, handler: (Map<String, String>, JsonObject) -> JsonObject) {
         server.createContext(path) { exchange ->
             exchange.use {
-                if (exchange.requestURI.path != path) return@use reply(exchange, 404, refusal("No such path"))
                 try {
                     val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
                         val (k, v) = (it.split('=', limit = 2) + "").take(2).map { s -> URLDecoder.decode(s, Charsets.UTF_8) }

@@ -24,7 +24,6 @@ public abstract class ListenableWorker {
     /** The outcome of a worker's run. */
     public static final class Result {
         private static final Result SUCCESS = new Result("success");
-        private static final Result FAILURE = new Result("failure");
 
         private final String kind;
 
@@ -34,10 +33,6 @@ public abstract class ListenableWorker {
 
         public static Result success() {
             return SUCCESS;
-        }
-
-        public static Result failure() {
-            return FAILURE;
         }
 
         @Override

@@ -28,8 +28,6 @@ open class DownloadTask @JvmOverloads constructor(
 
     fun getResult(): DownloadResult = checkNotNull(result) { "No result: $url" }
 
-    fun getResultOrNull(): DownloadResult? = result
-
     /** The response as text, or null before a response came. */
     fun getText(): String? = result?.bytes?.toString(Charsets.UTF_8)
 

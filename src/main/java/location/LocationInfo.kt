@@ -27,7 +27,4 @@ class LocationInfo(
 
     /** A copy that later edits of this info don't reach. */
     internal fun copy(): LocationInfo = LocationInfo(id, name, stationInfo?.let { StationInfo(it.id) }, providers)
-
-    override fun toString(): String =
-        "LocationInfo(id=$id, name=$name, station=${stationInfo?.id}, providers=$providers)"
 }

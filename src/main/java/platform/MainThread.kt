@@ -46,9 +46,9 @@ class MainThread {
         }
     }
 
-    /** Runs the queue, waiting for posted or delayed work, until [done] holds or [timeoutMs] passes. */
-    fun runUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
+    /** Runs the queue, waiting for posted or delayed work, until [done] holds or ten seconds pass. */
+    fun runUntil(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10_000
         while (!done()) {
             runPending()
             if (done()) break

@@ -42,7 +42,6 @@ abstract class BasePreloadTask(private val win: MainWindow) : CompositeTask() {
 
     /** Called on the GL thread once the surface exists; the client item is then prepared on the main thread. */
     protected fun onOpenGlReady() {
-        host.isGlReady = true
         PlatformInfo.getMainThread().execute {
             if (!isFinished) add(createClientItemTask(CLIENT_ITEM_MAIN))
         }

@@ -5,7 +5,7 @@ package preload
 import audio.SoundManager
 import glview.GlThreadController
 
-class PreloadHost(private val launchMode: Int = LAUNCH_MODE_NORMAL) {
+class PreloadHost {
     class Settings(val showAds: Boolean = true)
 
     /** Loaded with the host. */
@@ -17,7 +17,6 @@ class PreloadHost(private val launchMode: Int = LAUNCH_MODE_NORMAL) {
         private set
     var soundManager: SoundManager? = null
         private set
-    var isGlReady = false
 
     fun setRenderThreadController(controller: GlThreadController) {
         renderThreadController = controller
@@ -32,7 +31,7 @@ class PreloadHost(private val launchMode: Int = LAUNCH_MODE_NORMAL) {
     }
 
     /** How the app was launched; [LAUNCH_MODE_NORMAL] is the launch that shows ads. */
-    fun getLaunchMode(): Int = launchMode
+    fun getLaunchMode(): Int = LAUNCH_MODE_NORMAL
 
     companion object {
         const val LAUNCH_MODE_NORMAL = 1

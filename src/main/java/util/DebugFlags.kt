@@ -5,17 +5,11 @@ object DebugFlags {
     @JvmField
     var enabled: Boolean = false
 
-    var debug: Boolean
+    val debug: Boolean
         get() = enabled
-        set(value) {
-            enabled = value
-        }
 
-    var isDebug: Boolean
-        @JvmName("isDebugSwitch") get() = enabled
-        @JvmName("setDebugSwitch") set(value) {
-            enabled = value
-        }
+    val isDebug: Boolean
+        get() = enabled
 
     var noAds: Boolean = false
     var noInterstitials: Boolean = false

@@ -5,8 +5,6 @@ object Geometry {
     /** The facing for a signed horizontal direction. */
     fun sign(dx: Int): Int = if (dx > 0) 2 else 1
 
-    fun sign(dx: Float): Int = if (dx > 0f) 2 else 1
-
     /** -1 for facing left, 1 for facing right. */
     fun directionSign(direction: Int): Float = if (direction == 2) 1f else -1f
 

@@ -24,7 +24,4 @@ object Logger {
 
     @JvmStatic
     fun warn(message: String) = LogBackend.w(message)
-
-    @JvmStatic
-    fun e(message: String) = LogBackend.e(message)
 }

@@ -28,7 +28,7 @@ class CommentTreeTask(private val commentPage: CommentPage, private val owner: T
                 errorFinish(RsError("error", "Parent $parentId of comment ${comment.id} is not on the page"))
                 return
             }
-            if (comment !in parent.replies) parent.replies.add(comment)
+            parent.replies.add(comment)
         }
         Logger.debug("CommentTreeTask", "$owner: ${roots.size} root comments of ${comments.size}")
         rootComments = roots

@@ -97,11 +97,11 @@ class CommentsTasksTest {
 
     @Test
     fun negativePage() {
-        DebugFlags.isDebug = true
+        DebugFlags.enabled = true
         try {
             assertThrows(IllegalStateException::class.java) { DownloadRootCommentsTask("x", "t", -1, 2).start() }
         } finally {
-            DebugFlags.isDebug = false
+            DebugFlags.enabled = false
         }
         // Outside debug builds the request still goes out, and the server refuses it.
         val task = run(DownloadRootCommentsTask("x", "t", -1, 2))

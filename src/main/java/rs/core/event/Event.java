@@ -8,10 +8,6 @@ public class Event {
         this.type = type;
     }
 
-    public Event() {
-        this("event");
-    }
-
     public String getType() {
         return type;
     }

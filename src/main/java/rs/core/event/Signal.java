@@ -27,10 +27,6 @@ public class Signal<T> {
         listeners.clear();
     }
 
-    public boolean has(EventListener<T> listener) {
-        return listeners.contains(listener);
-    }
-
     public void dispatch(T value) {
         for (EventListener<T> listener : new ArrayList<>(listeners)) {
             if (listeners.contains(listener)) listener.onEvent(value);

@@ -4,8 +4,6 @@ package rs.core.file
 class File(val path: String) {
     private val file = java.io.File(path)
 
-    fun exists(): Boolean = file.isFile
-
     fun readBytes(): ByteArray = file.readBytes()
 
     override fun toString(): String = path

@@ -64,10 +64,6 @@ public class Task {
         onFinishCallbackFun = fun;
     }
 
-    public Task getParent() {
-        return parent;
-    }
-
     public boolean isStarted() {
         return started;
     }

@@ -15,10 +15,6 @@ public class TimeoutTask extends Task {
         this.task = task;
     }
 
-    public Task getTask() {
-        return task;
-    }
-
     @Override
     protected void doStart() {
         task.onFinishSignal.add(e -> {

@@ -5,8 +5,4 @@ object AdOptions {
     private var adFree = false
 
     fun isAdFree(): Boolean = adFree
-
-    fun setAdFree(value: Boolean) {
-        adFree = value
-    }
 }

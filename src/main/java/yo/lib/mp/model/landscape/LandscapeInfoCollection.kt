@@ -6,8 +6,6 @@ object LandscapeInfoCollection {
 
     fun getAll(): Map<String, LandscapeInfo> = infos
 
-    fun get(id: String): LandscapeInfo? = infos[id]
-
     /** Adds [info], replacing the info of the same id. */
     fun put(info: LandscapeInfo) {
         infos[info.id] = info
