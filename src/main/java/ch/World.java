@@ -168,10 +168,6 @@ public class World {
         return eventBus;
     }
 
-    public EventBus getEventBus() {
-        return eventBus;
-    }
-
     public House getHouse() {
         return house;
     }
@@ -264,33 +260,27 @@ public class World {
     }
 
     public ViewInfo getViewInfo() {
-        return new ViewInfo(landscape.stage().width(), landscape.stage().height());
+        return new ViewInfo(landscape.stage().width());
     }
 
     /** The size of the view, in landscape pixels. */
     public static class ViewInfo {
         public final Bounds bounds;
 
-        ViewInfo(float width, float height) {
-            bounds = new Bounds(width, height);
+        ViewInfo(float width) {
+            bounds = new Bounds(width);
         }
     }
 
     public static class Bounds {
         private final float width;
-        private final float height;
 
-        Bounds(float width, float height) {
+        Bounds(float width) {
             this.width = width;
-            this.height = height;
         }
 
         public float getWidth() {
             return width;
-        }
-
-        public float getHeight() {
-            return height;
         }
     }
 }

@@ -20,7 +20,6 @@ public class Transform {
     public float[] getData() { return v; }
     public float[] data() { return v; }
     public float[] getCoords() { return v; }
-    public float[] coords() { return v; }
     public float[] components() { return v; }
 
     /** Sets the ground components: x from p.x, z from p.y. */
@@ -30,7 +29,4 @@ public class Transform {
     }
 
     public float length() { return (float) Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]); }
-
-    @Override
-    public String toString() { return "(" + v[0] + ", " + v[1] + ", " + v[2] + ")"; }
 }

@@ -26,9 +26,7 @@ public class Vector2 {
     public void setY(float y) { v[1] = y; }
 
     public float[] getValues() { return v; }
-    public float[] values() { return v; }
     public float[] getData() { return v; }
-    public float[] data() { return v; }
     public float[] getCoords() { return v; }
     public float[] coords() { return v; }
     public float[] array() { return v; }
@@ -55,9 +53,4 @@ public class Vector2 {
         float s = (float) Math.sin(a);
         return new Vector2(v[0] * c - v[1] * s, v[0] * s + v[1] * c);
     }
-
-    public float length() { return (float) Math.sqrt(v[0] * v[0] + v[1] * v[1]); }
-
-    @Override
-    public String toString() { return "(" + v[0] + ", " + v[1] + ")"; }
 }

@@ -9,8 +9,6 @@ import kotlin.random.Random
 open class RandomPicker(seed: Long) : Random() {
     private val source = Random(seed)
 
-    constructor(seed: Int) : this(seed.toLong())
-
     override fun nextBits(bitCount: Int): Int = source.nextBits(bitCount)
 
     /** 0 until n. */

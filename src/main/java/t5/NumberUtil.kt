@@ -4,6 +4,4 @@ import kotlin.math.floor
 
 object NumberUtil {
     fun floorToInt(value: Float): Int = floor(value).toInt()
-
-    fun floorToInt(value: Double): Int = floor(value).toInt()
 }
