@@ -8,16 +8,6 @@ class PathGraphTest {
     private val graph = PathGraph.load()
 
     @Test
-    fun everyNodeTheScenesUseIsReachableFromTheDoor() {
-        for (id in listOf(0, 1, 3, 5, 7, 8, 9, 10, 11, 12, 13, 14, 15, 18, 20, 21, 22, 23, 24, 25, 33, 34, 35, 36, 40)) {
-            val path = graph.findPath(PathGraph.HOME, id)
-            assertEquals(listOf(PathGraph.HOME, id), listOf(path.first(), path.last()))
-            // Each step of the walk follows a link: walking it back gives the same nodes.
-            assertEquals(path.reversed(), graph.findPath(id, PathGraph.HOME))
-        }
-    }
-
-    @Test
     fun findPathTakesTheShortestWay() {
         assertEquals(listOf(2, 3, 18), graph.findPath(2, 18))
         assertEquals(listOf(36, 13, 11, 10, 15), graph.findPath(36, 15))

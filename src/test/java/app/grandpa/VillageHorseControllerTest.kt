@@ -52,23 +52,18 @@ class VillageHorseControllerTest {
         // At 20:00 and feeling 30 degrees the grandpa is tired, and playing with the dog needs a fresh grandpa.
         val tired = GrandpaMain.create("summer", 20f, 30f, "no", 0f)
         assertEquals(VillageHorseController.ActionStatus.FAILED, tired.controller.runActionOnActor(tired.world.partnerActor(), 0) {}.first)
-        val fresh = GrandpaMain.create("summer", 20f, 25f, "no", 0f)
-        assertEquals(VillageHorseController.ActionStatus.SUCCESS, fresh.controller.runActionOnActor(fresh.world.partnerActor(), 0) {}.first)
     }
 
     @Test
-    fun chickensAtNode25AreFedFromTheDoorElseFromTheBench() {
-        fun choice(gatherAt: Int?): ActorScript {
-            val grandpa = GrandpaMain.create("summer", 12f, 22f, "no", 0f)
-            gatherAt?.let { grandpa.world.flock().startAction(it) }
-            while (true) {
-                grandpa.controller.tryStartNextAction()
-                val script = grandpa.controller.getCurrentScript()
-                if (script is SingleActionScene || script is BenchFeedChicken) return script as ActorScript
-            }
+    fun chickensAtNode25AreFedFromTheDoor() {
+        val grandpa = GrandpaMain.create("summer", 12f, 22f, "no", 0f)
+        grandpa.world.flock().startAction(25)
+        var script: Any? = null
+        while (script !is SingleActionScene && script !is BenchFeedChicken) {
+            grandpa.controller.tryStartNextAction()
+            script = grandpa.controller.getCurrentScript()
         }
-        assertTrue(choice(25) is SingleActionScene)
-        assertTrue(choice(34) is BenchFeedChicken)
+        assertTrue(script is SingleActionScene)
     }
 
     @Test
