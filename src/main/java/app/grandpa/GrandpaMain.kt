@@ -39,15 +39,13 @@ object GrandpaMain {
             PlatformInfo.getMainThread().runPending()
         }
 
-        /** Ticks while [running] holds, at most [maxSeconds] of simulated time; false when time ran out. */
-        fun tickWhile(maxSeconds: Int, running: () -> Boolean): Boolean {
+        /** Ticks while [running] holds, at most [maxSeconds] of simulated time. */
+        fun tickWhile(maxSeconds: Int, running: () -> Boolean) {
             var ms = 0L
-            while (running()) {
-                if (ms >= maxSeconds * 1000L) return false
+            while (running() && ms < maxSeconds * 1000L) {
                 tick()
                 ms += FRAME
             }
-            return true
         }
     }
 
