@@ -10,9 +10,5 @@ object ColorTransformMixer {
     fun mix(a: FloatArray, b: FloatArray, t: Float): FloatArray = FloatArray(a.size) { a[it] + (b[it] - a[it]) * t }
 
     /** A copy with the r, g, b, a multipliers scaled by the tint. */
-    fun tint(transform: FloatArray, tint: ColorTint): FloatArray {
-        val result = transform.copyOf()
-        for (i in 0..3) result[i] *= tint.getData()[i]
-        return result
-    }
+    fun tint(transform: FloatArray, tint: ColorTint): FloatArray = FloatArrays.multiply(transform, tint)
 }

@@ -4,5 +4,9 @@ package math
 class ColorTransform(r: Float, g: Float, b: Float, a: Float) {
     val rgba = floatArrayOf(r, g, b, a)
 
+    constructor(rgb: Vector3, a: Float) : this(rgb.x, rgb.y, rgb.z, a)
+
     fun values(): FloatArray = rgba
+
+    fun getData(): FloatArray = rgba
 }
