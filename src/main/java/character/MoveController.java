@@ -106,29 +106,21 @@ public class MoveController extends Script {
     private float runSpeed = 100f;
     private float speedFactor = 1f;
     private float pace = 1f;
-    private float turnSpeed = 5f;
     private float moveAcceleration = 4f;
     private boolean running;
-    private boolean manualMove;
     private boolean roaming;
     private boolean roundQueued;
-    private MoveMode moveMode = MoveMode.RANDOM;
     private float timedTargetEnd = -1f;
     private Actor target;
     private Movement movement;
     private Function0<Unit> walkDone;
-    private ActorUtils.InertiaMode inertiaMode = ActorUtils.InertiaMode.INERTIA;
 
     // Body and entry
     private float boundsWidth;
-    private float boundsDepth;
-    private float boundsHeight;
     private float entrySpeed = 1f;
     private float entryDuration = 1f;
-    private float startOffset;
     private float scale = 1f;
     private final Transform baseTransform = new Transform(1f, 1f, 1f);
-    private int zOrder;
     private int variant;
 
     // Tracks
@@ -139,17 +131,14 @@ public class MoveController extends Script {
 
     // Props and side actors
     private final List<Actor> childActors = new ArrayList<>();
-    private final List<String> props = new ArrayList<>();
     private final List<Actor> actions = new ArrayList<>();
     private final List<Actor> watchList = new ArrayList<>();
-    private boolean holdingItem;
     private boolean interactive = true;
     private boolean looping = true;
     private boolean movable = true;
     private final List<SpineAnimator> spriteAnimations = new ArrayList<>();
     private boolean shouldClearTransform;
     private boolean controllFly = true;
-    private float headMaxHealth = 1f;
     private float stripStartWalkStood;
     private float maxExcursionRatio;
     private long idleTimer;
@@ -207,17 +196,9 @@ public class MoveController extends Script {
         return id;
     }
 
-    public String getId() {
-        return id;
-    }
-
     /** The controller's tempo: a multiplier on the speed of every clip. */
     public void setTempo(float tempo) {
         this.tempo = tempo;
-    }
-
-    public float getTempo() {
-        return tempo;
     }
 
     // Hooks
@@ -238,7 +219,6 @@ public class MoveController extends Script {
     protected void reset() {
         for (Actor child : new ArrayList<>(childActors)) child.dispose();
         childActors.clear();
-        props.clear();
         syncedTracks.clear();
         for (SoundPlayback sound : sounds) sound.stop();
         sounds.clear();
@@ -265,21 +245,14 @@ public class MoveController extends Script {
     public void queueAction(int state) { queueState(state, 0); }
     public void scheduleState(int state, int arg) { queueState(state, arg); }
     public void scheduleState(int state) { queueState(state, 0); }
-    public void queueCommand(int state, int arg) { queueState(state, arg); }
     public void queueCommand(int state) { queueState(state, 0); }
     public void addStep(int state, int arg) { queueState(state, arg); }
-    public void addStep(int state) { queueState(state, 0); }
     public void addCommand(int state, int arg) { queueState(state, arg); }
-    public void addCommand(int state) { queueState(state, 0); }
-    public void pushCommand(int state, int arg) { queueState(state, arg); }
     public void pushCommand(int state) { queueState(state, 0); }
-    public void pushState(int state, int arg) { queueState(state, arg); }
     public void pushState(int state) { queueState(state, 0); }
     public void pushAction(int state, int arg) { queueState(state, arg); }
-    public void pushAction(int state) { queueState(state, 0); }
     public void schedule(int state, int arg) { queueState(state, arg); }
     public void schedule(int state) { queueState(state, 0); }
-    public void dispatch(int state, int arg) { queueState(state, arg); }
     public void dispatch(int state) { queueState(state, 0); }
 
     /** Queues a walk to node from, then along the path graph to node to. */
@@ -311,10 +284,6 @@ public class MoveController extends Script {
 
     public void removeQueued(Function1<Pair<Integer, Integer>, Boolean> predicate) {
         removeStates(q -> predicate.invoke(new Pair<>(q.e(), q.arg())));
-    }
-
-    public List<QueuedState> getQueue() {
-        return new ArrayList<>(queue);
     }
 
     /** Takes the next queued state, asking decideNextAction for more when the queue is empty. */
@@ -558,10 +527,6 @@ public class MoveController extends Script {
     public void setDepthMode(int direction) { setFacing(direction); }
     public void applyDirection() { setFacing(getFacing()); }
 
-    public float getScale() {
-        return scale;
-    }
-
     public void setScale(float scale) {
         this.scale = scale;
         actor.setScale(scale);
@@ -569,11 +534,9 @@ public class MoveController extends Script {
 
     public void setVariant(int variant) {
         this.variant = variant;
-        actor.setVariant(variant);
     }
 
     public void setZOrder(int zOrder) {
-        this.zOrder = zOrder;
     }
 
     /** The character's position on the ground: (x, z). */
@@ -652,8 +615,8 @@ public class MoveController extends Script {
 
     public float speedMultiplier() { return getSpeedMultiplier(); }
 
+    /** The stand-in turns at once. */
     public void setTurnSpeed(float speed) {
-        turnSpeed = speed;
     }
 
     public float moveAcceleration() {
@@ -669,11 +632,9 @@ public class MoveController extends Script {
     }
 
     public void setBoundsDepth(float depth) {
-        boundsDepth = depth;
     }
 
     public void setBoundsHeight(float height) {
-        boundsHeight = height;
     }
 
     public void setEntrySpeed(float speed) {
@@ -690,7 +651,6 @@ public class MoveController extends Script {
     }
 
     public void setStartOffset(float offset) {
-        startOffset = offset;
     }
 
     public int getExitVariant() {
@@ -715,9 +675,6 @@ public class MoveController extends Script {
         return running ? "run/run" : "walk/0";
     }
 
-    public String getWalkAnim(float speed, boolean isWalk) { return getMoveAnimation(speed, isWalk); }
-    public String getCurrentAnimation(float speed, boolean isWalk) { return getMoveAnimation(speed, isWalk); }
-
     public float getWalkTimeScale() {
         return getTimeScale();
     }
@@ -740,8 +697,8 @@ public class MoveController extends Script {
         return "idle";
     }
 
+    /** The stand-in moves without inertia. */
     public void setInertiaMode(ActorUtils.InertiaMode mode) {
-        inertiaMode = mode;
     }
 
     public void setRoaming(boolean roaming) {
@@ -749,7 +706,6 @@ public class MoveController extends Script {
     }
 
     public void setManualMove(boolean manualMove) {
-        this.manualMove = manualMove;
     }
 
     public void setMoveMode(MoveMode mode) {
@@ -758,8 +714,8 @@ public class MoveController extends Script {
 
     public void setMoveMode(MoveMode mode, Actor target) { setTarget(mode, target); }
 
+    /** The character keeps to his queued walks; the target is kept for the scenes. */
     public void setTarget(MoveMode mode, Actor target) {
-        moveMode = mode;
         this.target = target;
     }
 
@@ -778,10 +734,6 @@ public class MoveController extends Script {
 
     public void setMovement(Movement movement) {
         this.movement = movement;
-    }
-
-    public Movement getMovement() {
-        return movement;
     }
 
     public boolean isMovable() {
@@ -986,8 +938,6 @@ public class MoveController extends Script {
         }
     }
 
-    public void update(long ms) { update2(ms); }
-
     private void updateWatches() {
         if (watches.isEmpty() || actor.getParent() == null) return;
         for (Iterator<ActorUtils.Data> it = watches.iterator(); it.hasNext(); ) {
@@ -1136,7 +1086,6 @@ public class MoveController extends Script {
 
     public void advanceTrack(int track, float dt) { advanceTrack(track, dt, null); }
     public void updateTrack(int track, float dt) { advanceTrack(track, dt, null); }
-    public void updateTrack(int track, float dt, Function0<Unit> onComplete) { advanceTrack(track, dt, onComplete); }
     public void scheduleTimedAction(int track, float dt) { advanceTrack(track, dt, null); }
     public void scheduleTimedAction(int track, float dt, Function0<Unit> onComplete) { advanceTrack(track, dt, onComplete); }
     public void scheduleAction(int track, float dt) { advanceTrack(track, dt, null); }
@@ -1237,13 +1186,11 @@ public class MoveController extends Script {
         playEntrance();
     }
 
-    // Props: named attachments held on a slot; side actors made for the scene
+    // Props: attachments held on a slot, drawn by the renderer (the stand-in keeps none); side actors made for the scene
 
     public void attachProp(int track, int slot, String name, Object skin, float x, float scale, Vector2 offset, Vector2 offset2, float rotation, float alpha) {
-        if (!props.contains(name)) props.add(name);
     }
 
-    public void attachProp(int track, int slot, String name, Object skin, float x, float scale, Vector2 offset, Vector2 offset2, float rotation) { attachProp(track, slot, name, skin, x, scale, offset, offset2, rotation, 1f); }
     public void attachProp(int track, int slot, String name, Object skin, float x, float scale, Vector2 offset) { attachProp(track, slot, name, skin, x, scale, offset, null, 0f, 1f); }
     public void attachProp(int track, int slot, String name, Object skin, float x, float scale) { attachProp(track, slot, name, skin, x, scale, null, null, 0f, 1f); }
     public void attachItem(int track, int slot, String name, Object skin, float x, float scale, Vector2 offset, Vector2 offset2, float rotation, float alpha) { attachProp(track, slot, name, skin, x, scale, offset, offset2, rotation, alpha); }
@@ -1252,7 +1199,6 @@ public class MoveController extends Script {
     public void holdItem(int track, int slot, String name, Object skin, float x, float scale, Vector2 offset) { attachProp(track, slot, name, skin, x, scale, offset, null, 0f, 1f); }
 
     public void detachProp(String name) {
-        props.remove(name);
     }
 
     public void detachItem(String name) { detachProp(name); }
@@ -1261,17 +1207,13 @@ public class MoveController extends Script {
 
 
     public void releaseItem() {
-        props.clear();
-        holdingItem = false;
     }
 
     public void setHoldingItem(boolean holding) {
-        holdingItem = holding;
     }
 
     /** Plays a clip of a prop (the prop's own animation runs with the renderer: nothing to do). */
     public void playPropAnimation(String name, String animation, float timeScale) {
-        if (!props.contains(name)) props.add(name);
     }
 
     public void loadAnimation(String name, String animation, float timeScale) { playPropAnimation(name, animation, timeScale); }
@@ -1361,7 +1303,6 @@ public class MoveController extends Script {
 
     /** Starts the scene with no props held. */
     public void initProps() {
-        props.clear();
     }
 
     /** Held props are attachments of the character's skeleton and move with its clips: nothing to do. */
@@ -1406,7 +1347,6 @@ public class MoveController extends Script {
     }
 
     public void setUpHeadMaxHealth(float value) {
-        headMaxHealth = value;
     }
 
     /** Animators of the house that play along with the scene. */
@@ -1444,7 +1384,7 @@ public class MoveController extends Script {
 
     /** Starts a sound (looping when asked); it is stopped when the script ends. */
     public SoundPlayback startSound(String name, boolean loop) {
-        SoundPlayback sound = new SoundPlayback(name, loop);
+        SoundPlayback sound = new SoundPlayback(name);
         sound.play();
         sounds.add(sound);
         return sound;

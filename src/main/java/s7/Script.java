@@ -68,10 +68,6 @@ public class Script {
         return running;
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     public boolean isCancelled() {
         return cancelled;
     }

@@ -10,7 +10,6 @@ public class Ticker {
     }
 
     private final List<Listener> listeners = new ArrayList<>();
-    private long time;
 
     public void add(Listener listener) {
         if (!listeners.contains(listener)) listeners.add(listener);
@@ -22,13 +21,8 @@ public class Ticker {
 
     /** Moves the clock on by ms and ticks the listeners (a listener may add or remove listeners). */
     public void advance(long ms) {
-        time += ms;
         for (Listener listener : new ArrayList<>(listeners)) {
             if (listeners.contains(listener)) listener.onTick(ms);
         }
-    }
-
-    public long getTime() {
-        return time;
     }
 }

@@ -1,22 +1,16 @@
 package rs.lib.mp.spine;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Stand-in for the spine runtime's drawable object (no skeleton files exist, nothing is drawn): it
- * holds a skeleton, an animation state whose clips all play one second, slot colours and
- * attachments.
+ * holds a skeleton and an animation state whose clips all play one second; slot colours,
+ * attachments and visibility are not kept.
  */
 public class SpineObject {
     private Skeleton skeleton = new Skeleton(null);
     private final SpineAnimationState state = new SpineAnimationState();
-    private final Map<String, float[]> slotColorTransforms = new HashMap<>();
-    private final Map<String, String> attachments = new HashMap<>();
     private float[] colorTransform = new float[]{1f, 1f, 1f, 1f, 0f, 0f, 0f, 0f};
     private float alpha = 1f;
     private float defaultMix;
-    private boolean visible = true;
     private boolean playing = true;
     private boolean useCulling = true;
 
@@ -26,10 +20,6 @@ public class SpineObject {
     }
 
     public Skeleton getSkeleton() {
-        return skeleton;
-    }
-
-    public Skeleton skeleton() {
         return skeleton;
     }
 
@@ -62,12 +52,7 @@ public class SpineObject {
         this.alpha = alpha;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public boolean isPlaying() {
@@ -95,11 +80,9 @@ public class SpineObject {
     }
 
     public void setSlotColorTransform(String slot, float[] transform) {
-        slotColorTransforms.put(slot, transform.clone());
     }
 
     public void setSlotColorTransform(String slot, float[] transform, boolean premultiplied) {
-        setSlotColorTransform(slot, transform);
     }
 
     /** The object's colour transform (8 values: multipliers then offsets), to be edited in place. */
@@ -115,10 +98,5 @@ public class SpineObject {
     }
 
     public void setAttachment(String slot, String attachment) {
-        attachments.put(slot, attachment);
-    }
-
-    public String getAttachment(String slot) {
-        return attachments.get(slot);
     }
 }

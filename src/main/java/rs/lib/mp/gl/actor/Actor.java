@@ -14,26 +14,20 @@ import scene.LandscapeContext;
 /**
  * A character or prop of a landscape: a display object placed in world coordinates (x, y up, z
  * depth), showing a spine object and run by a script controller. Its skeleton "files" are names
- * only: loading completes at once (see the spine stand-in).
+ * only: loading completes at once (see the spine stand-in). Rotation, mode, variant, handler and
+ * atlas only matter to a renderer: the stand-in keeps none of them.
  */
 public class Actor extends Container {
-    private Object host;
     private LandscapeView landscapeView;
     private LandscapeContext context;
     private ActorScriptController script;
     private final SpineObject spineObject = new SpineObject();
-    private Function0<Unit> handler;
     private float worldX;
     private float worldY;
     private float worldZ;
     private float scale = 1f;
-    private float rotation;
-    private float distanceMeters;
     private int direction = 1;
-    private int mode;
-    private int variant;
     private String directory = "";
-    private String atlasName = "";
     private String animationName = "";
     private String[] skeletonFiles = new String[0];
     private boolean loaded;
@@ -43,12 +37,7 @@ public class Actor extends Container {
 
     /** host: the landscape context (which becomes the actor's context) or the scene it is made in. */
     public Actor(Object host) {
-        this.host = host;
         if (host instanceof LandscapeContext) context = (LandscapeContext) host;
-    }
-
-    public Object getHost() {
-        return host;
     }
 
     // Position
@@ -111,12 +100,9 @@ public class Actor extends Container {
         worldY = position.getY();
     }
 
+    /** The stand-in has no depth projection: every actor is at distance 0. */
     public float getDistanceMeters() {
-        return distanceMeters;
-    }
-
-    public void setDistanceMeters(float distanceMeters) {
-        this.distanceMeters = distanceMeters;
+        return 0f;
     }
 
     public float getScale() {
@@ -127,12 +113,7 @@ public class Actor extends Container {
         this.scale = scale;
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
     public void setRotation(float rotation) {
-        this.rotation = rotation;
     }
 
     /** 1 faces left, 2 faces right. */
@@ -144,20 +125,10 @@ public class Actor extends Container {
         this.direction = direction;
     }
 
-    public int getMode() {
-        return mode;
-    }
-
     public void setMode(int mode) {
-        this.mode = mode;
-    }
-
-    public int getVariant() {
-        return variant;
     }
 
     public void setVariant(int variant) {
-        this.variant = variant;
     }
 
     // Where the actor lives
@@ -187,11 +158,6 @@ public class Actor extends Container {
     }
 
     public void setHandler(Function0<Unit> handler) {
-        this.handler = handler;
-    }
-
-    public Function0<Unit> getHandler() {
-        return handler;
     }
 
     // Spine
@@ -235,7 +201,6 @@ public class Actor extends Container {
     }
 
     public void setAtlasName(String atlasName) {
-        this.atlasName = atlasName;
     }
 
     public void setAtlasPath(String atlasName) {
@@ -260,10 +225,6 @@ public class Actor extends Container {
 
     public void setAnimationFolder(String animationName) {
         setAnimationName(animationName);
-    }
-
-    public boolean isLoaded() {
-        return loaded;
     }
 
     public void load() {
