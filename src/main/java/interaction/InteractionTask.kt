@@ -1,19 +1,15 @@
 package interaction
 
 /** An interaction between two characters of a scene; it lasts until it is cancelled. */
-open class InteractionTask(val kind: Kind) {
+open class InteractionTask(kind: Kind) {
     enum class Kind { NONE }
 
-    var isCancelled = false
-        private set
-
     fun cancel() {
-        isCancelled = true
     }
 }
 
 /** The artist paints the character that approved his request. */
-class PaintInteraction(val painter: Any, val subject: Any, kind: Kind) : InteractionTask(kind)
+class PaintInteraction(painter: Any, subject: Any, kind: Kind) : InteractionTask(kind)
 
 /** A script controller that can take part in interactions when it is ready. */
 interface InteractiveScript {
