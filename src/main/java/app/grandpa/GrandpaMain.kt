@@ -23,8 +23,8 @@ object GrandpaMain {
     /** Frame length of the simulated clock, in ms. */
     const val FRAME = 16L
 
-    /** The village's grandpa: the landscape, its world, the grandpa actor and his controller. */
-    class Grandpa(val village: VillageLandscape, val actor: Actor, val controller: VillageHorseController) {
+    /** The village's grandpa: the landscape, its world and the grandpa's controller. */
+    class Grandpa(val village: VillageLandscape, val controller: VillageHorseController) {
         val world: World
             get() = village.world()
 
@@ -101,7 +101,7 @@ object GrandpaMain {
         actor.load()
         val controller = VillageHorseController(actor)
         controller.start()
-        return Grandpa(village, actor, controller)
+        return Grandpa(village, controller)
     }
 
     /**
