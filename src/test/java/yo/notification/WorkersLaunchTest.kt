@@ -37,8 +37,7 @@ class WorkersLaunchTest {
 
     @Test
     fun weatherUpdateWorkerDeliversSuccessThenCleansUp() {
-        val worker = object : AbstractWeatherUpdateWorker(context) {}
-        assertEquals(ListenableWorker.Result.success() to true, launch(worker) { it.isRunning })
+        assertEquals(ListenableWorker.Result.success() to true, launch(WeatherUpdateWorker(context)) { it.isRunning })
     }
 
     @Test
