@@ -174,7 +174,7 @@ Programming: Peter Brown",
     hudConflictLevel : "740",
     "overlayCopyrightBar": "true",
     about: "(C) Example Studio
-Art: Art: Tina Black, Evan L. Gray
+Art: Tina Black, Evan L. Gray
 Programming: Peter Brown",
 	portrait:{
 		pivot:{
