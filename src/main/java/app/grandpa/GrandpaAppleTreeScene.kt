@@ -90,7 +90,7 @@ class GrandpaAppleTreeScene(
                 tokenEntry.setListener { ss, n, e, s -> playTreeshakeSound(ss, n, e, s) }
               }
             }
-            2 -> {
+            2, 6 -> {
               if (tokenEntry != null) {
                 tokenEntry.setListener { ss, n, e, s -> playTreeshake2Sound(ss, n, e, s) }
               }

@@ -137,7 +137,7 @@ class GrandpaArtist(controller: SceneController, actor: Actor, mode: Int, varian
         // scenario can stay pending.
         pendingInteraction?.cancel()
         pendingInteraction = null
-        if (mode == 0) {
+        if (mode != 1) {
             addStep(GrandpaArtistState.ACTION, 6)
             // Each of the six paint steps is preceded, one time in three, by its matching idle
             // (14+index). Paint indices run 8..13 and idles 14..19.
@@ -170,6 +170,7 @@ class GrandpaArtist(controller: SceneController, actor: Actor, mode: Int, varian
     override fun reset() {
         super.reset()
         pendingInteraction?.cancel()
+        interactionFlag = 0
         // Subscription happens only in mode 1, so this unsubscribe also runs when nothing was
         // subscribed.
         getEventBus().unsubscribe(this)

@@ -155,6 +155,7 @@ internal class GrandpaCoffee(
         // for rain so a reset character gets no further events.
         cupSprite?.dispose()
         detachItem("cup_of_coffee")
+        cupVisible = false
         getEvents().removeListener(this)
         super.reset()
     }

@@ -172,7 +172,7 @@ class GrandpaSkiActor(controller: SceneController, actor: Actor, mood: Mood, ind
             }
             defaultValue = v
         } else {
-            defaultValue = super.getWalkSpeed()
+            defaultValue = super.getVelocity().getValues()[2]
         }
         return defaultValue
     }

@@ -435,11 +435,12 @@ class GrandpaWorkout(
         } else if (random().nextInt(2) == 0) {
             placeIndex = 9
         } else {
-            // Scale factor from 0.2 to 0.5; for example, 0.35 scales the sum p0 + p2 by 0.35.
+            // Scale factor from 0.2 to 0.5; for example, 0.35 places the actor 35% of the way from
+            // p0 to p2.
             val dx = 0.2f + 0.3f * random().nextFloat()
             val p0 = umbrella.pointAt(0).copy()
             val p2 = umbrella.pointAt(2).copy()
-            placePos = (p0 + p2) * dx
+            placePos = (p2 - p0) * dx
         }
 
         queueState(1001, 0)

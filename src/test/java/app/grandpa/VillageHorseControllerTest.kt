@@ -6,7 +6,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import math.Vector2
 import s7.WaitScript
+import kotlin.math.hypot
 
 class VillageHorseControllerTest {
     private val configs = HorseConfigRegistry.loadConfigs()
@@ -90,5 +92,24 @@ class VillageHorseControllerTest {
         assertTrue(grandpa.controller.isInSpecialAnimation())
         grandpa.tickWhile(900) { scene.isRunning }
         assertFalse(grandpa.controller.isInSpecialAnimation())
+    }
+
+    @Test
+    fun workoutStartedInPlaceStandsAtPoint8Or9OrBetweenPoints0And2() {
+        var between = false
+        repeat(100) {
+            if (between) return@repeat
+            val grandpa = GrandpaMain.create("summer", 12f, 25f, "no", 0f)
+            grandpa.controller.playSitAnimation(1)
+            val actor = (grandpa.controller.getCurrentScript() as ActorScript).actor
+            val graph = grandpa.world.pathGraph()
+            fun gap(a: Vector2, b: Vector2) = hypot(a.x - b.x, a.y - b.y)
+            val place = Vector2(actor.worldX, actor.worldZ)
+            if (gap(place, graph.pointAt(8)) < 0.01f || gap(place, graph.pointAt(9)) < 0.01f) return@repeat
+            val (p0, p2) = graph.pointAt(0) to graph.pointAt(2)
+            assertEquals(gap(p0, p2), gap(p0, place) + gap(place, p2), 0.01f)
+            between = true
+        }
+        assertTrue(between)
     }
 }

@@ -154,11 +154,13 @@ class DogFetchScene(controller: VillageHorseController, actor: Actor, private va
 
     override fun reset() {
         super.reset()
-        // Reset always posts the finish event and disposes both props; state 2005 posts it too.
+        // Reset always posts the finish event, disposes both props and drops the stick handler on
+        // the dog; state 2005 posts the event too.
         val event = EventBus.Event("dog_fetch_finish", this)
         eventBus().post(event)
         stickActor?.dispose()
         sosiskaActor?.dispose()
+        dogController?.stickSignal()?.removeAll()
     }
 
     override fun applyState(i: Int, i2: Int) {
@@ -347,8 +349,9 @@ class DogFetchScene(controller: VillageHorseController, actor: Actor, private va
                     // Moves progress a share dt/duration of the gap left to 1, so it nears 1 as
                     // the dog's track nears 1 s (30 frames at 30 fps). Example: progress 0.5, dt
                     // 0.05, duration 0.25 gives 0.5 + 0.5*0.2 = 0.6. Once duration falls to dt or
-                    // below the step overshoots to 1 or beyond, which ends the catch.
-                    progress = progress + (1.0f - progress) * dt / duration
+                    // below the step reaches 1 or beyond, and at zero or below progress is set to 1,
+                    // which ends the catch.
+                    progress = if (duration > 0f) progress + (1.0f - progress) * dt / duration else 1.0f
                     val followDogPos = stickStartPos.plus(
                         stickTargetPos.minus(stickStartPos)
                             .times(progress)
