@@ -48,7 +48,7 @@ import java.util.List;
 public class MoveController extends Script {
     public enum MoveMode {RANDOM, RANDOM_FORWARD, TARGET}
 
-    /** A queued state: its code (e()) and argument. */
+    /** A queued state: its code and argument. */
     public static final class QueuedState {
         private final int state;
         private final int arg;
@@ -58,7 +58,7 @@ public class MoveController extends Script {
             this.arg = arg;
         }
 
-        public int e() {
+        public int state() {
             return state;
         }
 
@@ -283,7 +283,7 @@ public class MoveController extends Script {
     }
 
     public void removeQueued(Function1<Pair<Integer, Integer>, Boolean> predicate) {
-        removeStates(q -> predicate.invoke(new Pair<>(q.e(), q.arg())));
+        removeStates(q -> predicate.invoke(new Pair<>(q.state(), q.arg())));
     }
 
     /** Takes the next queued state, asking decideNextAction for more when the queue is empty. */
@@ -298,7 +298,7 @@ public class MoveController extends Script {
             }
         }
         QueuedState q = queue.poll();
-        if (q != null) applyState(q.e(), q.arg());
+        if (q != null) applyState(q.state(), q.arg());
     }
 
     /**

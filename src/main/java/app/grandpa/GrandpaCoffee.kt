@@ -239,7 +239,7 @@ internal class GrandpaCoffee(
         if (name == "rain") {
             rainHeard = true
             // drop queued coffee actions
-            removeStates { e -> (e.e() as Number).toInt() == STATE_ACTION }
+            removeStates { e -> e.state() == STATE_ACTION }
             pushState(9)
         }
     }

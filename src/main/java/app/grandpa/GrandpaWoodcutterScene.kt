@@ -31,7 +31,7 @@ class GrandpaWoodcutterScene(
         if (event.getType() == "rain") {
             // Rain drops only the queued chopping loop (chop, both fails and idle); the walk home
             // and later states stay queued.
-            removeStates { listOf(2004, 2005, 2003, 2006).contains(it.e()) }
+            removeStates { listOf(2004, 2005, 2003, 2006).contains(it.state()) }
         }
     }
 
