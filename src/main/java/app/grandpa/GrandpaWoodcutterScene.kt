@@ -4,11 +4,10 @@ import mood.Mood
 import util.DebugFlags
 import util.Logger
 import platform.PlatformInfo
-import d4.e_2
 import events.EventBus
-import f4.g_2
 import math.Vector2
 import rs.lib.mp.gl.actor.Actor
+import kotlin.random.Random
 
 class GrandpaWoodcutterScene(
     controller: VillageHorseController,
@@ -147,21 +146,21 @@ class GrandpaWoodcutterScene(
 
         queueState(2007, 0)
 
-        val random = e_2.a(PlatformInfo.currentTime())
+        val random = Random(PlatformInfo.currentTime())
         val joyFactor = (mood.getJoy() * 18).toInt()
-        // joyFactor scales joy to 0..18 before g_2.d combines it with 8 into the chop count.
-        val count = g_2.d(joyFactor, 8)
+        // joyFactor scales joy to 0..18 before minOf caps it at 8 for the chop count.
+        val count = minOf(joyFactor, 8)
 
-        // Each pass queues one chop outcome: random.h(0, 5) returning 0 or 1 gives a fail state,
-        // any other value a successful chop, so fails are the minority as long as h yields more
+        // Each pass queues one chop outcome: random.nextInt(0, 5) returning 0 or 1 gives a fail state,
+        // any other value a successful chop, so fails are the minority as long as nextInt yields more
         // than two distinct values.
         for (i in 0 until count) {
-            when (random.h(0, 5)) {
+            when (random.nextInt(0, 5)) {
                 0 -> queueState(2004, 0)
                 1 -> queueState(2005, 0)
                 else -> {
                     queueState(2003, 0)
-                    if (mood.getLevel() == 1 || (mood.getLevel() == 2 && random.e() < 0.33f)) {
+                    if (mood.getLevel() == 1 || (mood.getLevel() == 2 && random.nextFloat() < 0.33f)) {
                         queueState(2006, 0)
                     }
                 }
@@ -170,7 +169,7 @@ class GrandpaWoodcutterScene(
             // Drowsiness falls as joy rises; with joy 0.19 it is sqrt(0.81) * 0.5 = 0.45, with joy
             // 1 it is 0, so a fully joyful mood never queues the sweat animation (2007 value 2).
             val drowsiness = Math.sqrt((1f - mood.getJoy()).toDouble()).toFloat() * 0.5f
-            if (random.e() < drowsiness) {
+            if (random.nextFloat() < drowsiness) {
                 queueState(2007, 2)
             }
         }

@@ -4,7 +4,6 @@ import rs.lib.mp.gl.actor.Actor
 import animations.AnimationNames
 import character.ActorConstants
 import character.MoveController
-import i4.n_2
 import math.Transform
 import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
@@ -169,7 +168,7 @@ abstract class HomeCharacter(
                 getSpine().getSkeleton().setSkin(seasonKey)
                 getSpine().getSkeleton().setToSetupPose()
                 // Tint slots are shown only when the season key matches "winter".
-                setSkinTint(n_2.I(seasonKey, "winter", false))
+                setSkinTint(seasonKey.startsWith("winter"))
                 super.applyState(3, 0)
             }
 
