@@ -9,7 +9,7 @@ import util.DebugFlags
 import platform.PlatformInfo
 import mood.Mood
 import nh.ScriptHorseController
-import q5.Randomizer
+import random.RandomPicker
 import random.WeightedRandom
 import math.MathUtil
 import rs.core.event.Event
@@ -18,9 +18,9 @@ import rs.lib.mp.gl.actor.ActorScriptController
 import rs.lib.mp.pixi.Container
 import s7.Script
 import s7.WaitScript
-import t5.NumberUtil
 import names.NameHash
 import rs.lib.mp.gl.actor.Actor
+import kotlin.math.floor
 import kotlin.math.max
 import kotlin.random.Random
 import kotlin.random.nextInt
@@ -56,7 +56,7 @@ class VillageHorseController(spineActor: Actor) :
             HorseConfigRegistry.loadConfigs()
         }
 
-    private val random = Randomizer(1)
+    private val random = RandomPicker(1)
 
     private val randomGenerator =
         Random(PlatformInfo.timeMillis())
@@ -139,8 +139,7 @@ class VillageHorseController(spineActor: Actor) :
     // Checks the action's config against season, weather and hour of the day
     private fun canRunAction(script: ActorScript): Boolean {
         val key = script.configKey()
-        val config = configMap[key]
-            ?: error("Required value was null.")
+        val config = checkNotNull(configMap[key])
 
         val temperatureRange =
             config.temperatureRange().min()..
@@ -153,19 +152,19 @@ class VillageHorseController(spineActor: Actor) :
         val weather =
             landscapeView.landscapeContext().weather()
 
-        val worldTime =
-            NumberUtil.floorToInt(
+        val hour =
+            floor(
                 landscapeView.landscapeContext().moment.localHour(),
-            )
+            ).toInt()
 
-        val state =
+        val currentWeather =
             landscapeView.landscapeContext().weather().current
 
         val precipitationMode =
-            state.precipitation.mode()
+            currentWeather.precipitation.mode()
 
         val wind =
-            state.wind
+            currentWeather.wind
 
         val mainTemperature =
             if (weather.feelsLike.temperature.isProvided())
@@ -188,7 +187,7 @@ class VillageHorseController(spineActor: Actor) :
                         !mainTemperature.isProvided() ||
                         mainTemperature.value() in mainTemperatureRange
                         ) &&
-                worldTime in config.hours() &&
+                hour in config.hours() &&
                 (
                         config.allowsTired() || !horse.isTired()
                         ) &&
@@ -196,7 +195,7 @@ class VillageHorseController(spineActor: Actor) :
                         config.allowsStrongWind() || !wind.isStrong()
                         ) &&
                 (
-                        config.allowsFog() || !state.isFoggy()
+                        config.allowsFog() || !currentWeather.isFoggy()
                         )
     }
 
@@ -686,25 +685,25 @@ class VillageHorseController(spineActor: Actor) :
             }
         }
 
-    fun playWanderAnimation() {
+    fun playWalkAroundScene() {
         stopHorseScript()
         updateSeasonKey()
         runScript(GrandpaWalkAround(this, spineActor), onRestart)
     }
 
-    fun playRestAnimation(frame: Int) {
+    fun playDiggingScene(frame: Int) {
         stopHorseScript()
         updateSeasonKey()
         runScript(GrandpaDigging(this, spineActor, horse, frame), onRestart)
     }
 
-    fun playIdleAnimation(frame: Int) {
+    fun playCoffeeScene(frame: Int) {
         stopHorseScript()
         updateSeasonKey()
         runScript(GrandpaCoffee(this, spineActor, horse, frame), onRestart)
     }
 
-    fun playTailAnimation(frame: Int) {
+    fun playMowScene(frame: Int) {
         stopHorseScript()
         updateSeasonKey()
         runScript(GrandpaMowScene(this, spineActor, horse, frame), onRestart)
@@ -713,7 +712,7 @@ class VillageHorseController(spineActor: Actor) :
     /**
      * random.nextInt(3) picks a sit variant from 0 to 2, assuming an exclusive upper bound.
      */
-    fun playRandomAnimation(frame: Int) {
+    fun playRandomWorkoutScene(frame: Int) {
         stopHorseScript()
         updateSeasonKey()
 
@@ -730,7 +729,7 @@ class VillageHorseController(spineActor: Actor) :
         runScript(action, onRestart)
     }
 
-    fun playSitAnimation(frame: Int) {
+    fun playWorkoutScene(frame: Int) {
         stopHorseScript()
         updateSeasonKey()
 
@@ -747,7 +746,7 @@ class VillageHorseController(spineActor: Actor) :
         runScript(GrandpaSunbathe(this, spineActor, frame), onRestart)
     }
 
-    fun playLieDownAnimation() {
+    fun playPigPursuitScene() {
         stopHorseScript()
         updateSeasonKey()
 
@@ -758,7 +757,7 @@ class VillageHorseController(spineActor: Actor) :
         runScript(action, onRestart)
     }
 
-    fun playRollAnimation(frame: Int) {
+    fun playSleddingScene(frame: Int) {
         stopHorseScript()
         updateSeasonKey()
 
@@ -769,7 +768,7 @@ class VillageHorseController(spineActor: Actor) :
         runScript(action, onRestart)
     }
 
-    fun playJumpAnimation(frame: Int = 0) {
+    fun playWellScene(frame: Int = 0) {
         stopHorseScript()
         updateSeasonKey()
 
@@ -780,7 +779,7 @@ class VillageHorseController(spineActor: Actor) :
         runScript(action, onRestart)
     }
 
-    fun playShakeAnimation(frame: Int = 0) {
+    fun playWoodcutterScene(frame: Int = 0) {
         stopHorseScript()
         updateSeasonKey()
 
@@ -791,7 +790,7 @@ class VillageHorseController(spineActor: Actor) :
         runScript(action, onRestart)
     }
 
-    fun playTrotAnimation(
+    fun playSwimmingScene(
         isLeague: Boolean,
         frame: Int = 0,
     ) {
@@ -811,13 +810,13 @@ class VillageHorseController(spineActor: Actor) :
         runScript(action, onRestart)
     }
 
-    fun playGallopAnimation(frame: Int) {
+    fun playSunbatheScene(frame: Int) {
         stopHorseScript()
         updateSeasonKey()
         runScript(GrandpaSunbathe(this, spineActor, frame), onRestart)
     }
 
-    fun playRunAnimation(
+    fun playBenchScene(
         frame: Int,
         run: Int,
     ) {
@@ -826,7 +825,7 @@ class VillageHorseController(spineActor: Actor) :
         runScript(GrandpaBench(this, spineActor, frame, horse, run), onRestart)
     }
 
-    fun playWalkAnimation(
+    fun playArtistScene(
         frame: Int,
         run: Int = 0,
     ) {
@@ -835,37 +834,37 @@ class VillageHorseController(spineActor: Actor) :
         runScript(GrandpaArtist(this, spineActor, frame, run), onRestart)
     }
 
-    fun playLookAnimation(frame: Int) {
+    fun playWanderScene(frame: Int) {
         stopHorseScript()
         updateSeasonKey()
         runScript(GrandpaWanderScene(this, spineActor, horse, frame), onRestart)
     }
 
-    fun playEatGrassAnimation(frame: Int) {
+    fun playAppleTreeScene(frame: Int) {
         stopHorseScript()
         updateSeasonKey()
         runScript(GrandpaAppleTreeScene(this, spineActor, horse, frame), onRestart)
     }
 
-    fun playPoseAnimation(frame: Int = 0) {
+    fun playShamanScene(frame: Int = 0) {
         stopHorseScript()
         updateSeasonKey()
         runScript(ShamanScene(this, spineActor, horse, frame), onRestart)
     }
 
-    fun playBarkAnimation(frame: Int) {
+    fun playSkiScene(frame: Int) {
         stopHorseScript()
         updateSeasonKey()
         runScript(GrandpaSkiActor(this, spineActor, horse, frame), onRestart)
     }
 
-    fun playGrazeAnimation(frame: Int) {
+    fun playMushroomsScene(frame: Int) {
         stopHorseScript()
         updateSeasonKey()
         runScript(MushroomsScene(this, spineActor, horse, frame), onRestart)
     }
 
-    fun playSleepAnimation(frame: Int) {
+    fun playIceSkatingScene(frame: Int) {
         stopHorseScript()
         updateSeasonKey()
         runScript(IceSkating(this, spineActor, horse, frame), onRestart)

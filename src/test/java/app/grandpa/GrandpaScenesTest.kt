@@ -29,7 +29,7 @@ class GrandpaScenesTest(private val key: String) {
             if (key == "grandpa_single_animation") {
                 // It loops its clip until the controller runs something else.
                 assertTrue(scene.isRunning)
-                grandpa.controller.playWanderAnimation()
+                grandpa.controller.playWalkAroundScene()
                 assertTrue(scene.isCancelled)
                 return@printedStates
             }

@@ -86,7 +86,7 @@ class VillageHorseControllerTest {
     @Test
     fun leavingTheHouseIsASpecialAnimation() {
         val grandpa = GrandpaMain.create("summer", 12f, 22f, "no", 0f)
-        grandpa.controller.playJumpAnimation()
+        grandpa.controller.playWellScene()
         val scene = grandpa.controller.getCurrentScript() as ActorScript
         grandpa.tickWhile(60) { scene.stateId() != 501 }
         assertTrue(grandpa.controller.isInSpecialAnimation())
@@ -100,7 +100,7 @@ class VillageHorseControllerTest {
         repeat(100) {
             if (between) return@repeat
             val grandpa = GrandpaMain.create("summer", 12f, 25f, "no", 0f)
-            grandpa.controller.playSitAnimation(1)
+            grandpa.controller.playWorkoutScene(1)
             val actor = (grandpa.controller.getCurrentScript() as ActorScript).actor
             val graph = grandpa.world.pathGraph()
             fun gap(a: Vector2, b: Vector2) = hypot(a.x - b.x, a.y - b.y)
