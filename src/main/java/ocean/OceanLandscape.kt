@@ -107,22 +107,22 @@ class OceanLandscape : LandscapeView() {
             override fun build(): Task {
                 val main = CompositeTask()
                 main.setName("Ocean.main")
-                val t = WaterSound.createDownloadTask()
-                t.setOnFinishCallbackFun { it: TaskEvent -> startSoundLoad(t, this@OceanLandscape, landscapeContext, it) }
-                main.add(t)
+                val soundDownloadTask = WaterSound.createDownloadTask()
+                soundDownloadTask.setOnFinishCallbackFun { it: TaskEvent -> startSoundLoad(soundDownloadTask, this@OceanLandscape, landscapeContext, it) }
+                main.add(soundDownloadTask)
                 // The second argument is in milliseconds: 604800000 ms is 7 days.
-                val t3 = AppdataFileDownloadTask("landscape/ocean/titanic_sinking_0.ogg", 604800000L)
-                t3.setOnFinishCallbackFun { it: TaskEvent -> saveDownloadedFile(this@OceanLandscape, it) }
-                main.add(t3)
+                val titanicSoundTask = AppdataFileDownloadTask("landscape/ocean/titanic_sinking_0.ogg", 604800000L)
+                titanicSoundTask.setOnFinishCallbackFun { it: TaskEvent -> saveDownloadedFile(this@OceanLandscape, it) }
+                main.add(titanicSoundTask)
                 return main
             }
 
-            private fun startSoundLoad(t: DownloadTask, landscape: OceanLandscape, context: LandscapeContext, it: TaskEvent) {
+            private fun startSoundLoad(downloadTask: DownloadTask, landscape: OceanLandscape, context: LandscapeContext, event: TaskEvent) {
                 // A failed sound download skips the load step, so the landscape runs without water
                 // sound.
-                if (!t.isSuccess()) return
+                if (!downloadTask.isSuccess()) return
         
-                val file = t.getResult().getPath()
+                val file = downloadTask.getResult().getPath()
                 val loadTask = WaterSound.createLoadTask(context, File(file))
                 loadTask.setOnFinishCallbackFun { it: TaskEvent -> addSoundLayer(loadTask, landscape, context, it) }
                 loadTask.start()
@@ -130,7 +130,7 @@ class OceanLandscape : LandscapeView() {
                 landscape.loadTask = loadTask
             }
         
-            private fun addSoundLayer(loadTask: WaterSound.LoadTask, landscape: OceanLandscape, context: LandscapeContext, it: TaskEvent) {
+            private fun addSoundLayer(loadTask: WaterSound.LoadTask, landscape: OceanLandscape, context: LandscapeContext, event: TaskEvent) {
                 // A load that fails or yields zero samples leaves the water layer without a sound.
                 if (!loadTask.isSuccess() || loadTask.getSamples().size == 0) return
         
@@ -140,8 +140,8 @@ class OceanLandscape : LandscapeView() {
                 waterLayer.setSound(effectPlayer)
             }
         
-            private fun saveDownloadedFile(landscape: OceanLandscape, it: TaskEvent) {
-                val task = it.getTask() as AppdataFileDownloadTask
+            private fun saveDownloadedFile(landscape: OceanLandscape, event: TaskEvent) {
+                val task = event.getTask() as AppdataFileDownloadTask
                 if (task.isSuccess()) {
                     // downloadedFile stays null unless this download succeeds.
                     landscape.downloadedFile = task.resultFile
@@ -150,7 +150,7 @@ class OceanLandscape : LandscapeView() {
         }
         )
         // The thread task is handed to watchTask as soon as it starts.
-        mainThreadTask.onStartSignal.add { it: TaskEvent -> runMainThreadTask(this, mainThreadTask, it) }
+        mainThreadTask.onStartSignal.add { it: TaskEvent -> watchMainThreadTask(this, mainThreadTask, it) }
         loadTask.add(mainThreadTask)
         loadTask.add(WaterPreloadTask(waterLayer))
         // The two-second timeout covers both the main-thread downloads and the water preload
@@ -231,7 +231,7 @@ class OceanLandscape : LandscapeView() {
         }
     }
 
-    private fun runMainThreadTask(landscape: OceanLandscape, mainThreadTask: ThreadTask, it: TaskEvent) {
+    private fun watchMainThreadTask(landscape: OceanLandscape, mainThreadTask: ThreadTask, event: TaskEvent) {
         landscape.watchTask(mainThreadTask)
     }
 

@@ -21,7 +21,7 @@ class DownloadRootCommentsTask : Task {
     var commenter: Commenter? = null
         private set
 
-    var commenterInfo: CommentPage? = null
+    var commentPage: CommentPage? = null
         private set
 
     /**
@@ -100,17 +100,17 @@ class DownloadRootCommentsTask : Task {
         Logger.debug("DownloadRootCommentsTask", "handleDownloadRootComments")
         val success = downloadAllRootCommentsTask.isSuccess
         Logger.info("DownloadRootCommentsTask", "handleDownloadCommenterInfoResult: $success")
-        // On failure nothing is stored, and neither commenterInfo nor rootComments is set.
+        // On failure nothing is stored, and neither commentPage nor rootComments is set.
         if (!success) return
 
         val json = downloadAllRootCommentsTask.getJson()
         if (json is JsonObject) {
-            commenterInfo = CommentPage.fromJson(json)
-            // A missing or empty comment list stops here: commenterInfo is kept, but rootComments
+            commentPage = CommentPage.fromJson(json)
+            // A missing or empty comment list stops here: commentPage is kept, but rootComments
             // stays null and no tree task is added.
-            if (commenterInfo!!.pageComments.isNullOrEmpty()) return
+            if (commentPage!!.pageComments.isNullOrEmpty()) return
 
-            buildCommentTree(commenterInfo!!)
+            buildCommentTree(commentPage!!)
         } else {
             // A response that is not a JSON object ends the task with an error.
             errorFinish(RsError("error", "Error getting comments"))

@@ -1,7 +1,6 @@
 package app.garvotia
 
 import util.Logger
-import location.LocationInfo
 import location.LocationInfoCollection
 import logging.LogBackend
 import rs.core.task.Task
@@ -19,28 +18,27 @@ class FixAerisStationPrefixesTask : Task() {
         val locationManager = AppRuntime.getModel().getLocationManager()
 
         for (entry in LocationInfoCollection.getAll().entries) {
-            val info = entry.value as LocationInfo
-            val weather = info.getStationInfo() ?: continue
+            val info = entry.value
+            val station = info.getStationInfo() ?: continue
 
-            val forecastProviderId = info.findProviderId("current")
-            Logger.i("station, id=${weather.id}, location=${info.name}, provider=$forecastProviderId")
+            val currentProviderId = info.findProviderId("current")
+            Logger.i("station, id=${station.id}, location=${info.name}, provider=$currentProviderId")
 
             // Locations on other providers are still applied, so every entry passes through apply
             // before the commit.
-            if ("aeris" != forecastProviderId) {
+            if ("aeris" != currentProviderId) {
                 info.apply()
                 continue
             }
 
-            var id = weather.id
+            var id = station.id
             var changed = false
 
             id?.let {
                 // Example: "pws:ABC1" becomes "ABC1" here, then "PWS_ABC1" in the next step.
                 if (it.startsWith("pws:")) {
                     Logger.i("aeris \"pws:\" prefix stripped.")
-                    val stripped = it.substring(4)
-                    id = stripped
+                    id = it.substring(4)
                     changed = true
                 }
             }
@@ -56,7 +54,7 @@ class FixAerisStationPrefixesTask : Task() {
 
             if (changed) {
                 Logger.i("updating StationInfo.id with id=$id")
-                weather.id = id
+                station.id = id
                 // Marks every field as changed so that apply persists the new id.
                 info.getChange().setAll(true)
             }

@@ -21,7 +21,7 @@ object AppCenterSetup {
             Distribute::class.java
         )
 
-        Distribute.l0(true)
+        Distribute.setEnabled(true)
         // The enabled state is delivered asynchronously and may be null.
         Distribute.isEnabled().thenAccept { enabled -> logDistributeStatus(enabled) }
     }

@@ -113,9 +113,9 @@ class MainPreloadTask(private val awin: MainWindow) : BasePreloadTask(awin) {
     }
 
 
-    private fun onPreloadResult(r: TaskEvent) {
+    private fun onPreloadResult(event: TaskEvent) {
         // On failure nothing further is added, so the preload ends without a surface or host load.
-        if (r.getTask().isSuccess()) {
+        if (event.getTask().isSuccess()) {
             configureAudio()
             // hostLoadedTask is added before waiting for the runtime, so the preload cannot finish
             // before completePreload marks it done.
@@ -236,15 +236,13 @@ class MainPreloadTask(private val awin: MainWindow) : BasePreloadTask(awin) {
     }
 
     override fun createLocationAutodetectTask(): Task? {
-        val startupInstrumentation = EventTracker
-
-        startupInstrumentation.logEvent("create_location_autodetect_task", null)
+        EventTracker.logEvent("create_location_autodetect_task", null)
 
         val context = ContextHolder.getContext()
         val locationManager = YoModel.locationManager
-        var visibleToUser = GeoLocationSupport.isAvailable(context)
-        if (locationManager.getGeoLocationMonitor().getSettings().isEnabled() && visibleToUser) {
-            startupInstrumentation.logEvent("location_detection_available", null)
+        var locationAvailable = GeoLocationSupport.isAvailable(context)
+        if (locationManager.getGeoLocationMonitor().getSettings().isEnabled() && locationAvailable) {
+            EventTracker.logEvent("location_detection_available", null)
             val task = CompositeTask()
             task.name = "GeoLocation auto-detect composite"
 
@@ -289,7 +287,7 @@ class MainPreloadTask(private val awin: MainWindow) : BasePreloadTask(awin) {
             }
             return task
         }
-        startupInstrumentation.logEvent("location_detection_unavailable", null)
+        EventTracker.logEvent("location_detection_unavailable", null)
         // Returning null means no location auto-detect step is added to the preload.
         return null
     }

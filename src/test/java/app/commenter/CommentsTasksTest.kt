@@ -91,7 +91,7 @@ class CommentsTasksTest {
 
         val empty = run(DownloadRootCommentsTask(token, "none", 0, 2))
         assertTrue(empty.isSuccess)
-        assertTrue(empty.commenterInfo!!.pageComments!!.isEmpty())
+        assertTrue(empty.commentPage!!.pageComments!!.isEmpty())
         assertNull(empty.rootComments)
     }
 

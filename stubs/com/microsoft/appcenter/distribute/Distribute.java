@@ -1,5 +1,5 @@
-// Stub: stands for the AppCenter SDK's Distribute service. l0 is the SDK's obfuscated name of its
-// enabled switch; the service counts as enabled when it was started and its switch is on.
+// Stub: stands for the AppCenter SDK's Distribute service. setEnabled is the service's enabled
+// switch; the service counts as enabled when it was started and its switch is on.
 package com.microsoft.appcenter.distribute;
 
 import com.microsoft.appcenter.AppCenter;
@@ -11,7 +11,7 @@ public final class Distribute {
     private Distribute() {
     }
 
-    public static synchronized void l0(boolean enabled) {
+    public static synchronized void setEnabled(boolean enabled) {
         Distribute.enabled = enabled;
     }
 
