@@ -377,7 +377,6 @@ public class MoveController extends Script {
     public int currentState() { return getState(); }
     public int getStateId() { return getState(); }
     public int stateId() { return getState(); }
-    public int get_state() { return getState(); }
 
     /** Sets the current state without applying it (a state set to 3 hands over on the next frame). */
     public void setState(int state) {
@@ -386,7 +385,6 @@ public class MoveController extends Script {
 
     public void setCurrentState(int state) { setState(state); }
     public void setStateId(int state) { setState(state); }
-    public void set_state(int state) { setState(state); }
     public void enterState(int state) { setState(state); }
     public void switchState(int state) { setState(state); }
 
@@ -400,7 +398,6 @@ public class MoveController extends Script {
     public int getStateParam() { return getStateArg(); }
     public int getStateValue() { return getStateArg(); }
     public int getAnimIndex() { return getStateArg(); }
-    public int get_subState() { return getStateArg(); }
     public int phase() { return getStateArg(); }
     public int getPhase() { return getStateArg(); }
 
@@ -412,7 +409,6 @@ public class MoveController extends Script {
     public void setCurrentParam(int arg) { setStateArg(arg); }
     public void setStateParam(int arg) { setStateArg(arg); }
     public void setStateValue(int arg) { setStateArg(arg); }
-    public void set_subState(int arg) { setStateArg(arg); }
     public void setPhase(int arg) { setStateArg(arg); }
 
     public String getStateName(int state) {
@@ -1137,8 +1133,8 @@ public class MoveController extends Script {
         return getSpine().getDefaultMix();
     }
 
-    /** The clip to turn with from the given clip (a rotation when z is set), or null. */
-    public String mapWalkAnimation(String animation, boolean z) {
+    /** The clip to turn with from the given clip (a rotation when turning is set), or null. */
+    public String mapWalkAnimation(String animation, boolean turning) {
         return null;
     }
 
@@ -1167,8 +1163,8 @@ public class MoveController extends Script {
     }
 
     /** Plays the entry clip into the house. */
-    public void playEntrance(boolean z) {
-        playAnimation(0, getEntryAnimations().getFirst(), false, z);
+    public void playEntrance(boolean add) {
+        playAnimation(0, getEntryAnimations().getFirst(), false, add);
     }
 
     public void playEntrance() { playEntrance(false); }

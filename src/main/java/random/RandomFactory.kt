@@ -7,5 +7,3 @@ object RandomFactory {
     /** A value in the interval, both ends included. */
     fun nextIn(random: Random, interval: IntInterval): Int = random.nextInt(interval.start, interval.end + 1)
 }
-
-fun <T> Array<T>.pick(): T = random()

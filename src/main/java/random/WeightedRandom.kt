@@ -18,5 +18,3 @@ class WeightedRandom<T>(private val items: Array<Pair<Float, T>>) {
 
     fun select(): T = next()
 }
-
-typealias WeightedRandom2<T> = WeightedRandom<T>

@@ -8,8 +8,8 @@ import kotlin.math.exp
 import util.DebugFlags
 import util.Logger
 
-class BenchFeedChicken(controller: VillageHorseController, actor: Actor, mood: Mood, carrySpriteIndex: Int = 0) :
-    HomeCharacter("grandpa_bench_chicken_feed", controller, actor, carrySpriteIndex), EventBus.Listener<EventBus.Event> {
+class BenchFeedChicken(controller: VillageHorseController, actor: Actor, mood: Mood, flags: Int = 0) :
+    HomeCharacter("grandpa_bench_chicken_feed", controller, actor, flags), EventBus.Listener<EventBus.Event> {
     private val mood: Mood
 
     // set once the "rain" event arrives; ends the bench session
@@ -62,7 +62,7 @@ class BenchFeedChicken(controller: VillageHorseController, actor: Actor, mood: M
         // Actions repeat until rain or 120 seconds have passed, then the grandpa gets up and
         // leaves.
         if (!rained && !(elapsed > 120f)) {
-            scheduleState(2002, choices.pick().toInt())
+            scheduleState(2002, choices.pick())
             return
         }
 
@@ -84,7 +84,7 @@ class BenchFeedChicken(controller: VillageHorseController, actor: Actor, mood: M
 
     override fun reset() {
         super.reset()
-        // The rain listener is added in onResume, so it must be removed on reset to avoid
+        // The rain listener is added in onEnter, so it must be removed on reset to avoid
         // duplicate callbacks.
         eventBus.removeListener(this)
     }
@@ -106,9 +106,9 @@ class BenchFeedChicken(controller: VillageHorseController, actor: Actor, mood: M
         eventBus.addListener("rain", this)
     }
 
-    override fun update2(dt: Long) {
-        super.update2(dt)
-        val dt = dt * 0.001f
+    override fun update2(deltaMs: Long) {
+        super.update2(deltaMs)
+        val dt = deltaMs * 0.001f
         val state = currentState
         if (state < 2000 || state > 2002) return
         val track = tracks.get(0)

@@ -20,8 +20,8 @@ import kotlin.math.exp
 import kotlin.math.max
 import kotlin.math.min
 
-class DogFetchScene(controller: VillageHorseController, actor: Actor, private val mood: Mood, index: Int) :
-    HomeCharacter("grandpa_dog_play", controller, actor, index) {
+class DogFetchScene(controller: VillageHorseController, actor: Actor, private val mood: Mood, flags: Int) :
+    HomeCharacter("grandpa_dog_play", controller, actor, flags) {
     private var throwCount: Int = RandomFactory.nextIn(random(), throwRange)
 
     private var stickActor: Actor? = null
@@ -46,30 +46,30 @@ class DogFetchScene(controller: VillageHorseController, actor: Actor, private va
     // Eases the sausage into place; returns true once it has settled at its final scale.
     private fun tickSosiskaIntro(scene: DogFetchScene, dt: Float): Boolean {
         val track = scene.trackEntries()[0]
-        val sosika = checkNotNull(scene.sosiskaActor)
+        val sosiska = checkNotNull(scene.sosiskaActor)
         if (track == null || track.isComplete()) {
             val mouthJoint = scene.skeleton().bonePosition("sosiska")
-            if (sosika.isVisible()) {
+            if (sosiska.isVisible()) {
                 // Exponential ease towards scale 0.70312494: the gap shrinks by exp(-dt) each
                 // tick, about 1.6% at dt 0.016. The caller stops once the gap is under 0.01.
-                sosika.setScale(
-                    0.70312494f + (sosika.getScale() - 0.70312494f) * exp((-dt * 1f).toDouble())
+                sosiska.setScale(
+                    0.70312494f + (sosiska.getScale() - 0.70312494f) * exp((-dt * 1f).toDouble())
                         .toFloat()
                 )
-                val wy = sosika.getWorldY()
-                val z = mouthJoint.coords()[1]
-                val jy = sosiskaOffset.coords()[1]
+                val wy = sosiska.getWorldY()
+                val mouthY = mouthJoint.coords()[1]
+                val offsetY = sosiskaOffset.coords()[1]
                 // Vertical target is the mouth bone y plus the offset y (5) plus 6.
-                val n = z + jy + 6f
-                sosika.setWorldY(n + (wy - n) * exp((-dt * 1f).toDouble()).toFloat())
-                return abs(sosika.getScale() - 0.70312494f) < 0.01f
+                val targetY = mouthY + offsetY + 6f
+                sosiska.setWorldY(targetY + (wy - targetY) * exp((-dt * 1f).toDouble()).toFloat())
+                return abs(sosiska.getScale() - 0.70312494f) < 0.01f
             }
             // The first tick after the track ends hides the sausage slot and shows the prop at the
             // mouth. Easing starts on the next tick, since the prop is then visible.
             scene.sausageVisible = false
-            sosika.setVisible(true)
-            sosika.setWorldPositionXY(mouthJoint.plus(sosiskaOffset))
-            sosika.setWorldZ(scene.actor.getWorldZ())
+            sosiska.setVisible(true)
+            sosiska.setWorldPositionXY(mouthJoint.plus(sosiskaOffset))
+            sosiska.setWorldZ(scene.actor.getWorldZ())
         }
         return false
     }
@@ -79,9 +79,9 @@ class DogFetchScene(controller: VillageHorseController, actor: Actor, private va
             return sceneController().dogActor()
         }
 
-    private fun onFetchStart(scene: DogFetchScene, actor2: Actor) {
-        val partnerActor2 = scene.partnerActor
-        val script = partnerActor2.getScript() as ScriptDogController
+    private fun onFetchStart(scene: DogFetchScene, readyActor: Actor) {
+        val partner = scene.partnerActor
+        val script = partner.getScript() as ScriptDogController
         script.requestMode(3)
         scene.eventBus().post(
             EventBus.Event("dog_fetch_start", scene, scene.eventParam())
@@ -90,14 +90,14 @@ class DogFetchScene(controller: VillageHorseController, actor: Actor, private va
 
     private fun onStickEvent(
         scene: DogFetchScene,
-        spineTracker: SpineAnimationState,
-        t: Int,
-        spineTrackEntry: SpineTrackEntry,
-        str: String
+        animState: SpineAnimationState,
+        eventType: Int,
+        trackEntry: SpineTrackEntry,
+        eventName: String
     ) {
         // Only event type 5 named "stick" marks the release: the prop is shown and state 2001/2002
         // starts the flight.
-        if (t == 5 && str == "stick") {
+        if (eventType == 5 && eventName == "stick") {
             scene.stickHeld = true
             scene.stickActor?.setVisible(true)
         }
@@ -141,14 +141,14 @@ class DogFetchScene(controller: VillageHorseController, actor: Actor, private va
         stick.setWorldPositionXY(mouthPos.plus(stickPos.minus(mouthPos).times(k)))
     }
 
-    override fun getStateName(i: Int): String {
-        return when (i) {
+    override fun getStateName(state: Int): String {
+        return when (state) {
             2001 -> "THROW_IN_MOUTH"
             2002 -> "THROW_OVER"
             2003 -> "SAUSAGE"
             2004 -> "PET_HEAD"
             2005 -> "END_GAME"
-            else -> super.getStateName(i)
+            else -> super.getStateName(state)
         }
     }
 
@@ -163,18 +163,18 @@ class DogFetchScene(controller: VillageHorseController, actor: Actor, private va
         dogController?.stickSignal()?.removeAll()
     }
 
-    override fun applyState(i: Int, i2: Int) {
+    override fun applyState(stateId: Int, value: Int) {
         if (DebugFlags.enabled && isLogEnabled()) {
-            Logger.i("===${actor.getName()}.setState(${getStateName(i)}, $i2)")
+            Logger.i("===${actor.getName()}.setState(${getStateName(stateId)}, $value)")
         }
         // Ids below 2000 belong to the base class; this class handles 2001 to 2005.
-        if (i < 2000) {
-            super.applyState(i, i2)
+        if (stateId < 2000) {
+            super.applyState(stateId, value)
             return
         }
-        setStateId(i)
-        setStateArg(i2)
-        when (i) {
+        setStateId(stateId)
+        setStateArg(value)
+        when (stateId) {
             2001, 2002 -> {
                 if (gameOver) {
                     switchState(3)
@@ -314,11 +314,11 @@ class DogFetchScene(controller: VillageHorseController, actor: Actor, private va
         ) { playPetAnimation(it) }.also { this.sosiskaActor = it }
     }
 
-    override fun update2(j: Long) {
-        super.update2(j)
+    override fun update2(ms: Long) {
+        super.update2(ms)
         // Frame time in ms turned into seconds, capped at 0.1 s so a long stall cannot jump the
         // easing or the flight progress.
-        val dt = min((j.toFloat()) / 1000f, 0.1f)
+        val dt = min((ms.toFloat()) / 1000f, 0.1f)
         val state = currentState()
         // State 3 is handed back to the base class every tick.
         if (state == 3) {

@@ -1,7 +1,7 @@
 package app.grandpa
 
 import rs.lib.mp.gl.actor.Actor
-import chance.RandomGenerator
+import random.RandomPicker
 import math.Easing
 import graphics.FloatArrays
 import math.ColorTransform
@@ -12,11 +12,11 @@ import util.Logger
 class FishingActor(
     worldController: VillageHorseController,
     actor: Actor,
-    carryBuddySpriteIndex: Int
-) : HomeCharacter("grandpa_fishing", worldController, actor, carryBuddySpriteIndex) {
+    flags: Int
+) : HomeCharacter("grandpa_fishing", worldController, actor, flags) {
 
     private var fishingStarted = false
-    private val rng = RandomGenerator(1)
+    private val rng = RandomPicker(1)
     private var fishAlpha = 1f
     private var glareAlpha = 1f
     private var currentFish = ""
@@ -169,9 +169,9 @@ class FishingActor(
 
         // With flag 1 the sprite is placed straight at node 18 instead of walking there.
         if (hasFlag(1)) {
-            val t = navigation.nodeOf(18).position
-            sprite.worldX = t.coords[0]
-            sprite.worldZ = t.coords[1]
+            val spot = navigation.nodeOf(18).position
+            sprite.worldX = spot.coords[0]
+            sprite.worldZ = spot.coords[1]
         } else {
             scheduleState(18)
             scheduleState(501)

@@ -100,9 +100,9 @@ class FishingScene(controller: VillageHorseController, actor: Actor, flags: Int)
         queueAction(1001)
         queueAction(1002)
         if (isFlagSet(1)) {
-            val p = pathfinder().findPath(18).resolve()
-            actor.worldX = p.array()[0]
-            actor.worldZ = p.array()[1]
+            val spot = pathfinder().findPath(18).resolve()
+            actor.worldX = spot.array()[0]
+            actor.worldZ = spot.array()[1]
         } else {
             queueAction(18)
             queueAction(501)
@@ -127,27 +127,27 @@ class FishingScene(controller: VillageHorseController, actor: Actor, flags: Int)
                     // and glare tint is only written before this point.
                     val fadeEnd = 185 / 30f
                     val entry = checkNotNull(tracks()[0])
-                    val k = Interpolation.smoothstep(elapsedTime, 60f, 0.5f)
+                    val sunGlow = Interpolation.smoothstep(elapsedTime, 60f, 0.5f)
                     val colorTransform = FloatArrays.copy(this.spine().requestColorTransform())
                     scene().pixiRoot().applyTint(colorTransform, actor.distanceMeters, "light")
-                    val ct = FloatArrays.multiply(colorTransform, ColorTransform(1f, 1f, 1f, k))
+                    val fishTransform = FloatArrays.multiply(colorTransform, ColorTransform(1f, 1f, 1f, sunGlow))
                     val trackTime = entry.trackTime
                     if (trackTime < fadeEnd) {
-                        spine().setSlotColorTransform("fish", ct, true)
-                        spine().setSlotColorTransform("fx_0003_glare_3", FloatArrays.multiply(ct, ColorTransform(1f, 1f, 1f, 0.75f)), true)
+                        spine().setSlotColorTransform("fish", fishTransform, true)
+                        spine().setSlotColorTransform("fx_0003_glare_3", FloatArrays.multiply(fishTransform, ColorTransform(1f, 1f, 1f, 0.75f)), true)
                     }
-                    // k2 ramps from frame 64 to frame 213 at 30 fps, about 2.13 to 7.1 seconds,
+                    // waterGlow ramps from frame 64 to frame 213 at 30 fps, about 2.13 to 7.1 seconds,
                     // and drives the yellow glow strength.
-                    val k2 = MathUtil.smoothStep(64f / 30, (64 + 149).toFloat() / 30, trackTime)
-                    val ct2 = spine().requestColorTransform()
-                    val c2 = ColorTransform(1f, 0.9f, 0.3f, 0.5f * k * k2)
-                    scene().pixiRoot().applyTint(ct2, actor.distanceMeters, "ground")
-                    ct2.apply {
-                        // This adds the glow color scaled by its alpha, 0.5 * k * k2, onto the
+                    val waterGlow = MathUtil.smoothStep(64f / 30, (64 + 149).toFloat() / 30, trackTime)
+                    val waterTransform = spine().requestColorTransform()
+                    val waterGlare = ColorTransform(1f, 0.9f, 0.3f, 0.5f * sunGlow * waterGlow)
+                    scene().pixiRoot().applyTint(waterTransform, actor.distanceMeters, "ground")
+                    waterTransform.apply {
+                        // This adds the glow color scaled by its alpha, 0.5 * sunGlow * waterGlow, onto the
                         // first three channels of the ground-tinted transform.
-                        this[0] += c2.values()[0] * c2.values()[3]
-                        this[1] += c2.values()[1] * c2.values()[3]
-                        this[2] += c2.values()[2] * c2.values()[3]
+                        this[0] += waterGlare.values()[0] * waterGlare.values()[3]
+                        this[1] += waterGlare.values()[1] * waterGlare.values()[3]
+                        this[2] += waterGlare.values()[2] * waterGlare.values()[3]
                     }
                     spine().applyColorTransform()
                 }
@@ -160,9 +160,9 @@ class FishingScene(controller: VillageHorseController, actor: Actor, flags: Int)
         }
     }
 
-    override fun getAnimationDuration(dkey: Int, name: String): Float {
+    override fun getAnimationDuration(track: Int, name: String): Float {
         if (animationNames.contains(name)) return speedFactor
-        return super.getAnimationDuration(dkey, name)
+        return super.getAnimationDuration(track, name)
     }
 
     override fun initUmbrella() {

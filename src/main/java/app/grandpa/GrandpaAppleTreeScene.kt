@@ -17,8 +17,8 @@ class GrandpaAppleTreeScene(
   controller: SceneController,
   actor: Actor,
   private val mood: Mood,
-  map: Int = 0
-) : HomeCharacter("grandpa_apple_tree", controller, actor, map), EventListener<Any?> {
+  flags: Int = 0
+) : HomeCharacter("grandpa_apple_tree", controller, actor, flags), EventListener<Any?> {
   private var fading: Boolean = false
   private val actionAnimations: Array<String> = arrayOf(
     "mini_scene/kick_the_apple_tree",
@@ -53,16 +53,16 @@ class GrandpaAppleTreeScene(
   private var treeActor: Actor? = null
   private val baseScale: Float = 1.0f / getTimeScale()
 
-  override fun applyState(oldState: Int, newState: Int) {
+  override fun applyState(state: Int, param: Int) {
     if (DebugFlags.enabled && isLoggingEnabled()) {
-      Logger.i("===" + actor.name + ".setState(" + this.getStateName(oldState) + ", " + newState + ")")
+      Logger.i("===" + actor.name + ".setState(" + this.getStateName(state) + ", " + param + ")")
     }
     // States 2000 and up belong to this scene. The second argument is stored as the state
     // parameter; for 2000 it is the index into actionAnimations.
-    if (oldState >= 2000) {
-      setCurrentState(oldState)
-      setStateParam(newState)
-      when (oldState) {
+    if (state >= 2000) {
+      setCurrentState(state)
+      setStateParam(param)
+      when (state) {
         2000 -> {
           val velocity = getVelocity()
           val zero = Vector2(0.0f)
@@ -71,12 +71,6 @@ class GrandpaAppleTreeScene(
           // In winter, action 0 becomes the winter kick (5) and action 2 becomes the winter mega
           // shake (6).
           val animIndex = winterAdjustedIndex(getStateParam())
-          val playKickSound: ((SpineAnimationState, Int, SpineTrackEntry, String) -> Unit) = playKickSound@ { ss, n, e, s ->
-            this.playKickSound(ss, n, e, s)
-          }
-          val playTreeshake2Sound: ((SpineAnimationState, Int, SpineTrackEntry, String) -> Unit) = playTreeshake2Sound@ { ss, n, e, s ->
-            this.playTreeshake2Sound(ss, n, e, s)
-          }
           val tokenEntry = playAnimation(
             0,
             actionAnimations[animIndex],
@@ -111,9 +105,6 @@ class GrandpaAppleTreeScene(
               false,
               false
             )
-            val playKick2Sound: ((SpineAnimationState, Int, SpineTrackEntry, String) -> Unit) = playKick2Sound@ { ss, n, e, s ->
-              this.playKick2Sound(ss, n, e, s)
-            }
             entry.setListener { ss, n, e, s -> playKick2Sound(ss, n, e, s) }
             val variant = getSeasonVariant(getStateParam())
             // The addon actor is shown only when getSeasonVariant gives a side animation, and it
@@ -134,9 +125,6 @@ class GrandpaAppleTreeScene(
           velocity.values()[0] = zero.coords()[0]
           velocity.values()[2] = zero.coords()[1]
           val animIndex = winterAdjustedIndex(2)
-          val playTreeshake2SoundAlt: ((SpineAnimationState, Int, SpineTrackEntry, String) -> Unit) = playTreeshake2SoundAlt@ { ss, n, e, s ->
-            this.playTreeshake2SoundAlt(ss, n, e, s)
-          }
           val tokenEntry = playAnimation(
             0,
             actionAnimations[animIndex],
@@ -151,9 +139,6 @@ class GrandpaAppleTreeScene(
             7
           } else {
             3
-          }
-          val playKick2SoundAlt: ((SpineAnimationState, Int, SpineTrackEntry, String) -> Unit) = playKick2SoundAlt@ { ss, n, e, s ->
-            this.playKick2SoundAlt(ss, n, e, s)
           }
           val entry = getTreeSpineObject().setAnimation(
             0,
@@ -172,7 +157,7 @@ class GrandpaAppleTreeScene(
         }
       }
     } else {
-      super.applyState(oldState, newState)
+      super.applyState(state, param)
     }
   }
 
@@ -180,7 +165,7 @@ class GrandpaAppleTreeScene(
     // Action animations have no walk form. They map to "rotation/0" when dynamic and to null
     // otherwise.
     return if (actionAnimations.contains(walkAnim)) {
-      return if (dynamic) {
+      if (dynamic) {
         "rotation/0"
       } else {
         null
@@ -265,7 +250,7 @@ class GrandpaAppleTreeScene(
 
   override fun reset() {
     super.reset()
-    // Pairs with the addListener at the end of playShakeSequence, so a reset scene gets no more
+    // Pairs with the addListener at the end of onEnter, so a reset scene gets no more
     // rain events.
     getEventBus().removeListener(this)
     val addonSpine = getAddonSpineObject()
@@ -556,6 +541,4 @@ class GrandpaAppleTreeScene(
       playSound(createSound("kick2.ogg"))
     }
   }
-
-  companion object
 }

@@ -68,21 +68,21 @@ class GrandpaArtist(controller: SceneController, actor: Actor, mode: Int, varian
         maxExcursionRatio = 0.1f
     }
 
-    override fun applyState(state: Int, variant: Int) {
+    override fun applyState(state: Int, param: Int) {
         if (DebugFlags.enabled && isDebugEnabled()) {
-            Logger.i("===" + actor.name + ".setState(" + getStateName(state) + ", " + variant + ")")
+            Logger.i("===" + actor.name + ".setState(" + getStateName(state) + ", " + param + ")")
         }
         // States below 2000 go to the base script, except HOUSE (500), which this class handles
         // through enterHome.
         if (state < 2000 && state != GrandpaArtistState.HOUSE) {
-            super.applyState(state, variant)
+            super.applyState(state, param)
             return
         }
         setCurrentState(state)
-        setCurrentParam(variant)
+        setCurrentParam(param)
         when (state) {
             GrandpaArtistState.HOUSE -> enterHome()
-            // The variant is an index into animationNames, so ACTION variants must stay in 0..36.
+            // The param is an index into animationNames, so ACTION variants must stay in 0..36.
             GrandpaArtistState.ACTION -> playAnimation(
                 0,
                 animationNames[getCurrentParam()],
@@ -94,9 +94,9 @@ class GrandpaArtist(controller: SceneController, actor: Actor, mode: Int, varian
     }
 
     override fun getMoveSpeed(): Float {
-        val re = getSpineObject().state.getCurrent(0)
-        if (re != null) {
-            val animationName = re.animationName
+        val entry = getSpineObject().state.getCurrent(0)
+        if (entry != null) {
+            val animationName = entry.animationName
             if (animationName != null) {
                 // Indices 2..5 and 21 are the walk animations; only these move at walk speed times
                 // walk time scale. With no current entry or no animation name, the speed is 0.
@@ -193,8 +193,8 @@ class GrandpaArtist(controller: SceneController, actor: Actor, mode: Int, varian
         val stageOffset = (if (mode == 1) Vector2(0f, -20f) else Vector2(0f, 0f))
 
         if (isStartMode(1)) {
-            val pair = umbrella().getPoint(7).getPosition().add(stageOffset)
-            val firstPoint = pair.getData()
+            val start = umbrella().getPoint(7).getPosition().add(stageOffset)
+            val firstPoint = start.getData()
             actor.worldX = firstPoint[0]
             actor.worldZ = firstPoint[1]
         } else {
@@ -215,16 +215,16 @@ class GrandpaArtist(controller: SceneController, actor: Actor, mode: Int, varian
         super.onEnter()
     }
 
-    override fun update2(elapsed: Long) {
-        super.update2(elapsed)
-        val dt = elapsed.toFloat() / 1000f
+    override fun update2(deltaTime: Long) {
+        super.update2(deltaTime)
+        val dt = deltaTime.toFloat() / 1000f
 
         when (getCurrentState()) {
             1, 10, 11 -> {
                 if (getDirection() == 2) {
                     // Only while walking in direction 2 toward point 9 does the depth ease toward
                     // the point's depth.
-                    if (getWalkTarget().getPointIndex().toInt() == 9) {
+                    if (getWalkTarget().getPointIndex() == 9) {
                         val point = umbrella().getPoint(9).getPosition()
                         if (actor.worldZ > point.getData()[1]) {
                             // Ease the depth towards the point's depth.
@@ -302,25 +302,24 @@ class GrandpaArtist(controller: SceneController, actor: Actor, mode: Int, varian
         when (event.type()) {
             "interaction_response" -> {
                 // Fails if a response arrives without a sender.
-                val response = checkNotNull(event.sender())
-                if (response.actor == getScene().getCompanionActor()) {
+                val sender = checkNotNull(event.sender())
+                if (sender.actor == getScene().getCompanionActor()) {
                     val approve = event.value()
                     interactionFlag = approve
                     // Any value sets the flag, but only 1 creates a pending paint interaction with
                     // the companion.
                     if (approve == 1) {
                         pendingInteraction =
-                            PaintInteraction(this, response, InteractionTask.Kind.NONE)
+                            PaintInteraction(this, sender, InteractionTask.Kind.NONE)
                     }
                 }
             }
         }
     }
 
-    override fun getEntryAnimations(entranceOrExit: Int): Pair<String, String> {
-        val values = if (mode == 1) Pair(animationNames[20], "artist/home_in")
+    override fun getEntryAnimations(variant: Int): Pair<String, String> {
+        return if (mode == 1) Pair(animationNames[20], "artist/home_in")
         else Pair(animationNames[1], "artist/home_in")
-        return values
     }
 
     override fun getExitAnimations(isFacingLeft: Boolean): Pair<String, String> {
@@ -333,8 +332,6 @@ class GrandpaArtist(controller: SceneController, actor: Actor, mode: Int, varian
             "artist/home_out"
         )
     }
-
-    companion object
 
     object GrandpaArtistState {
         const val ACTION = 2000

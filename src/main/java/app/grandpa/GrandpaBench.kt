@@ -4,8 +4,6 @@ import rs.lib.mp.gl.actor.Actor
 import mood.Mood
 import events.EventBus
 import interaction.InteractiveScript
-import random.pick
-import rs.lib.mp.gl.actor.Actor as BaseActor
 import character.ActorUtils
 import character.MoveController
 import sound.SoundPlayback
@@ -68,18 +66,17 @@ class GrandpaBench(controller: SceneController, actor: Actor, private val varian
     )
 
     init {
-        val script = this
         setInteractive(false)
         setWalkSpeed(0.65f)
-        script.getWatchList().add(getController().getMainActor())
+        getWatchList().add(getController().getMainActor())
     }
 
-    private fun reactToGrandma(grandma: BaseActor) {
-        val bml = arrayOf(animNames[6], animNames[8])
+    private fun reactTo(source: Actor) {
+        val sleepAnims = arrayOf(animNames[6], animNames[8])
         // The reaction only happens while asleep. It clears the queue, plays sleep_finish and
         // three idles, then runs command 3. The grandma stays the timed target for 8000.
-        if (bml.contains(getTrackAnimations()[0])) {
-            setTimedTarget(MoveController.MoveMode.TARGET, grandma, 8000)
+        if (sleepAnims.contains(getTrackAnimations()[0])) {
+            setTimedTarget(MoveController.MoveMode.TARGET, source, 8000)
             clearQueue()
             queueState(ACTION, 7)
             queueState(ACTION, 1)
@@ -96,8 +93,8 @@ class GrandpaBench(controller: SceneController, actor: Actor, private val varian
             return
         }
 
-        _state = state
-        _subState = param
+        setState(state)
+        setStateArg(param)
         when (state) {
             SIT -> {
                 // SIT is the only state whose clip index is derived from the state; it resolves to
@@ -114,19 +111,19 @@ class GrandpaBench(controller: SceneController, actor: Actor, private val varian
             ACTION -> {
                 // The sticky "music_play" is posted on the instrument start clips (10, 12) and
                 // removed on the finish clips (11, 13).
-                if (_subState == 10 || _subState == 12)
+                if (getStateArg() == 10 || getStateArg() == 12)
                     getEventBus().post(EventBus.Event("music_play", this, isSticky = true))
                 // The musicLoop null checks keep repeated loop states from starting a second
                 // sound. The finish clips stop the loop but leave the field set.
-                if (musicLoop == null && (_subState >= 14 && _subState <= 15))
+                if (musicLoop == null && (getStateArg() >= 14 && getStateArg() <= 15))
                     musicLoop = startSound("village_guitar_loop.ogg", true)
-                else if (musicLoop == null && _subState == 9)
+                else if (musicLoop == null && getStateArg() == 9)
                     musicLoop = startSound("balalaika.ogg", true)
-                else if (_subState == 13 || _subState == 11) {
+                else if (getStateArg() == 13 || getStateArg() == 11) {
                     getEventBus().removeEvents("music_play")
                     musicLoop?.stop()
                 }
-                playAnimation(0, animNames[_subState], false)
+                playAnimation(0, animNames[getStateArg()], false)
             }
 
             BOOK_FEAR -> {
@@ -135,13 +132,13 @@ class GrandpaBench(controller: SceneController, actor: Actor, private val varian
             }
 
             BOOK_SURPRISE -> {
-                val phrase = arrayOf("nu_i_nu", "yo_mayo").pick()
+                val phrase = arrayOf("nu_i_nu", "yo_mayo").random()
                 playSound("ru/$phrase.ogg")
                 playAnimation(0, animNames[20], false)
             }
 
             LEAF_THROUGH -> {
-                val sound = arrayOf("leaf_through1").pick()
+                val sound = arrayOf("leaf_through1").random()
                 playSoundDelayed(1200L, "$sound.ogg")
                 playAnimation(0, animNames[22], false)
             }
@@ -153,7 +150,7 @@ class GrandpaBench(controller: SceneController, actor: Actor, private val varian
         val target = checkNotNull(data.actor)
         when (target.name) {
             "grandma" -> {
-                reactToGrandma(target)
+                reactTo(target)
             }
         }
     }
@@ -209,22 +206,22 @@ class GrandpaBench(controller: SceneController, actor: Actor, private val varian
                 // nextInt(2, 4) gives 2 or 3, so the queued sub-state is 14 or 15, one of the two
                 // guitar loops.
                 val instrument = getDice().nextInt(2, 4)
-                val variant = getDice().nextInt(2, 5)
-                for (i in 0..variant) {
+                val repeats = getDice().nextInt(2, 5)
+                for (i in 0..repeats) {
                     queueState(ACTION, 12 + instrument)
                 }
             }
 
             2 -> {
-                val variant = getDice().nextInt(2, 5)
-                for (i in 0..variant) {
+                val repeats = getDice().nextInt(2, 5)
+                for (i in 0..repeats) {
                     queueState(ACTION, 9)
                 }
             }
 
             3 -> {
-                val variant = getDice().nextInt(7, 10)
-                for (i in 0..variant) {
+                val repeats = getDice().nextInt(7, 10)
+                for (i in 0..repeats) {
                     queueState(ACTION, 18)
                     queueCommand(LEAF_THROUGH)
                     // Out of 16: fear 1/16, surprise 2/16, thought 2/16, and nothing extra 11/16.
@@ -317,14 +314,14 @@ class GrandpaBench(controller: SceneController, actor: Actor, private val varian
     override fun update2(deltaTime: Long) {
         super.update2(deltaTime)
         val dt = deltaTime / 1000f
-        val a = _state
+        val state = getState()
         // SIT, GETUP and ACTION share this branch because BOOK_FEAR is the first state after them.
-        if (a >= SIT && a < BOOK_FEAR) {
+        if (state >= SIT && state < BOOK_FEAR) {
             advanceAnimation(0, dt)
             updateMotion(dt)
             actor.worldZ = getPicnic().project(getPosition()).getValues()[1] + 1f
             // the height eases towards the level of the current state
-            val current = _state
+            val current = getState()
             if (current == SIT) {
                 // The height decays exponentially toward -10 while sitting and toward 0 while
                 // getting up, at rate 2 per second. After 1 s about 13.5% of the gap remains.
@@ -334,13 +331,13 @@ class GrandpaBench(controller: SceneController, actor: Actor, private val varian
             } else {
                 actor.worldY = -10f
             }
-        } else if (a == BOOK_FEAR) {
-            val e = getTrackEntries()[0]
-            if (!bookFallPlayed && e != null) {
-                val trackTime = e.trackTime
+        } else if (state == BOOK_FEAR) {
+            val entry = getTrackEntries()[0]
+            if (!bookFallPlayed && entry != null) {
+                val trackTime = entry.trackTime
                 // This is frame 121 at 30 fps, about 4.03 s into the fear clip. The flag makes the
                 // event fire once per clip.
-                if (trackTime >= (121) / 30f) {
+                if (trackTime >= 121 / 30f) {
                     bookFallPlayed = true
                     getEventBus().post(EventBus.Event("book_fall", this))
                 }
@@ -348,7 +345,7 @@ class GrandpaBench(controller: SceneController, actor: Actor, private val varian
             advanceAnimation(0, dt)
             updateMotion(dt)
             actor.worldZ = getPicnic().project(getPosition()).getValues()[1] + 1f
-        } else if (a == LEAF_THROUGH || a == BOOK_SURPRISE) {
+        } else if (state == LEAF_THROUGH || state == BOOK_SURPRISE) {
             advanceAnimation(0, dt)
         }
 
@@ -373,13 +370,13 @@ class GrandpaBench(controller: SceneController, actor: Actor, private val varian
             "rain" -> {
                 rainStarted = true
                 // drops the queued looping actions
-                removeQueued { anim -> anim.first == GrandpaBench.ACTION && (listOf(8, 9, 14, 15, 18, 19, 20) + (0..5)).contains(anim.second) }
+                removeQueued { queued -> queued.first == ACTION && (listOf(8, 9, 14, 15, 18, 19, 20) + (0..5)).contains(queued.second) }
                 queueState(9, 0)
                 return
             }
             "dog_bark", "beware_road" -> {
-                val grandma = checkNotNull(event.source?.actor)
-                reactToGrandma(grandma)
+                val source = checkNotNull(event.source?.actor)
+                reactTo(source)
 
             }
             "interaction_request" -> {
@@ -388,7 +385,7 @@ class GrandpaBench(controller: SceneController, actor: Actor, private val varian
                 val me = getController().getMainActor()
                 // Interaction is accepted only from the main actor's ready interactive script, and
                 // only while falling asleep or sleeping (sub-states 6 and 8).
-                if (requestor == me && iscript is InteractiveScript && iscript.isReady() && _state == ACTION && (_subState == 6 || _subState == 8)) {
+                if (requestor == me && iscript is InteractiveScript && iscript.isReady() && getState() == ACTION && (getStateArg() == 6 || getStateArg() == 8)) {
                     getEventBus().post(EventBus.Event("interaction_response", this, 1))
                 } else {
                     getEventBus().post(EventBus.Event("interaction_response", this, 0))
@@ -396,18 +393,18 @@ class GrandpaBench(controller: SceneController, actor: Actor, private val varian
 
             }
             "appear" -> {
-                val grandma = checkNotNull(event.source).actor
-                when (grandma.name) {
-                    "tractor" -> setTarget(MoveController.MoveMode.TARGET, grandma)
+                val source = checkNotNull(event.source).actor
+                when (source.name) {
+                    "tractor" -> setTarget(MoveController.MoveMode.TARGET, source)
                 }
             }
             "disappear" -> {
-                val grandma = checkNotNull(event.source).actor
-                when (grandma.name) {
+                val source = checkNotNull(event.source).actor
+                when (source.name) {
                     "tractor" -> {
                         // The target is released only if it is still this tractor, so another
                         // target is kept.
-                        if (getTarget() == grandma) setTarget(MoveController.MoveMode.RANDOM)
+                        if (getTarget() == source) setTarget(MoveController.MoveMode.RANDOM)
                     }
                 }
             }

@@ -17,12 +17,12 @@ internal class GrandpaCoffee(
     controller: VillageHorseController,
     actor: Actor,
     private val mood: Mood,
-    variant: Int = 0,
+    flags: Int = 0,
 ) : HomeCharacter(
     prefix = "grandpa_coffee",
     controller = controller,
     actor = actor,
-    variant = variant,
+    flags = flags,
 ), EventBus.EventListener<Any?> {
     companion object {
         /**
@@ -45,8 +45,8 @@ internal class GrandpaCoffee(
     private var cupVisible: Boolean = false
     private var cupSprite: Actor? = null
 
-    private val spine: SpineObject?
-        @JvmName("cupSpine") get() = cupSprite?.getSpine()
+    private val cupSpine: SpineObject?
+        get() = cupSprite?.getSpine()
 
     private val animNames = arrayOf(
         IDLE_ANIMATION,
@@ -55,7 +55,7 @@ internal class GrandpaCoffee(
         "coffee/idle_sniff",
     )
 
-    private var timeScale3 = 1.0f / timeScale
+    private var sitSpeedFactor = 1.0f / timeScale
 
     init {
         controllFly = false
@@ -74,26 +74,26 @@ internal class GrandpaCoffee(
         }
     }
 
-    override fun applyState(value: Int, duration: Int) {
+    override fun applyState(stateIndex: Int, stateArg: Int) {
         if (DebugFlags.debug && isLogEnabled()) {
-            Logger.log("===" + actor.name + ".setState(" + getStateName(value) + ", " + duration + ")")
+            Logger.log("===" + actor.name + ".setState(" + getStateName(stateIndex) + ", " + stateArg + ")")
         }
         // Any value below 2000 belongs to the superclass; only SIT, GETUP and ACTION are handled
         // here.
-        if (value < 2000) {
-            super.applyState(value, duration)
+        if (stateIndex < 2000) {
+            super.applyState(stateIndex, stateArg)
             return
         }
-        setCurrentState(value)
-        setCurrentParam(duration)
-        when (value) {
+        setCurrentState(stateIndex)
+        setCurrentParam(stateArg)
+        when (stateIndex) {
             STATE_SIT -> playAnimation(0, animNames[SIT_IDLE], false)
             STATE_GETUP -> {
                 setCupVisible(true)
                 playAnimation(0, animNames[SIT_IDLE], false, false, true)
             }
             STATE_ACTION -> {
-                // The duration is stored as the state parameter and used as an index into
+                // The argument is stored as the state parameter and used as an index into
                 // animNames, so it must stay within 0..3.
                 setCupVisible(false)
                 // the state parameter selects which sitting animation to play
@@ -102,15 +102,15 @@ internal class GrandpaCoffee(
         }
     }
 
-    override fun mapWalkAnimation(walkAnim: String, getUmbrella: Boolean): String? {
+    override fun mapWalkAnimation(walkAnim: String, turning: Boolean): String? {
         val idleAnim = animNames[SIT_IDLE]
         return when (walkAnim) {
-            idleAnim -> if (getUmbrella) {
+            idleAnim -> if (turning) {
                 "rotation/0"
             } else {
                 null
             }
-            else -> super.mapWalkAnimation(walkAnim, getUmbrella)
+            else -> super.mapWalkAnimation(walkAnim, turning)
         }
     }
 
@@ -191,16 +191,16 @@ internal class GrandpaCoffee(
     override fun update2(time: Long) {
         super.update2(time)
         val dt = time/1000f
-        val actionTime = getCurrentState()
+        val state = getCurrentState()
         // Range check relies on SIT, GETUP and ACTION being consecutive values 2000..2002.
-        if (actionTime in STATE_SIT..STATE_ACTION) {
+        if (state in STATE_SIT..STATE_ACTION) {
             advanceTrack(0, dt)
             updateItems(dt)
             // Z follows the target point's position plus 1.
             actor.worldZ = getPathGraph().findPosition(getTargetPoint()).toArray()[1] + 1f
             // Sitting lowers Y toward -10 and getting up raises it toward 0, both at rate 2;
             // ACTION holds Y at -10.
-            val y = when (getCurrentState()) {
+            actor.worldY = when (getCurrentState()) {
                 STATE_SIT -> MathUtil.moveTo(
                     actor.worldY,
                     -10f,
@@ -215,10 +215,9 @@ internal class GrandpaCoffee(
                 )
                 else -> -10f
             }
-            actor.worldY = y
         }
         // fade the cup's walking track in with the movement speed
-        val cup = spine?.state?.getCurrent(1)
+        val cup = cupSpine?.state?.getCurrent(1)
         // Speed 0.75 gives alpha 0.5; at 1.5 or faster the track is fully shown.
         cup?.setAlpha(MathUtil.clamp(getVelocity().length() / 1.5f, 0f, 1f))
     }
@@ -230,7 +229,7 @@ internal class GrandpaCoffee(
     override fun getAnimationDuration(trackIndex: Int, name: String): Float {
         // All four sitting animations report the same duration, 1 / timeScale as captured at
         // construction.
-        if (animNames.contains(name)) return timeScale3
+        if (animNames.contains(name)) return sitSpeedFactor
         return super.getAnimationDuration(trackIndex, name)
     }
 
@@ -245,11 +244,11 @@ internal class GrandpaCoffee(
     }
     override fun initUmbrella() {
         super.initUmbrella()
-        cupSprite = loadItem("cup_of_coffee", "idle", 1f) {
-            spine?.defaultMix = 0.5f
-            spine?.setAnimation(0, CUP_ANIMATION, true)
+        cupSprite = loadItem("cup_of_coffee", CUP_ANIMATION, 1f) {
+            cupSpine?.defaultMix = 0.5f
+            cupSpine?.setAnimation(0, CUP_ANIMATION, true)
             // The walk track starts at alpha 0 and is faded in by update2.
-            spine?.setAnimation(1, CUP_WALK_ANIMATION, true)?.alpha = 0f
+            cupSpine?.setAnimation(1, CUP_WALK_ANIMATION, true)?.alpha = 0f
         }
     }
 }

@@ -11,13 +11,13 @@ import util.Logger
 import kotlin.math.abs
 import kotlin.math.sqrt
 
-class GrandpaDigging(controller: VillageHorseController, actor: Actor, private val mood: Mood, personPos: Int = 0) : HomeCharacter("grandpa_digging", controller, actor, personPos), EventBus.EventListener<Any> {
+class GrandpaDigging(controller: VillageHorseController, actor: Actor, private val mood: Mood, flags: Int = 0) : HomeCharacter("grandpa_digging", controller, actor, flags), EventBus.EventListener<Any> {
     private val animationNames: Array<String> =
         arrayOf("diging/dig", "diging/dig_start2", "diging/dig_treasure", "diging/dig_finish2", "diging/rotation", "diging/dig_sweat", "diging/dig_hole", "diging/throw_out_oil", "diging/throw_out_shovel", "diging/throw_out_treasure", "diging/climb_out", "diging/climb_out_shovel", "diging/climb_out_treasure", "diging/hole_shovel", "diging/hole_treasure", "mini_scene/scratch_head", "mini_scene/forgot_something")
 
     private var rainStarted = false
 
-    private var spineObject: Actor? = null
+    private var overlayActor: Actor? = null
 
     private val spineAnimationNames = arrayOf("dig_hole", "idle", "oil_jet")
 
@@ -39,7 +39,7 @@ class GrandpaDigging(controller: VillageHorseController, actor: Actor, private v
     }
 
     private fun getDiggingSpine(): SpineObject? {
-        return this.spineObject?.getSpine()
+        return this.overlayActor?.getSpine()
     }
 
     private var shovelHoleShown = false
@@ -93,20 +93,20 @@ class GrandpaDigging(controller: VillageHorseController, actor: Actor, private v
         queueState(4, 1000)
     }
 
-    override fun applyState(state: Int, minDuration: Int) {
+    override fun applyState(state: Int, param: Int) {
         if (DebugFlags.enabled && isLoggingEnabled()) {
-            Logger.i("===${this.actor.name}.setState(${this.getStateName(state)}, $minDuration)")
+            Logger.i("===${this.actor.name}.setState(${this.getStateName(state)}, $param)")
         }
 
         // States from 2000 on belong to this behaviour, lower ones to the base class
         when {
             state < 2000 -> {
-                super.applyState(state, minDuration)
+                super.applyState(state, param)
             }
 
             else -> {
                 setStateId(state)
-                setStateParam(minDuration)
+                setStateParam(param)
                 when (state) {
                     2000 -> {
                         // startPosition is captured on entry so that update2 measures each dig's
@@ -136,7 +136,7 @@ class GrandpaDigging(controller: VillageHorseController, actor: Actor, private v
 
                     2006 -> {
                         val trackEntry = playAnimation(0, animationNames[6], false)
-                        spineObject?.direction = this.actor.direction
+                        overlayActor?.direction = this.actor.direction
                         // A default mix of 0 makes the hole animation start at once, with no blend
                         // from the previous pose.
                         this.getDiggingSpine()?.defaultMix = 0F
@@ -194,7 +194,7 @@ class GrandpaDigging(controller: VillageHorseController, actor: Actor, private v
     }
 
     override fun reset() {
-        spineObject?.dispose()
+        overlayActor?.dispose()
         removeProp("chest")
         removeProp("shovel")
 
@@ -275,11 +275,11 @@ class GrandpaDigging(controller: VillageHorseController, actor: Actor, private v
             }
 
             2006 -> {
-                spineObject?.visible = true
-                spineObject?.worldX = this.actor.worldX
+                overlayActor?.visible = true
+                overlayActor?.worldX = this.actor.worldX
                 // The overlay follows the actor, set 4 units higher on Y.
-                spineObject?.worldY = this.actor.worldY + 4
-                spineObject?.worldZ = this.actor.worldZ
+                overlayActor?.worldY = this.actor.worldY + 4
+                overlayActor?.worldZ = this.actor.worldZ
                 advanceAnimation(0, t) {
                     // Once the hole animation has advanced through, the spine overlay starts to
                     // fade, losing t / 9 alpha per second, so it is gone after about 9 seconds.
@@ -349,12 +349,12 @@ class GrandpaDigging(controller: VillageHorseController, actor: Actor, private v
         return 0f
     }
 
-    override fun getAnimationDuration(i: Int, string: String): Float = when {
+    override fun getAnimationDuration(trackIndex: Int, name: String): Float = when {
         // The hole and oil animations keep a fixed 1 / timeScale duration; the other animations of
         // this behaviour use speedFactor, computed once at construction.
-        string == animationNames[6] || string == animationNames[7] -> 1 / getTimeScale()
-        string in animationNames -> speedFactor
-        else -> super.getAnimationDuration(i, string)
+        name == animationNames[6] || name == animationNames[7] -> 1 / getTimeScale()
+        name in animationNames -> speedFactor
+        else -> super.getAnimationDuration(trackIndex, name)
     }
 
     override fun getBlendDuration(cur: String, next: String): Float {
@@ -454,6 +454,6 @@ class GrandpaDigging(controller: VillageHorseController, actor: Actor, private v
         addChildActor("chest", "animation", 1f)
         addChildActor("shovel", "animation", 1f)
         // The overlay is scaled like the actor so that the hole lines up with the body.
-        this.spineObject = addChildActor("diging_add", spineAnimationNames[2], this.actor.scale)
+        this.overlayActor = addChildActor("diging_add", spineAnimationNames[2], this.actor.scale)
     }
 }

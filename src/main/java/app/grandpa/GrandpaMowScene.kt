@@ -57,9 +57,9 @@ class GrandpaMowScene(controller: SceneController, actor: Actor, private val moo
         queueState(4, 1000)
     }
 
-    private fun setMowerVisible(v: Boolean) {
-        mowerShown = v
-        if (v) {
+    private fun setMowerVisible(visible: Boolean) {
+        mowerShown = visible
+        if (visible) {
             // The mower prop is rotated -162 degrees, with an offset of (-7, 90) rotated by the
             // same angle.
             attachProp(0, 0, "mower", null, 0f, -1f, Vector2(
@@ -70,18 +70,18 @@ class GrandpaMowScene(controller: SceneController, actor: Actor, private val moo
         }
     }
 
-    override fun applyState(stateIndex: Int, elapsedTime: Int) {
+    override fun applyState(stateIndex: Int, param: Int) {
         if (DebugFlags.enabled && isLogging()) {
-            Logger.i("===" + actor.name + ".setState(" + getStateName(stateIndex) + ", " + elapsedTime + ")")
+            Logger.i("===" + actor.name + ".setState(" + getStateName(stateIndex) + ", " + param + ")")
         }
         // Custom states start at STATE_MOWS (2000). Everything lower is delegated to the base
         // script.
         if (stateIndex < STATE_MOWS) {
-            super.applyState(stateIndex, elapsedTime)
+            super.applyState(stateIndex, param)
             return
         }
         setCurrentState(stateIndex)
-        setCurrentParam(elapsedTime)
+        setCurrentParam(param)
         when (stateIndex) {
             STATE_MOWS -> {
                 // The strip start is recorded here. update2 ends the state once |x - startPos.x|
@@ -135,7 +135,7 @@ class GrandpaMowScene(controller: SceneController, actor: Actor, private val moo
             animations[0] -> {
                 // The mowing clip only advances during its push phase, about 59.6% to 85.1% of
                 // each cycle. It moves at 40% of walk speed then and stands still otherwise.
-                if (0.59574467f.toDouble() <= ratio && ratio <= 0.85106385f.toDouble()) {
+                if (0.59574467f <= ratio && ratio <= 0.85106385f) {
                     walkSpeed() * 0.4f
                 }
                 else 0f
@@ -155,9 +155,9 @@ class GrandpaMowScene(controller: SceneController, actor: Actor, private val moo
     }
 
     override fun decideNextAction() {
-        // r is true when the mowing loop is already playing, meaning the mower is out and a line
+        // isMowing is true when the mowing loop is already playing, meaning the mower is out and a line
         // is in progress.
-        val r = listOf(animations[0]).contains(currentAnimations()[0])
+        val isMowing = listOf(animations[0]).contains(currentAnimations()[0])
         val needsToStop = rained || activityTime() > 180
         if (needsToStop) {
             queueState(STATE_ACTION, 2)
@@ -170,9 +170,9 @@ class GrandpaMowScene(controller: SceneController, actor: Actor, private val moo
         else {
             // Lower energy makes a hurry break more likely: at energy 0.75 the chance is
             // sqrt(0.25) = 0.5.
-            val k = sqrt(1f - mood.energy())
-            val canHurry = randomizer().nextFloat() < k
-            if (r) {
+            val hurryChance = sqrt(1f - mood.energy())
+            val canHurry = randomizer().nextFloat() < hurryChance
+            if (isMowing) {
                 val dx = actor.worldX - targetPos.coords()[0]
                 when {
                     // Once more than 125 units from the line start, the actor turns (state 502
@@ -238,11 +238,11 @@ class GrandpaMowScene(controller: SceneController, actor: Actor, private val moo
     override fun onEnter() {
         // offset from point 0 towards point 2, scaled by a random factor
         val k = 0.4f + 0.2f * randomizer().nextFloat()
-        val place1 = landscapePoints().getPoint(0)
-        val place2 = landscapePoints().getPoint(2)
+        val point0 = landscapePoints().getPoint(0)
+        val point2 = landscapePoints().getPoint(2)
         // pos is (point0 - point2) * k with k in [0.4, 0.6). The start point is point0 - pos,
         // between 40% and 60% of the way toward point 2.
-        val pos = place1.position().sub(place2.position()).mul(k)
+        val pos = point0.position().sub(point2.position()).mul(k)
         addState(1001)
         addState(1002)
         val firstEnter = hasStartFlag(1)
@@ -253,10 +253,9 @@ class GrandpaMowScene(controller: SceneController, actor: Actor, private val moo
             setDepthMode(2)
         }
         else {
-            val r = randomizer()
             // On non-first entries there is a 1-in-5 chance of playing the mowing sequence before
             // walking in.
-            if (r.nextInt(5) == 0) playMowingSequence()
+            if (randomizer().nextInt(5) == 0) playMowingSequence()
             queueState(STATE_SHOW_MOWER, 1)
             addState(18)
             addState(501)

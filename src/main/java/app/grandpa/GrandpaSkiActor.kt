@@ -7,7 +7,7 @@ import mood.Mood
 import util.Geometry
 import util.Logger
 
-class GrandpaSkiActor(controller: SceneController, actor: Actor, mood: Mood, index: Int = 0) : ActorScript(SCRIPT_NAME, controller, actor, index), EventBus.EventListener<EventBus.Event> {
+class GrandpaSkiActor(controller: SceneController, actor: Actor, mood: Mood, flags: Int = 0) : ActorScript(SCRIPT_NAME, controller, actor, flags), EventBus.EventListener<EventBus.Event> {
     private val animationNames = arrayOf("ski/push2", "ski/walk2", "ski/walk")
     private var animIndex = 0
     private var bewareRoad = false
@@ -86,10 +86,10 @@ class GrandpaSkiActor(controller: SceneController, actor: Actor, mood: Mood, ind
             val enqueue = i > 0
             setSpineAnimation(0, name, false, enqueue)
         }
-        val te = setSpineAnimation(0, name, false, true)
+        val lastEntry = setSpineAnimation(0, name, false, true)
         // The callback restarts a random loop, so animation chains only end once isRunning turns
         // false.
-        te?.runOnComplete {
+        lastEntry?.runOnComplete {
             onAnimationComplete(this)
         }
     }
@@ -101,8 +101,8 @@ class GrandpaSkiActor(controller: SceneController, actor: Actor, mood: Mood, ind
     }
 
     override fun onActivate(code: Int): Boolean {
-        val skin = getSpine()
-        skin.alpha = 1f
+        val spine = getSpine()
+        spine.alpha = 1f
         val location = Vector2(view.worldX, view.worldZ)
         setLocation(location)
         return true
@@ -110,26 +110,26 @@ class GrandpaSkiActor(controller: SceneController, actor: Actor, mood: Mood, ind
 
     // Track time ranges are given in frames at 30 frames per second.
     override fun getMoveSpeed(): Float {
-        val te = getSpine().state.getCurrent(0) ?: return 0f
-        val animationName = te.animationName
-        val trackTime = te.trackTime
-        val defaultValue: Float
+        val entry = getSpine().state.getCurrent(0) ?: return 0f
+        val animationName = entry.animationName
+        val trackTime = entry.trackTime
+        val moveSpeed: Float
         if (animationName == animationNames[0]) {
-            defaultValue = if (trackTime in (4 / 30f)..(13 / 30f) ||
+            moveSpeed = if (trackTime in (4 / 30f)..(13 / 30f) ||
                     trackTime in (48 / 30f)..(60 / 30f)) {
                 12f * speedFactor
             } else {
                 0f
             }
         } else if (animationName == animationNames[1]) {
-            defaultValue = if (trackTime in (4 / 30f)..(14 / 30f) ||
+            moveSpeed = if (trackTime in (4 / 30f)..(14 / 30f) ||
                     trackTime in (33 / 30f)..(44 / 30f)) {
                 8f * speedFactor
             } else {
                 0f
             }
         } else if (animationName == animationNames[2]) {
-            defaultValue = if (trackTime in (10 / 30f)..(21 / 30f) ||
+            moveSpeed = if (trackTime in (10 / 30f)..(21 / 30f) ||
                     trackTime in (32 / 30f)..(46 / 30f)) {
                 val slow = bewareRoad
                 // When bewareRoad is set this gives speedFactor * 5 * 0.5 = 2.5 * speedFactor
@@ -141,17 +141,17 @@ class GrandpaSkiActor(controller: SceneController, actor: Actor, mood: Mood, ind
                 0f
             }
         } else {
-            defaultValue = super.getWalkSpeed()
+            moveSpeed = super.getWalkSpeed()
         }
-        return defaultValue
+        return moveSpeed
     }
 
     fun getDepthVelocity(): Float {
-        val skin = getSpine()
-        val te = skin.state.getCurrent(0) ?: return 0f
-        val isWalking = te.animationName == animationNames[2]
-        val trackTime = te.trackTime
-        val defaultValue: Float
+        val spine = getSpine()
+        val entry = spine.state.getCurrent(0) ?: return 0f
+        val isWalking = entry.animationName == animationNames[2]
+        val trackTime = entry.trackTime
+        val depthVelocity: Float
         if (isWalking) {
             val projected = getTrack().project(getPosition())
             val v = if (bewareRoad) {
@@ -170,11 +170,11 @@ class GrandpaSkiActor(controller: SceneController, actor: Actor, mood: Mood, ind
                     return velocity
                 }
             }
-            defaultValue = v
+            depthVelocity = v
         } else {
-            defaultValue = super.getVelocity().getValues()[2]
+            depthVelocity = super.getVelocity().getValues()[2]
         }
-        return defaultValue
+        return depthVelocity
     }
 
     override fun decideNextAction() {

@@ -5,7 +5,7 @@ import mood.Mood
 import util.DebugFlags
 import util.Logger
 import math.Vector2
-import jsonutil.JsonUtils
+import json.JsonUtil
 import kotlinx.serialization.json.JsonObject
 import names.NameHash
 import rs.lib.mp.spine.SpineObject
@@ -28,28 +28,28 @@ public class GrandpaSnowman(controller: SceneController, actor: Actor, private v
 
         // The existing custom JSON is copied, the timestamp is merged in, and the result is
         // written back so that other keys are preserved.
-        val json = JsonUtils.toMutableMap(locationInfo.customJson)
-        JsonUtils.putLong(json, "snowman_build_timestamp", nowTimestamp)
+        val json = JsonUtil.toMutableMap(locationInfo.customJson)
+        JsonUtil.putLong(json, "snowman_build_timestamp", nowTimestamp)
         locationInfo.customJson = JsonObject(json)
         locationInfo.apply()
     }
 
     private fun getSnowmanObject(): SpineObject? {
-        val container = snowmanActor ?: return null
-        return container.getSpineObject()
+        val snowman = snowmanActor ?: return null
+        return snowman.getSpineObject()
     }
 
-    override fun applyState(state: Int, variant: Int) {
+    override fun applyState(state: Int, param: Int) {
         if (DebugFlags.enabled && isDebugEnabled()) {
-            Logger.i("===" + actor.name + ".setState(" + getStateName(state) + ", " + variant + ")")
+            Logger.i("===" + actor.name + ".setState(" + getStateName(state) + ", " + param + ")")
         }
         if (state < 2000) {
-            super.applyState(state, variant)
+            super.applyState(state, param)
             return
         }
 
         setCurrentState(state)
-        setCurrentParam(variant)
+        setCurrentParam(param)
 
         when (state) {
             2000 -> {
@@ -165,9 +165,9 @@ public class GrandpaSnowman(controller: SceneController, actor: Actor, private v
         getSpineObject().useCulling = false
     }
 
-    override fun update2(elapsed: Long) {
-        super.update2(elapsed)
-        val dt = elapsed.toFloat() / 1000f
+    override fun update2(deltaTime: Long) {
+        super.update2(deltaTime)
+        val dt = deltaTime.toFloat() / 1000f
 
         when (getCurrentState()) {
             2000 -> {
@@ -238,25 +238,25 @@ public class GrandpaSnowman(controller: SceneController, actor: Actor, private v
             "head/to_right"
         )
 
-        fun playIdleAnimation(obj: SpineObject) {
+        fun playIdleAnimation(snowman: SpineObject) {
             // Blinks repeat forever on track 1, each queued after a random 1.5–4 s delay.
             val delay = RandomChoice.nextFloat(1.5f, 4f)
-            obj.state.addAnimation(1, bodyAnimations[4], false, delay)
+            snowman.state.addAnimation(1, bodyAnimations[4], false, delay)
                 .runOnComplete {
-                    playIdleAnimation(obj)
+                    playIdleAnimation(snowman)
                 }
         }
 
-        fun playHeadTurn(obj: SpineObject) {
+        fun playHeadTurn(snowman: SpineObject) {
             val delay = RandomChoice.nextFloat(4f, 6f)
-            val current = obj.state.getCurrent(2)
+            val current = snowman.state.getCurrent(2)
             // Alternates direction: after to_right comes to_left (5), and otherwise to_right (6),
             // with a 4–6 s delay.
-            val k = if (current?.animationName == bodyAnimations[6]) 5 else 6
-            val animationName = bodyAnimations[k]
-            obj.state.addAnimation(2, animationName, false, delay)
+            val turnIndex = if (current?.animationName == bodyAnimations[6]) 5 else 6
+            val animationName = bodyAnimations[turnIndex]
+            snowman.state.addAnimation(2, animationName, false, delay)
                 .runOnComplete {
-                    playHeadTurn(obj)
+                    playHeadTurn(snowman)
                 }
         }
     }

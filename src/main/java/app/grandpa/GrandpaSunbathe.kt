@@ -3,7 +3,7 @@ package app.grandpa
 import rs.lib.mp.gl.actor.Actor
 import events.EventBus
 import math.Vector2
-import random.WeightedRandom2
+import random.WeightedRandom
 import util.DebugFlags
 import util.Logger
 
@@ -39,7 +39,7 @@ class GrandpaSunbathe : ActorScript, EventBus.EventListener<Any> {
         "sunbathe/rotation2"
     )
 
-    constructor(controller: SceneController, actor: Actor, index: Int = 0) : super("grandpa_sunbathe", controller, actor, index)
+    constructor(controller: SceneController, actor: Actor, flags: Int = 0) : super("grandpa_sunbathe", controller, actor, flags)
 
     override fun applyState(state: Int, param: Int) {
         if (DebugFlags.enabled && isLive) Logger.i("===" + actor.name + ".setState(" + getStateName(state) + ", " + param + ")")
@@ -48,12 +48,12 @@ class GrandpaSunbathe : ActorScript, EventBus.EventListener<Any> {
             return
         }
 
-        _state = state
-        _subState = param
+        setState(state)
+        setStateArg(param)
         when (state) {
             SUNBATHE_START, SUNBATHE_STOP, IDLE_1, IDLE_2, IDLE_FLIPPED, ROTATION_TO, ROTATION_FROM -> {
                 // Track 0 is played without looping. Each state ends when its clip ends, and
-                // chooseAction then picks the next one.
+                // decideNextAction then picks the next one.
                 playAnimation(0, animNames[state - SUNBATHE_START], false)
                 // clears the x and z components of the velocity
                 val velocity = getVelocity()
@@ -67,14 +67,14 @@ class GrandpaSunbathe : ActorScript, EventBus.EventListener<Any> {
 
     }
 
-    override fun mapWalkAnimation(walkAnim: String, isInverted: Boolean): String? {
-        // The end clip maps to "rotation/0" when inverted and to no walk animation otherwise.
-        if (walkAnim == animNames[1]) return if (isInverted) "rotation/0" else null
-        return super.mapWalkAnimation(walkAnim, isInverted)
+    override fun mapWalkAnimation(walkAnim: String, turning: Boolean): String? {
+        // The end clip maps to "rotation/0" when turning and to no walk animation otherwise.
+        if (walkAnim == animNames[1]) return if (turning) "rotation/0" else null
+        return super.mapWalkAnimation(walkAnim, turning)
     }
 
     override fun decideNextAction() {
-        val flippedAnims = setOf<String>(*arrayOf(animNames[4], animNames[5]))
+        val flippedAnims = setOf(animNames[4], animNames[5])
         // The actor counts as flipped while track 0 plays "idle_stomach" or "rotation". Either
         // way, leaving goes through ROTATION_FROM first.
         val isFlipped = flippedAnims.contains(getTrackAnimations()[0])
@@ -93,13 +93,13 @@ class GrandpaSunbathe : ActorScript, EventBus.EventListener<Any> {
             // When flipped, the weights are 3:1, so IDLE_FLIPPED is picked 75% of the time and
             // ROTATION_FROM 25%.
             val list = arrayOf(Pair(3f, 0), Pair(1f, 1))
-            val pick = WeightedRandom2(list).select()
+            val pick = WeightedRandom(list).select()
             if (pick == 0) queueState(IDLE_FLIPPED, 0)
             else queueState(ROTATION_FROM, 0)
         } else {
             val list =
                 arrayOf(Pair(2f, 0), Pair(2f, 1), Pair(1f, 2))
-            val pick = WeightedRandom2(list).select()
+            val pick = WeightedRandom(list).select()
             when (pick) {
                 0 -> queueState(IDLE_1, 0)
                 1 -> queueState(IDLE_2, 0)
@@ -168,7 +168,7 @@ class GrandpaSunbathe : ActorScript, EventBus.EventListener<Any> {
         }
 
         // Queued last, so the start clip plays only after arrival.
-        queueState(GrandpaSunbathe.SUNBATHE_START, 0)
+        queueState(SUNBATHE_START, 0)
 
         super.onEnter()
         // Subscribed after super.onEnter(). reset() unsubscribes it again.
@@ -179,8 +179,7 @@ class GrandpaSunbathe : ActorScript, EventBus.EventListener<Any> {
         super.update2(deltaTime)
 
         val dt = deltaTime / 1000f
-        val a = _state
-        when (a) {
+        when (getState()) {
             SUNBATHE_START, SUNBATHE_STOP, IDLE_1, IDLE_2, IDLE_FLIPPED, ROTATION_TO, ROTATION_FROM -> advanceAnimation(
                 0,
                 dt

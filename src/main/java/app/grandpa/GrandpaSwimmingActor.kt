@@ -7,12 +7,11 @@ import util.DebugFlags
 import util.Logger
 import platform.PlatformInfo
 import rs.lib.mp.spine.SpineObject
-import rs.lib.mp.spine.SpineTrackEntry
 import rs.lib.mp.gl.actor.Actor
 import sound.SoundPlayback
 import kotlin.math.roundToInt
 
-class GrandpaSwimmingActor(controller: VillageHorseController, actor: Actor, private val isDuck: Boolean, private val mood: Mood, size: Int = 0) : HomeCharacter("grandpa_swimming", controller, actor, size), EventBus.EventListener<Any> {
+class GrandpaSwimmingActor(controller: VillageHorseController, actor: Actor, private val isDuck: Boolean, private val mood: Mood, flags: Int = 0) : HomeCharacter("grandpa_swimming", controller, actor, flags), EventBus.EventListener<Any> {
     private lateinit var splashActor: Actor
     private lateinit var splashLoopActor: Actor
     private var targetX = 0f
@@ -77,42 +76,41 @@ class GrandpaSwimmingActor(controller: VillageHorseController, actor: Actor, pri
         when (state) {
             2000 -> {
                 // JUMP
-                var p = if(isDuck) "duck" else "swimming"
-                var xItem =0f
-                var m=0
-                var duration = 0L
+                var clipPrefix = if(isDuck) "duck" else "swimming"
+                var splashOffsetX =0f
+                var splashFrame=0
+                var soundDelay = 0L
                 // The jump is picked by whatever is on track 0 when the jump begins, so a jump
                 // right after a run uses the shorter take-off. Each branch sets its own splash
                 // offset, frame delay and sound delay.
                 if(animationNames[0].contains("run")) {
-                    playAnimation(0, "$p/jump_after_run", false)
-                    xItem = 250f
-                    m=35
-                    duration = 850L
+                    playAnimation(0, "$clipPrefix/jump_after_run", false)
+                    splashOffsetX = 250f
+                    splashFrame=35
+                    soundDelay = 850L
                 }
                 else {
-                    playAnimation(0, "$p/jump_water", false)
-                    xItem = 280f
-                    m=60
-                    duration = 1800L
+                    playAnimation(0, "$clipPrefix/jump_water", false)
+                    splashOffsetX = 280f
+                    splashFrame=60
+                    soundDelay = 1800L
                 }
                 if(isDuck){
-                    splashActor.worldX = this.actor.worldX + xItem
+                    splashActor.worldX = this.actor.worldX + splashOffsetX
                     splashActor.worldY = 10f
                     splashActor.worldZ = this.actor.worldZ - 1.0f
 
-                    SpineTrackEntry.Companion
                     // The splash frame is turned into seconds at 30 frames per second, then into
                     // milliseconds for postDelayed. For example, 35 frames is about 1.17 s, or
                     // 1166 ms.
-                    val delay = m/30f
+                    val delay = splashFrame/30f
                     // Throws if no main thread is available, because the delayed splash cannot be
                     // posted without one.
                     val thread = checkNotNull(PlatformInfo.getMainThread())
                     thread.postDelayed({ playSplash() }, (1000f*delay).toLong())
                 }
                 else{
-                    playSoundDelayed(duration, this.splashSound)
+                    playSoundDelayed(soundDelay, this.splashSound)
                 }
 
             }
@@ -219,12 +217,12 @@ class GrandpaSwimmingActor(controller: VillageHorseController, actor: Actor, pri
             }
             2014 ->{
                 // DUCK_FLIP
-                val tmp_lookSide = if(stateValue!=1) 1 else 2
+                val targetSide = if(stateValue!=1) 1 else 2
                 // The rotation only plays when the facing side really changes; if it does not, the
                 // flip goes straight to state 3. When the first rotation completes, startRotation
                 // plays it again with no mix and then returns to idle on the thread.
-                if(this.lookSide!=tmp_lookSide){
-                    this.lookSide=tmp_lookSide
+                if(this.lookSide!=targetSide){
+                    this.lookSide=targetSide
                     val spineTrackEntry = playAnimation(0, "duck/rotation", false)
                     spineTrackEntry?.runOnComplete { startRotation()}
                 }
@@ -448,7 +446,7 @@ class GrandpaSwimmingActor(controller: VillageHorseController, actor: Actor, pri
 
     override fun update2(time: Long) {
         super.update2(time)
-        var stateAge: Float = 0.001f * time
+        var dt: Float = 0.001f * time
         when (currentState) {
             2002 -> {
                 // Each update takes at most 50 ms off the idle timer, so a long frame cannot end
@@ -462,7 +460,7 @@ class GrandpaSwimmingActor(controller: VillageHorseController, actor: Actor, pri
                 // The actor moves toward the target at 50 units per second times the scale and the
                 // speed multiplier. It stops once it reaches or passes targetX in the direction it
                 // is swimming.
-                actor.worldX += Math.signum(this.swimDistance) * stateAge * 50f * 1.5624999f * getSpeedMultiplier()
+                actor.worldX += Math.signum(this.swimDistance) * dt * 50f * 1.5624999f * getSpeedMultiplier()
 
                 // The splash loop trails 35 scaled units behind the actor, on the side it came
                 // from.
@@ -492,7 +490,7 @@ class GrandpaSwimmingActor(controller: VillageHorseController, actor: Actor, pri
             2005 -> {
                 val trackName: String? = spineActor().state.getCurrent(0)?.animationName
                 if (trackName == "swimming/get_out_of_water") {
-                    actor.worldX = actor.worldX-stateAge*33f*1.5624999f
+                    actor.worldX = actor.worldX-dt*33f*1.5624999f
                 }
                 val trackEntry = getTrackEntries().get(0)
                 if (trackEntry != null && trackEntry.isComplete) {
@@ -518,7 +516,7 @@ class GrandpaSwimmingActor(controller: VillageHorseController, actor: Actor, pri
                 }
             }
             2012 ->{
-                this.updateVelocity(Vector2(2.5f*getSpeedMultiplier() * Math.signum(this.swimDistance), 0f), 2.0f, stateAge)
+                this.updateVelocity(Vector2(2.5f*getSpeedMultiplier() * Math.signum(this.swimDistance), 0f), 2.0f, dt)
                 if (swimDistance > 0) {
                     if (actor.worldX >= targetX) {
                         applyState(3)
@@ -530,19 +528,19 @@ class GrandpaSwimmingActor(controller: VillageHorseController, actor: Actor, pri
                 }
             }
             2013 ->{
-                this.updateVelocity(Vector2(0f), 0.3f, stateAge)
+                this.updateVelocity(Vector2(0f), 0.3f, dt)
                 if (swimDistance > 0 && actor.worldX >= targetX ||
                     swimDistance < 0 && actor.worldX <= targetX || Math.abs(transform.getValues()[0])<0.1f) {
                     applyState(3)
                 }
             }
             2014 ->{
-                this.updateVelocity(Vector2(0f), 0.2f, stateAge)
+                this.updateVelocity(Vector2(0f), 0.2f, dt)
             }
             2015 ->{
                 val trackName: String? = spineActor().state.getCurrent(0)?.animationName
                 if (trackName == "duck/get_out_of_water") {
-                    actor.worldX = actor.worldX-stateAge*33f
+                    actor.worldX = actor.worldX-dt*33f
                 }
                 val trackEntry = getTrackEntries().get(0)
                 if (trackEntry != null && trackEntry.isComplete) {
@@ -550,7 +548,7 @@ class GrandpaSwimmingActor(controller: VillageHorseController, actor: Actor, pri
                 }
             }
             2016 ->{
-                this.updateVelocity(Vector2(0f), 0.3f, stateAge)
+                this.updateVelocity(Vector2(0f), 0.3f, dt)
                 if (swimDistance > 0 && actor.worldX >= targetX ||
                     swimDistance < 0 && actor.worldX <= targetX|| Math.abs(transform.getValues()[0])<0.1f) {
                     applyState(3)
@@ -558,10 +556,10 @@ class GrandpaSwimmingActor(controller: VillageHorseController, actor: Actor, pri
             }
             2000 -> {
                 if (isDuck){
-                    this.updateVelocity(Vector2(getWalkSpeed() *getSpeedMultiplier(), 0f), 2.0f, stateAge)
+                    this.updateVelocity(Vector2(getWalkSpeed() *getSpeedMultiplier(), 0f), 2.0f, dt)
                 }
                 else {
-                    this.updateVelocity(Vector2(0f), 2.0f, stateAge)
+                    this.updateVelocity(Vector2(0f), 2.0f, dt)
                 }
                 val trackEntry = getTrackEntries().get(0)
                 if (trackEntry == null || trackEntry.isComplete) {
@@ -582,12 +580,12 @@ class GrandpaSwimmingActor(controller: VillageHorseController, actor: Actor, pri
             2017 -> {
                 // Moves along with a slowed-down animation while quacking
                 val animationSpeed = 0.2f
-                val animationSpeed2: Float = this.getAnimationSpeed()
+                val previousSpeed: Float = this.getAnimationSpeed()
                 // The quack moves the duck at an animation speed of 0.2 for this step only; the
                 // previous speed is put back right after.
                 this.setAnimationSpeed(animationSpeed)
-                updateMovement(0, stateAge)
-                this.setAnimationSpeed(animationSpeed2)
+                updateMovement(0, dt)
+                this.setAnimationSpeed(previousSpeed)
             }
         }
     }
@@ -598,21 +596,21 @@ class GrandpaSwimmingActor(controller: VillageHorseController, actor: Actor, pri
 
     override fun onEvent(event: Any) { onRainEvent(event as EventBus.Event) }
 
-    override fun getMoveAnimation(speed: Float, flag: Boolean): String {
+    override fun getMoveAnimation(speed: Float, isWalk: Boolean): String {
         // currentMode is only set in the duck mode states, and once set it takes priority over the
         // base animation choice.
         if(currentMode!=null) return checkNotNull(currentMode)
-        return super.getMoveAnimation(speed, flag)
+        return super.getMoveAnimation(speed, isWalk)
     }
 
-    override fun getAnimationDuration(state: Int, name: String): Float {
+    override fun getAnimationDuration(track: Int, name: String): Float {
         when (name){
             "duck/swimming", "duck/swimming_idle", "swimming/swim", "duck/swimming_idle2" -> {
                 return speedScale
             }
             else -> {
 
-                return super.getAnimationDuration(state, name)
+                return super.getAnimationDuration(track, name)
             }
         }
     }
@@ -621,8 +619,8 @@ class GrandpaSwimmingActor(controller: VillageHorseController, actor: Actor, pri
 
     }
 
-    override fun getEntryAnimations(dir: Int): Pair<String, String> {
-        return if(isDuck) Pair("duck/home_in", "open_home_in") else super.getEntryAnimations(dir)
+    override fun getEntryAnimations(variant: Int): Pair<String, String> {
+        return if(isDuck) Pair("duck/home_in", "open_home_in") else super.getEntryAnimations(variant)
     }
 
     override fun initUmbrella(){

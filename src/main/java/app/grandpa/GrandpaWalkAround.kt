@@ -12,20 +12,18 @@ internal class GrandpaWalkAround(
     prefix = "grandpa_walk_around_house",
     controller = controller,
     actor = actor,
-    variant = 0,
+    flags = 0,
 ) {
-    companion object {}
-
     init {
         setInertiaMode(ActorUtils.InertiaMode.NO_INERTIA)
         setRoaming(true)
     }
 
-    override fun applyState(value: Int, duration: Int) {
+    override fun applyState(state: Int, arg: Int) {
         if (DebugFlags.debug && isLogEnabled()) {
-            Logger.log("===" + actor.name + ".setState(" + getStateName(value) + ", " + duration + ")")
+            Logger.log("===" + actor.name + ".setState(" + getStateName(state) + ", " + arg + ")")
         }
-        super.applyState(value, duration)
+        super.applyState(state, arg)
     }
 
     /**
@@ -50,9 +48,9 @@ internal class GrandpaWalkAround(
         addState(1002, 0)
         addState(502, 0)
         // Places the actor at node 2 of the path graph before super.onEnter().
-        val bedPath = getPathGraph().getNode(2).getPosition()
-        actor.worldX = bedPath.toArray()[0]
-        actor.worldZ = bedPath.toArray()[1]
+        val homePos = getPathGraph().getNode(2).getPosition()
+        actor.worldX = homePos.toArray()[0]
+        actor.worldZ = homePos.toArray()[1]
         super.onEnter()
     }
 

@@ -4,7 +4,7 @@ import util.DebugFlags
 import util.Logger
 import events.EventBus
 import mood.Mood
-import q5.WeightedRandom
+import random.RandomPicker
 import rs.lib.mp.gl.actor.Actor
 import kotlin.random.Random
 
@@ -13,9 +13,9 @@ import kotlin.random.Random
  * then after 90 seconds of activity walks to point 2 and leaves. A "rain" event cuts the queue
  * short.
  */
-class GrandpaWanderScene(controller: SceneController, actor: Actor, private val mood: Mood, variant: Int = 0): ActorScript("grandpa_wander", controller, actor, variant), EventBus.EventListener<EventBus.Event> {
+class GrandpaWanderScene(controller: SceneController, actor: Actor, private val mood: Mood, flags: Int = 0): ActorScript("grandpa_wander", controller, actor, flags), EventBus.EventListener<EventBus.Event> {
     private lateinit var points: List<Int>
-    private val random = WeightedRandom(2)
+    private val miniSceneRandom = RandomPicker(2)
     private val miniSceneAnims: Array<String> = arrayOf("mini_scene/forgot_something", "mini_scene/it_seemed", "mini_scene/look_in_the_sky", "mini_scene/scratch_beard", "mini_scene/scratch_head", "mini_scene/pluck_a_flower", "mini_scene/thinkig_like_steve", "mini_scene/sweat")
     private var speedFactor = 1f
 
@@ -23,18 +23,18 @@ class GrandpaWanderScene(controller: SceneController, actor: Actor, private val 
         setMoveSpeed(0.65f)
     }
 
-    override fun applyState(stateIndex: Int, elapsedTime: Int) {
+    override fun applyState(stateIndex: Int, stateArg: Int) {
         if (DebugFlags.enabled && isLogging()) {
-            Logger.i("===" + actor.name + ".setState(" + getStateName(stateIndex) + ", " + elapsedTime + ")")
+            Logger.i("===" + actor.name + ".setState(" + getStateName(stateIndex) + ", " + stateArg + ")")
         }
         // States below STATE_MINI_SCENE belong to the base script. Only STATE_MINI_SCENE is
         // handled here.
         if (stateIndex < STATE_MINI_SCENE) {
-            super.applyState(stateIndex, elapsedTime)
+            super.applyState(stateIndex, stateArg)
             return
         }
         setCurrentState(stateIndex)
-        setCurrentParam(elapsedTime)
+        setCurrentParam(stateArg)
         when(stateIndex) {
             STATE_MINI_SCENE -> {
                 // The state parameter indexes miniSceneAnims, so it must stay in 0..7. Index 7 is
@@ -44,23 +44,23 @@ class GrandpaWanderScene(controller: SceneController, actor: Actor, private val 
         }
     }
 
-    override fun mapWalkAnimation(walkAnimation: String, isWalk: Boolean): String? {
+    override fun mapWalkAnimation(walkAnimation: String, turning: Boolean): String? {
         if (miniSceneAnims.contains(walkAnimation)) {
-            if (isWalk) {
-                // Walking is not allowed to use a mini-scene pose, so a walk from one is shown
+            if (turning) {
+                // A turn is not allowed to use a mini-scene pose, so a turn from one is shown
                 // with the plain rotation frame.
                 return "rotation/0"
             }
         }
-        return super.mapWalkAnimation(walkAnimation, isWalk)
+        return super.mapWalkAnimation(walkAnimation, turning)
     }
 
     override fun decideNextAction() {
-        val s = activityTime()
+        val activeSeconds = activityTime()
         // After more than 90 seconds of activity the actor stops wandering and heads for point 2
         // to exit.
-        var canWander = s > 90
-        if (canWander) {
+        val timeToLeave = activeSeconds > 90
+        if (timeToLeave) {
             goToPoint(2)
             addState(18)
             queueState(500, 0)
@@ -69,17 +69,17 @@ class GrandpaWanderScene(controller: SceneController, actor: Actor, private val 
         else {
             // keep picking random points until one of them can be reached
             while (true) {
-                val i = points.random(Random)
-                val isWandering = goToPoint(i) != 0
-                if (isWandering) break
+                val point = points.random(Random)
+                val reachable = goToPoint(point) != 0
+                if (reachable) break
             }
             // In hot mood there is a 30% chance (nextFloat above 0.7) of adding the sweat mini
             // scene before the random ones, and another 30% chance after them.
             if (mood.isHot() && randomizer().nextFloat() > 0.7f) queueState(STATE_MINI_SCENE, 7)
             // nextInt(2, 5) excludes the upper bound, so between 2 and 4 mini scenes are queued.
-            // random.next(7) picks their indices.
-            val r = randomizer().nextInt(2, 5)
-            for (l in 0 until r) queueState(STATE_MINI_SCENE, random.next(7))
+            // miniSceneRandom.next(7) picks their indices.
+            val count = randomizer().nextInt(2, 5)
+            for (i in 0 until count) queueState(STATE_MINI_SCENE, miniSceneRandom.next(7))
             if (mood.isHot() && randomizer().nextFloat() > 0.7f) queueState(STATE_MINI_SCENE, 7)
         }
     }
@@ -107,8 +107,8 @@ class GrandpaWanderScene(controller: SceneController, actor: Actor, private val 
         }
         queueState(1001, 0)
         queueState(1002, 0)
-        val firstEnter = hasStartFlag(1)
-        if (firstEnter) {
+        val startInPlace = hasStartFlag(1)
+        if (startInPlace) {
             // On first entry the actor is placed straight onto a random route point instead of
             // walking in.
             val place = landscapePoints().getPoint(points.random(Random))

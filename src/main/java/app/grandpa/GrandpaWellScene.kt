@@ -19,32 +19,31 @@ class GrandpaWellScene(controller: SceneController, actor: Actor, variant: Int =
         private const val STATE_TAKE_WATER = 2000
     }
 
-    private fun getSpineObject2(): SpineObject {
-        val spineObject = spineActor.spineObject()
-        return spineObject
+    private fun wellSpine(): SpineObject {
+        return wellActor.spineObject()
     }
 
-    private val spineActor: Actor
+    private val wellActor: Actor
         get() {
             // This cast fails if the container has no child named "well_spn" or that child is not
             // an Actor.
             return container().getChildByName("well_spn") as Actor
         }
 
-    override fun applyState(stateIndex: Int, elapsedTime: Int) {
+    override fun applyState(stateIndex: Int, arg: Int) {
         if (DebugFlags.enabled && isLogging()) {
-            Logger.i("===" + actor.name + ".setState(" + getStateName(stateIndex) + ", " + elapsedTime + ")")
+            Logger.i("===" + actor.name + ".setState(" + getStateName(stateIndex) + ", " + arg + ")")
         }
         if (stateIndex < STATE_TAKE_WATER) {
-            super.applyState(stateIndex, elapsedTime)
+            super.applyState(stateIndex, arg)
             return
         }
         setCurrentState(stateIndex)
-        setCurrentParam(elapsedTime)
+        setCurrentParam(arg)
         when (stateIndex) {
             STATE_TAKE_WATER -> {
                 playAnimation(0, "well/take_water", false)
-                getSpineObject2().setAnimation(0, "animation", false, false)
+                wellSpine().setAnimation(0, "animation", false, false)
                 val tf = velocity()
                 val v = Vector2(0f)
                 // Velocity components 0 and 2 (X and Z) are zeroed so the actor stays still while
@@ -121,14 +120,14 @@ class GrandpaWellScene(controller: SceneController, actor: Actor, variant: Int =
     override fun update2(deltaMs: Long) {
         super.update2(deltaMs)
         if (currentState() == STATE_TAKE_WATER) {
-            val trackEntry1 = trackEntries()[0]
-            val trackEntry2 = getSpineObject2().state.getCurrent(0)
-            if (trackEntry1 != null && trackEntry2 != null) {
+            val actorEntry = trackEntries()[0]
+            val wellEntry = wellSpine().state.getCurrent(0)
+            if (actorEntry != null && wellEntry != null) {
                 // The well spine's track time is copied from the actor's track every frame, so
                 // both animations stay in step.
-                trackEntry2.trackTime = trackEntry1.trackTime
+                wellEntry.trackTime = actorEntry.trackTime
             }
-            if (trackEntry1 == null || trackEntry1.isComplete) {
+            if (actorEntry == null || actorEntry.isComplete) {
                 completeState(3)
             }
         }
@@ -138,19 +137,19 @@ class GrandpaWellScene(controller: SceneController, actor: Actor, variant: Int =
         return 0
     }
 
-    override fun getMoveAnimation(angle: Float, isWalk: Boolean): String? {
+    override fun getMoveAnimation(speed: Float, isWalk: Boolean): String? {
         return if (gaitName() == "walk") {
-            if (isWalk) if (angle < 20) {
+            if (isWalk) if (speed < 20) {
                 // Walking with direction 1 uses the empty-bucket animation. The other direction,
                 // the way back, uses the full-bucket one.
                 if (direction() == 1) "well/walk_empty_bucket" else "well/walk_full_bucket"
-            } else "well/diagonal_walk_45" else if (angle < 20) "well/walk_empty_bucket" else "well/diagonal_walk_from_45"
+            } else "well/diagonal_walk_45" else if (speed < 20) "well/walk_empty_bucket" else "well/diagonal_walk_from_45"
         } else {
-            super.getMoveAnimation(angle, isWalk)
+            super.getMoveAnimation(speed, isWalk)
         }
     }
 
-    override fun getEntryAnimations(sign: Int): Pair<String, String> {
+    override fun getEntryAnimations(variant: Int): Pair<String, String> {
         return Pair("well/home_in_45", "open_home_in_well")
     }
 

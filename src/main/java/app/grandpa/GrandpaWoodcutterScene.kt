@@ -13,8 +13,8 @@ class GrandpaWoodcutterScene(
     controller: VillageHorseController,
     actor: Actor,
     private val mood: Mood,
-    streetId: Int = 0
-) : HomeCharacter("grandpa_woodcutter", controller, actor, streetId), EventBus.EventListener<Any> {
+    flags: Int = 0
+) : HomeCharacter("grandpa_woodcutter", controller, actor, flags), EventBus.EventListener<Any> {
 
     private var speedFactor = 1f / timeScale
 
@@ -54,24 +54,24 @@ class GrandpaWoodcutterScene(
             }
             2003 -> {
                 val entry = playAnimation(0, "woodcutter/choop_wood", false)
-                entry?.setListener { state, trackIndex, entry2, name ->
-                    if (trackIndex == 5 && name == "snd") {
+                entry?.setListener { _, type, _, name ->
+                    if (type == 5 && name == "snd") {
                         playSound(createSound("chop.ogg"))
                     }
                 }
             }
             2004 -> {
                 val entry = playAnimation(0, "woodcutter/choop_wood_fail", false)
-                entry?.setListener { state, trackIndex, entry2, name ->
-                    if (trackIndex == 5 && name == "snd") {
+                entry?.setListener { _, type, _, name ->
+                    if (type == 5 && name == "snd") {
                         playSound(createSound("chop_fail.ogg"))
                     }
                 }
             }
             2005 -> {
                 val entry = playAnimation(0, "woodcutter/choop_wood_fail_2", false)
-                entry?.setListener { state, trackIndex, entry2, name ->
-                    if (trackIndex == 5 && name == "snd") {
+                entry?.setListener { _, type, _, name ->
+                    if (type == 5 && name == "snd") {
                         playSound(createSound("chop_fail.ogg"))
                     }
                 }
@@ -185,7 +185,7 @@ class GrandpaWoodcutterScene(
         queueState(500, 0)
         queueState(5, 0)
         // The base resume runs only after the whole queue is built, and the rain subscription is
-        // added last; onStart removes it again.
+        // added last; reset() removes it again.
         super.onEnter()
         getEventBus().subscribe("rain", this)
     }
@@ -244,16 +244,16 @@ class GrandpaWoodcutterScene(
     // --- Companion ---
 
     companion object {
-        private fun addItemToScene(k: GrandpaWoodcutterScene, sprite: Actor, f: Actor) {
-            val world = k.getWorld()
+        private fun addItemToScene(scene: GrandpaWoodcutterScene, sprite: Actor, loaded: Actor) {
+            val world = scene.getWorld()
             // The firewood loads asynchronously, so the world may already be disposed when the
             // callback fires.
             if (world.isDisposed) return
             world.getContainer().addChild(sprite)
         }
 
-        private fun addFirewood(k: GrandpaWoodcutterScene) {
-            k.attachItem(0, 2, "firewood", null, 0f, 1f, Vector2(0f), Vector2(-10f, -91f), 0.5f)
+        private fun addFirewood(scene: GrandpaWoodcutterScene) {
+            scene.attachItem(0, 2, "firewood", null, 0f, 1f, Vector2(0f), Vector2(-10f, -91f), 0.5f)
         }
     }
 }

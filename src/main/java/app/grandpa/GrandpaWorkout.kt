@@ -17,8 +17,8 @@ class GrandpaWorkout(
     actor: Actor,
     private val variant: Int,
     private val mood: Mood,
-    timeScale: Int = 0
-) : HomeCharacter("grandpa_workout", controller, actor, timeScale) {
+    flags: Int = 0
+) : HomeCharacter("grandpa_workout", controller, actor, flags) {
 
     private lateinit var trackMoonwalk: SpineTrackEntry
     private var basePosition = Vector2()
@@ -287,10 +287,10 @@ class GrandpaWorkout(
                 basePosition = currentPosition()
                 trackMoonwalk = playAnimation(0, animNames[14], false)
                     ?: throw IllegalStateException("Required value was null.")
-                val entry1 = playAnimation(0, "rotation/0", false, true)
+                val rotationEntry = playAnimation(0, "rotation/0", false, true)
                 // Queued after the moon walk on the same track, so this fires once the walk
                 // finishes; stage 2 here and stage 1 in the L leg tell the two legs apart.
-                entry1?.runOnComplete {
+                rotationEntry?.runOnComplete {
                     setStage(2)
                     stopPlayback()
                     enterState(3)
@@ -301,8 +301,8 @@ class GrandpaWorkout(
             GrandpaWorkout.Companion.MOONWALK_L -> {
                 trackMoonwalk = playAnimation(0, animNames[14], false, true)
                     ?: throw IllegalStateException("Required value was null.")
-                val entry1 = playAnimation(0, "rotation/0", false, true)
-                entry1?.runOnComplete {
+                val rotationEntry = playAnimation(0, "rotation/0", false, true)
+                rotationEntry?.runOnComplete {
                     setStage(1)
                     stopPlayback()
                     enterState(3)
@@ -489,7 +489,7 @@ class GrandpaWorkout(
         timeScale2 = 1f / getTimeScale()
 
         // dt is in milliseconds; tracks are advanced in seconds.
-        val dt2 = dt / 1000f
+        val seconds = dt / 1000f
         val state = currentState()
         when (state) {
             GrandpaWorkout.Companion.START_PRESS,
@@ -514,7 +514,7 @@ class GrandpaWorkout(
             GrandpaWorkout.Companion.LOTOS2_IDLE,
             GrandpaWorkout.Companion.LOTOS2_STOP,
             GrandpaWorkout.Companion.RANDOM,
-            GrandpaWorkout.Companion.LOTOS2_FLY -> updateTrack(0, dt2)
+            LOTOS2_FLY -> updateTrack(0, seconds)
             GrandpaWorkout.Companion.MOONWALK_R -> {
                 val start = basePosition
                 // The walk covers 70 units along x from basePosition in both directions;
@@ -523,9 +523,9 @@ class GrandpaWorkout(
                 val end = start.offsetBy(Vector2(70f, 0f))
                 val time = trackMoonwalk.trackTime
                 // progress of the moonwalk animation, clamped to 0..1
-                val t2 = min(max(time / (trackMoonwalk.trackRemainingTime + time), 0f), 1f)
+                val progress = min(max(time / (trackMoonwalk.trackRemainingTime + time), 0f), 1f)
                 val bx = start.x
-                actor.setWorldX(bx + (end.x - bx) * t2)
+                actor.setWorldX(bx + (end.x - bx) * progress)
             }
 
             GrandpaWorkout.Companion.MOONWALK_L -> {
@@ -533,11 +533,11 @@ class GrandpaWorkout(
                 val end = start.offsetBy(Vector2(70f, 0f))
                 val time = trackMoonwalk.trackTime
                 // progress of the moonwalk animation, clamped to 0..1
-                val t2 = min(max(time / (trackMoonwalk.trackRemainingTime + time), 0f), 1f)
+                val progress = min(max(time / (trackMoonwalk.trackRemainingTime + time), 0f), 1f)
                 val tx = end.x
                 // Runs the same interpolation backwards, from end to start, so the L leg returns
                 // the actor to basePosition.
-                actor.setWorldX(tx + (start.x - tx) * t2)
+                actor.setWorldX(tx + (start.x - tx) * progress)
             }
 
         }

@@ -14,8 +14,8 @@ abstract class HomeCharacter(
     prefix: String,
     private val controller: SceneController,
     actor: Actor,
-    variant: Int
-) : MoveController(prefix, actor, variant) {
+    flags: Int
+) : MoveController(prefix, actor, flags) {
 
     companion object {
         private const val ENTRY_TO_OPEN_MASK = "open_home_in_scene"
@@ -40,8 +40,8 @@ abstract class HomeCharacter(
     private val umbrella: Actor = getHouse().getUmbrella()
     private var stage = 0
 
-    private val spineObject: SpineObject
-        @JvmName("umbrellaSpineObject") get() = umbrella.getSpineObject()
+    private val umbrellaSpineObject: SpineObject
+        get() = umbrella.getSpineObject()
 
     init {
         actor.setMode(1)
@@ -54,15 +54,15 @@ abstract class HomeCharacter(
         setEntrySpeed(0.6f)
     }
 
-    override fun applyState(i: Int, i1: Int) {
+    override fun applyState(state: Int, arg: Int) {
         // Codes below 500 go to the base controller unchanged. The codes in HomeStates (500 and
         // up) are handled here.
-        if (i < 500) {
-            super.applyState(i, i1)
+        if (state < 500) {
+            super.applyState(state, arg)
             return
         }
-        setState(i)
-        setStateArg(i1)
+        setState(state)
+        setStateArg(arg)
 
         // Pairs of character and door entries are kept in step only for the state being applied,
         // so old pairs are dropped before any new entry is started.
@@ -111,10 +111,10 @@ abstract class HomeCharacter(
             HomeStates.TURN -> {
                 // An argument of 1 means facing 2. Any other argument means facing 1. No turn is
                 // played if the character already faces that way.
-                val trans = if (i1 == 1) 2 else 1
+                val trans = if (arg == 1) 2 else 1
                 if (getFacing() != trans) {
                     setFacing(trans)
-                    // The current track-0 animation maps to a rotation clip when z is true. If it
+                    // The current track-0 animation maps to a rotation clip when turning is true. If it
                     // has none, the character just stops and goes idle.
                     val name = mapWalkAnimation(trackAnimations()[0], true)
                     if (name != null) {
@@ -130,7 +130,7 @@ abstract class HomeCharacter(
                                 // replayed with no mix, so the pose snaps back without blending
                                 // into the rotation's last frame. The next state is then posted to
                                 // the main thread, not run inside the completion callback.
-                                val entry2 =
+                                val replayEntry =
                                     playAnimation(
                                         0,
                                         trackAnimations()[0],
@@ -138,8 +138,8 @@ abstract class HomeCharacter(
                                         false,
                                         true
                                     )
-                                entry2?.setMixDuration(0f)
-                                entry2?.runOnComplete {
+                                replayEntry?.setMixDuration(0f)
+                                replayEntry?.runOnComplete {
                                     getEngine().getMainThread().post {
                                         applyState(3, 0)
                                     }
@@ -212,13 +212,13 @@ abstract class HomeCharacter(
         }
     }
 
-    // Alpha of the tint slots: visible only when z is set
-    private fun setSkinTint(z: Boolean) {
-        // Only the fourth value depends on z, so tint slots are opaque when z is true and fully
+    // Alpha of the tint slots: shown only when visible is set
+    private fun setSkinTint(visible: Boolean) {
+        // Only the fourth value depends on visible, so tint slots are opaque when it is true and fully
         // transparent when it is false.
-        val fs = floatArrayOf(1f, 1f, 1f, if (z) 1f else 0f, 0f, 0f, 0f, 0f)
+        val colorTransform = floatArrayOf(1f, 1f, 1f, if (visible) 1f else 0f, 0f, 0f, 0f, 0f)
         for (s in AnimationNames.getTintSlots()) {
-            getSpine().setSlotColorTransform(s, fs)
+            getSpine().setSlotColorTransform(s, colorTransform)
         }
     }
 
@@ -226,7 +226,7 @@ abstract class HomeCharacter(
         return getRandom().nextInt(3)
     }
 
-    override fun playEntrance(z: Boolean) {
+    override fun playEntrance(add: Boolean) {
         setFacing(1)
         stopAllTracks()
 
@@ -244,7 +244,7 @@ abstract class HomeCharacter(
             0,
             entranceAnimation.first,
             false,
-            z
+            add
         )
         val entrySpine = getHouse().getDoorAnimator().setAnimation(
             entranceAnimation.second, getTimeScale()
@@ -261,9 +261,9 @@ abstract class HomeCharacter(
             umbrella.setDirection(2)
             umbrella.setWorldX(body.getWorldX())
             umbrella.setWorldY(body.getWorldY())
-            val holderActor = getHouse().getDoorAnimator().getActor() ?: error("Required value was null.")
+            val holderActor = checkNotNull(getHouse().getDoorAnimator().getActor())
             umbrella.setWorldZ(holderActor.getWorldZ() + 1f)
-            spineObject.setPlaying(true)
+            umbrellaSpineObject.setPlaying(true)
 
             // The sound is pig3, pig4 or pig5, played after 120 frames at 30 per second, which is
             // 4000 ms.
@@ -275,17 +275,17 @@ abstract class HomeCharacter(
 
             val doorAnimation = listOf(OPEN_DOOR, OPEN_DOOR2).random()
 
-            val door2Entry: SpineTrackEntry = spineObject.setAnimation(0, doorAnimation, false, true)
-            door2Entry.setTimeScale(getTimeScale())
+            val umbrellaDoorEntry: SpineTrackEntry = umbrellaSpineObject.setAnimation(0, doorAnimation, false, true)
+            umbrellaDoorEntry.setTimeScale(getTimeScale())
             // The umbrella actor is hidden once its door scene finishes.
-            door2Entry.runOnComplete {
+            umbrellaDoorEntry.runOnComplete {
                 umbrella.setVisible(false)
             }
             if (entry != null) {
-                syncedTracks().add(Pair(entry, door2Entry))
+                syncedTracks().add(Pair(entry, umbrellaDoorEntry))
             }
             // A zero-time update puts the umbrella skeleton at frame 0 before the next draw.
-            spineObject.update(0f)
+            umbrellaSpineObject.update(0f)
         }
         // The door is given a looping idle after the entrance clip is set.
         getHouse().getDoorAnimator().setAnimation("idle", 1f, true)
@@ -297,8 +297,8 @@ abstract class HomeCharacter(
         return super.getBlendDuration(cur, next)
     }
 
-    override fun mapWalkAnimation(walkAnim: String, z: Boolean): String? {
-        // For these clips, turning uses "rotation/0" when z is true and no rotation otherwise.
+    override fun mapWalkAnimation(walkAnim: String, turning: Boolean): String? {
+        // For these clips, turning uses "rotation/0" when turning is true and no rotation otherwise.
         // "walk/from_45" is the reverse case.
         return when {
             walkAnim == "walk/0"
@@ -310,14 +310,14 @@ abstract class HomeCharacter(
                 || walkAnim == JOY_JUMP
                 || walkAnim == STRETCH
             -> {
-                if (z) ROT_0 else null
+                if (turning) ROT_0 else null
             }
 
             walkAnim == "walk/from_45" -> {
-                if (z) null else ROT_45_FROM
+                if (turning) null else ROT_45_FROM
             }
 
-            else -> super.mapWalkAnimation(walkAnim, z)
+            else -> super.mapWalkAnimation(walkAnim, turning)
         }
     }
 
@@ -325,8 +325,8 @@ abstract class HomeCharacter(
         playPropAnimation("umbrella", "animation", 1.0f)
     }
 
-    override fun getStateName(i: Int): String {
-        return when (i) {
+    override fun getStateName(state: Int): String {
+        return when (state) {
             HomeStates.HOME_IN -> "HOME_IN"
             HomeStates.HOME_OUT -> "HOME_OUT"
             HomeStates.TURN -> "TURN"
@@ -338,33 +338,33 @@ abstract class HomeCharacter(
             HomeStates.STRETCH -> "STRETCH"
             HomeStates.UMBRELLA_OPEN -> "UMBRELLA_OPEN"
             HomeStates.UMBRELLA_CLOSE -> "UMBRELLA_CLOSE"
-            else -> super.getStateName(i)
+            else -> super.getStateName(state)
         }
     }
 
-    override fun getAnimationDuration(i: Int, name: String): Float {
-        return if (name == "walk/start") 0.75f else super.getAnimationDuration(i, name)
+    override fun getAnimationDuration(track: Int, name: String): Float {
+        return if (name == "walk/start") 0.75f else super.getAnimationDuration(track, name)
     }
 
-    override fun getEntryAnimations(i: Int): Pair<String, String> {
+    override fun getEntryAnimations(variant: Int): Pair<String, String> {
         if (!isSimpleEntry()) {
-            if (i == 1) {
+            if (variant == 1) {
                 val state = getSpine().getState()
                 // Variants 1 and 2 are used only if the skeleton has their home-in clip. If it
                 // doesn't, they fall back to the plain entry below.
                 if (state.hasAnimation(AnimationNames.getHomeInAnimations()[0])) {
                     return Pair(AnimationNames.getHomeInAnimations()[0], ENTRY_TO_OPEN_MASK)
                 }
-            } else if (i == 2) {
+            } else if (variant == 2) {
                 val state = getSpine().getState()
                 if (state.hasAnimation(AnimationNames.getHomeInAnimations()[5])) {
                     return Pair(AnimationNames.getHomeInAnimations()[5], OPEN_SCENE_PIG2)
                 }
             }
         }
-        val timeOfDayState = getSpine().getState()
+        val animationState = getSpine().getState()
         return Pair(
-            if (timeOfDayState.hasAnimation(AnimationNames.getHomeInAnimations()[1])) {
+            if (animationState.hasAnimation(AnimationNames.getHomeInAnimations()[1])) {
                 AnimationNames.getHomeInAnimations()[1]
             } else {
                 AnimationNames.getHomeInAnimations()[2]
@@ -372,20 +372,19 @@ abstract class HomeCharacter(
         )
     }
 
-    override fun getExitAnimations(z: Boolean): Pair<String, String> {
-        val timeOfDayState = getSpine().getState()
-        val stage1 = stage
+    override fun getExitAnimations(zoomed: Boolean): Pair<String, String> {
+        val animationState = getSpine().getState()
         // Stage 1 and stage 2 choose exit clips 0 and 1. Any other stage, including the default 0,
         // chooses clip 2. If the skeleton lacks the chosen clip, it falls back to "home_out".
-        val timeOfDay = if (stage1 == 1) {
+        val timeOfDay = if (stage == 1) {
             AnimationNames.getHomeOutAnimations()[0]
-        } else if (stage1 == 2) {
+        } else if (stage == 2) {
             AnimationNames.getHomeOutAnimations()[1]
         } else {
             AnimationNames.getHomeOutAnimations()[2]
         }
         val entry =
-            if (!timeOfDayState.hasAnimation(timeOfDay)) {
+            if (!animationState.hasAnimation(timeOfDay)) {
                 "home_out"
             } else {
                 timeOfDay
@@ -455,9 +454,9 @@ abstract class HomeCharacter(
         }
     }
 
-    override fun update2(l: Long) {
-        super.update2(l)
-        val delta: Float = l.toFloat() / 1000f
+    override fun update2(ms: Long) {
+        super.update2(ms)
+        val delta: Float = ms.toFloat() / 1000f
         when (getState()) {
             HomeStates.HOME_IN -> updateUmbrellaInTransition()
             // The umbrella prop is attached when the opening clip passes its callback.

@@ -9,8 +9,8 @@ class IceSkating(
     worldController: VillageHorseController,
     actor: Actor,
     private val mood: Mood,
-    carryBuddySpriteIndex: Int = 0
-) : HomeCharacter("grandpa_ice_skating", worldController, actor, carryBuddySpriteIndex) {
+    flags: Int = 0
+) : HomeCharacter("grandpa_ice_skating", worldController, actor, flags) {
 
     private var started: Boolean = false
 
@@ -66,9 +66,9 @@ class IceSkating(
 
         // Flag 1 places the skater directly at node 18 instead of walking there first.
         if (hasFlag(1)) {
-            val t = navigation.nodeOf(18).position
-            sprite.worldX = t.coords[0]
-            sprite.worldZ = t.coords[1]
+            val spot = navigation.nodeOf(18).position
+            sprite.worldX = spot.coords[0]
+            sprite.worldZ = spot.coords[1]
         } else {
             scheduleState(18)
             scheduleState(501)
@@ -82,12 +82,12 @@ class IceSkating(
 
     }
 
-    override fun update2(dt: Long) {
-        super.update2(dt)
-        val t = dt * 0.001f
+    override fun update2(deltaMs: Long) {
+        super.update2(deltaMs)
+        val dt = deltaMs * 0.001f
 
         when (currentState) {
-            2000 -> scheduleTimedAction(0, t)
+            2000 -> scheduleTimedAction(0, dt)
         }
     }
 

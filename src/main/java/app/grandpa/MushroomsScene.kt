@@ -17,7 +17,7 @@ class MushroomsScene(controller: VillageHorseController, actor: Actor, private v
     private var rainStarted = false
     private var targetPoint = Vector2(0f, 0f)
     private var speedFactor = 1 / timeScale
-    private val pickOffset = 36
+    private val pickNode = 36
 
     override fun applyState(id: Int, arg: Int) {
         if (DebugFlags.enabled && isDebugEnabled) {
@@ -75,7 +75,7 @@ class MushroomsScene(controller: VillageHorseController, actor: Actor, private v
             else {
                 // For example, dist 300 facing direction 2 gives -300 - 50 = -350.
                 queueAction(12, -dist.toInt() + if (dir == 1) -50 else 50)
-                queueAction(11, pickOffset)
+                queueAction(11, pickNode)
                 speed = 0.6f
             }
             return
@@ -98,15 +98,15 @@ class MushroomsScene(controller: VillageHorseController, actor: Actor, private v
     override fun reset() {
         super.reset()
         loadSkin("basket")
-        // The listener is removed here because attach() adds it again. Without this, a re-attached
+        // The listener is removed here because onEnter() adds it again. Without this, a re-attached
         // scene would receive each rain event twice.
         eventBus().removeListener(this)
     }
 
     override fun onEnter() {
-        // targetPoint is resolved once per attach. chooseAction measures the remaining distance
+        // targetPoint is resolved once per onEnter. decideNextAction measures the remaining distance
         // against its x component.
-        targetPoint = pathfinder().findPath(pickOffset).resolve()
+        targetPoint = pathfinder().findPath(pickNode).resolve()
         queueAction(1001, 0)
         queueAction(1002, 0)
         // Flag 1 places the actor directly at the target instead of queuing the walk-in actions.
@@ -119,7 +119,7 @@ class MushroomsScene(controller: VillageHorseController, actor: Actor, private v
             if (mood.isHappy && !hasTargets()) {
                 queueAction(1009, 0)
             }
-            queueAction(14, pickOffset)
+            queueAction(14, pickNode)
         }
         isInteractive = true
         attachSprite(1, 1, "basket", null, 0f, 1f, Vector2(0f, -45f))
@@ -135,20 +135,20 @@ class MushroomsScene(controller: VillageHorseController, actor: Actor, private v
         }
     }
 
-    override fun onEvent(e: Any) {
+    override fun onEvent(event: Any) {
         // The cast assumes every event delivered here is an EventBus.Event. Any other type throws
         // ClassCastException.
-        onRainEvent(e as EventBus.Event)
+        onRainEvent(event as EventBus.Event)
     }
 
-    override fun getAnimationDuration(dkey: Int, name: String): Float {
+    override fun getAnimationDuration(track: Int, name: String): Float {
         if (animationNames.contains(name)) return speedFactor
-        return super.getAnimationDuration(dkey, name)
+        return super.getAnimationDuration(track, name)
     }
 
-    fun onRainEvent(e: EventBus.Event) {
-        if (e.type == "rain") {
-            // Setting rainStarted makes the next chooseAction take the leaving branch.
+    fun onRainEvent(event: EventBus.Event) {
+        if (event.type == "rain") {
+            // Setting rainStarted makes the next decideNextAction take the leaving branch.
             rainStarted = true
             queueAction(9, 0)
         }

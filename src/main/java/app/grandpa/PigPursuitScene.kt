@@ -15,12 +15,12 @@ import util.Logger
 class PigPursuitScene(controller: VillageHorseController, actor: Actor) : HomeCharacter("grandpa_pig_pursuit", controller, actor, 0) {
 
     private var nextSquealTime = 0f
-    private val animationList: List<Int> by lazy {
+    private val trackNodes: List<Int> by lazy {
         // Picked once, on first use. The same list feeds both the movement setup in init and the
-        // target chosen in attach().
+        // target chosen in onEnter().
         if (rng().nextBoolean()) world().rightTracks() else world().leftTracks()
     }
-    private val spine = world().pigActor().spineObject()
+    private val pigSpine = world().pigActor().spineObject()
 
     override fun applyState(id: Int, arg: Int) {
         if (DebugFlags.enabled && isDebugEnabled) {
@@ -57,14 +57,14 @@ class PigPursuitScene(controller: VillageHorseController, actor: Actor) : HomeCh
         // This moves the start 240 units further off-screen, away from the direction of travel.
         actor.worldX -= dir * 240f
         direction = Geometry.sign(dir)
-        queueAction(14, if (dir > 0) animationList.last() else animationList.first())
+        queueAction(14, if (dir > 0) trackNodes.last() else trackNodes.first())
         super.onEnter()
     }
 
     override fun update2(millis: Long) {
         super.update2(millis)
         if (elapsedTime > nextSquealTime) {
-            playSound("pig" + (random.nextInt(5) + 1) + ".ogg")
+            playSound("pig" + (squealRandom.nextInt(5) + 1) + ".ogg")
             // The next squeal is scheduled 1 to 3 whole seconds later.
             nextSquealTime = elapsedTime + Random.nextInt(1, 4)
         }
@@ -81,18 +81,14 @@ class PigPursuitScene(controller: VillageHorseController, actor: Actor) : HomeCh
     override fun initUmbrella() {
         super.initUmbrella()
         world().pigActor().onLoadFinish {
-            spine.setAnimation(0, "run", true)
+            pigSpine.setAnimation(0, "run", true)
         }
     }
 
-    companion object {
-
-    }
-
-    private val random = RandomPicker(2)
+    private val squealRandom = RandomPicker(2)
 
     init {
-        setMovement(world().movementFactory().create(animationList))
+        setMovement(world().movementFactory().create(trackNodes))
         offset().array()[1] = -30f
     }
 }

@@ -16,8 +16,8 @@ class ShamanScene(
 	controller: SceneController,
 	actor: Actor,
 	private val mood: Mood,
-	index: Int = 0
-) : ActorScript("grandpa_shaman", controller, actor, index),
+	flags: Int = 0
+) : ActorScript("grandpa_shaman", controller, actor, flags),
 	EventBus.EventListener<EventBus.Event> {
 	/**
 	 * Inverse of the time scale, returned as the duration of every shaman animation so playback
@@ -32,9 +32,7 @@ class ShamanScene(
 		"joy/joy_jump",
 	)
 
-	companion object
-
-	private fun attachItem(item: Actor, other: Actor) {
+	private fun addToLandscape(item: Actor, loaded: Actor) {
 		val landscape = getLandscape()
 		if (!landscape.isDisposed)
 			landscape.getContainer().addChild(item)
@@ -53,9 +51,9 @@ class ShamanScene(
 				playAnimation(0, animations[getCurrentStep()], false)
 				// Zeroes the X and Z velocity components so the actor stays put while dancing.
 				getVelocity().run {
-					val poi = Vector2(0f)
-					getData()[0] = poi.getData()[0]
-					getData()[2] = poi.getData()[1]
+					val zero = Vector2(0f)
+					getData()[0] = zero.getData()[0]
+					getData()[2] = zero.getData()[1]
 				}
 			}
 		}
@@ -64,10 +62,10 @@ class ShamanScene(
 	/**
 	 * Shaman animations start with the neutral "rotation/0" pose and have no end animation.
 	 */
-	override fun mapWalkAnimation(walkAnim: String, start: Boolean): String? =
+	override fun mapWalkAnimation(walkAnim: String, turning: Boolean): String? =
 		if (walkAnim in animations) {
-			if (start) "rotation/0" else null
-		} else super.mapWalkAnimation(walkAnim, start)
+			if (turning) "rotation/0" else null
+		} else super.mapWalkAnimation(walkAnim, turning)
 
 	override fun decideNextAction() {
 		addAction(2000, 1)
@@ -84,7 +82,7 @@ class ShamanScene(
 
 	override fun reset() {
 		super.reset()
-		// Unregisters from the bus that start() subscribed to, so a reset scene no longer reacts
+		// Unregisters from the bus that onEnter() subscribed to, so a reset scene no longer reacts
 		// to rain.
 		getEventBus().remove(this)
 	}
@@ -156,24 +154,24 @@ class ShamanScene(
 		}
 	}
 
-	override fun getAnimationDuration(actionIndex: Int, animationName: String): Float {
+	override fun getAnimationDuration(track: Int, animationName: String): Float {
 		for (a in animations)
 			if (a == animationName) return scaleFactor
-		return super.getAnimationDuration(actionIndex, animationName)
+		return super.getAnimationDuration(track, animationName)
 	}
 
 	override fun initUmbrella() {
 		super.initUmbrella()
-		val umbrella = Actor(getContext())
-		umbrella.setVisible(false)
-		umbrella.setName("buben")
-		umbrella.setSkeletonFolder("grandpa")
-		umbrella.setAtlasFolder("grandpa")
-		umbrella.setSkeletonFiles(arrayOf("buben.skel"))
-		umbrella.setAnimationFolder("animation")
-		umbrella.setScale(1f)
+		val drum = Actor(getContext())
+		drum.setVisible(false)
+		drum.setName("buben")
+		drum.setSkeletonFolder("grandpa")
+		drum.setAtlasFolder("grandpa")
+		drum.setSkeletonFiles(arrayOf("buben.skel"))
+		drum.setAnimationFolder("animation")
+		drum.setScale(1f)
 		// The drum item is added to the landscape container only once loaded, and skipped if the
 		// landscape is already disposed.
-		umbrella.onLoad { ev -> attachItem(umbrella, ev) }
+		drum.onLoad { loaded -> addToLandscape(drum, loaded) }
 	}
 }

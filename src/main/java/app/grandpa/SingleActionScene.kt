@@ -18,8 +18,8 @@ class SingleActionScene(
 	controller: SceneController,
 	actor: Actor,
 	private val actionIndex: Int,
-	index: Int = 0,
-) : ActorScript("grandpa_single_action", controller, actor, index) {
+	flags: Int = 0,
+) : ActorScript("grandpa_single_action", controller, actor, flags) {
 	/**
 	 * Set true when feeding begins; cleared after chickens are fed once so feed() fires a single
 	 * time per feeding animation.
@@ -33,8 +33,6 @@ class SingleActionScene(
 		"mini_scene/peep_out",
 		"mini_scene/peep_out_candle",
 	)
-
-	companion object {}
 
 	override fun applyState(index: Int, step: Int) {
 		if (DebugFlags.enabled && isLogEnabled()) Logger.info("===${actor.getName()}.setState(${getStateName(index)}, $step)")
@@ -69,9 +67,9 @@ class SingleActionScene(
 				getLandscape().getCompanion().setAnimation(animName, getTimeScale())
 				getLandscape().getCompanion().addAnimation("idle", getTimeScale(), true)
 				getVelocity().run {
-					val poi = Vector2(0f)
-					getData()[0] = poi.getData()[0]
-					getData()[2] = poi.getData()[1]
+					val zero = Vector2(0f)
+					getData()[0] = zero.getData()[0]
+					getData()[2] = zero.getData()[1]
 				}
 			}
 
@@ -82,10 +80,10 @@ class SingleActionScene(
 		}
 	}
 
-	override fun mapWalkAnimation(walkAnim: String, start: Boolean): String? {
+	override fun mapWalkAnimation(walkAnim: String, turning: Boolean): String? {
 		for (a in animations)
 			if (walkAnim == a) return "rotation/0"
-		return super.mapWalkAnimation(walkAnim, start)
+		return super.mapWalkAnimation(walkAnim, turning)
 	}
 
 	override fun getBlendDuration(cur: String, next: String): Float = when {
@@ -115,7 +113,7 @@ class SingleActionScene(
 		}
 		// Hidden at start; the in-place states make it visible and hide it again when done.
 		getSpine().setAlpha(0f)
-		val actions = listOf(9, 0, 1, 3)
+		val nodes = listOf(9, 0, 1, 3)
 		val action = actionIndex + 2000
 		addAction(1001, 0)
 		addAction(1002, 0)
@@ -123,10 +121,10 @@ class SingleActionScene(
 		if (action in listOf(2000, 2003, 2004, 2005)) {
 			addAction(action, 0)
 		} else {
-			val randomAction = actions.random(Random)
+			val randomNode = nodes.random(Random)
 			// Feeding always goes to node 20; other actions use a random node from 9, 0, 1 or 3.
-			val actionType = if (action == 2001) 20 else randomAction
-			val path = getWalkGraph().findPath(getCurrentNodeId(), actionType)
+			val targetNode = if (action == 2001) 20 else randomNode
+			val path = getWalkGraph().findPath(getCurrentNodeId(), targetNode)
 			addAction(18)
 			addAction(501)
 			// walk there node by node, perform the action, then walk back the same way
@@ -165,9 +163,9 @@ class SingleActionScene(
 			2001 -> {
 				val trackEntry = getTrackEntries()[0]
 				if (isFeeding && trackEntry != null) {
-					val p = trackEntry.getTrackTime() / trackEntry.getTrackDuration()
+					val progress = trackEntry.getTrackTime() / trackEntry.getTrackDuration()
 					// Chickens are fed once the clip passes 15%, e.g. at 0.3 s of a 2 s track.
-					if  (p > 0.15f) {
+					if  (progress > 0.15f) {
 						getLandscape().getChickens().feed(25)
 						isFeeding = false
 					}
@@ -189,18 +187,18 @@ class SingleActionScene(
 					releaseItem()
 					applyState(3)
 				} else {
-					val p = trackEntry.getTrackTime() / trackEntry.getTrackDuration()
+					val progress = trackEntry.getTrackTime() / trackEntry.getTrackDuration()
 					// Glare fades in over the first ~11.8% (0.13/1.1) and fades out after ~89.5%.
-					val inT = Easing.step(p, 0f, 0.13f / 1.1f)
-					val outT = Easing.step(p, 1f, 0.8954545f)
+					val inT = Easing.step(progress, 0f, 0.13f / 1.1f)
+					val outT = Easing.step(progress, 1f, 0.8954545f)
 					// The pulse makes the candle glare flicker over time.
 					val alphaT = MathUtil.pulse(getElapsedTime(), 30f, 0.25f)
 					val glareColor = ColorTint(1f, 0.6f, 0.1f, inT * outT * alphaT)
-					val a = MathUtil.lightMix(getContext().getLighting().light.getIntensity())
+					val unlitShare = MathUtil.lightMix(getContext().getLighting().light.getIntensity())
 					val ct = getSpine().requestColorTransform()
 					// Copy taken before lighting is applied, so the mix blends the lit tint with
-					// the unlit transform by a.
-					val cm = ColorTransformMixer.copy(ct)
+					// the unlit transform by unlitShare.
+					val unlitTransform = ColorTransformMixer.copy(ct)
 					getContext().getLighting().applyTo(ct, actor.distanceMeters, "light")
 					getSpine().setColorTransform(
 						ColorTransformMixer.mix(
@@ -215,8 +213,8 @@ class SingleActionScene(
 									1f
 								)
 							),
-							cm,
-							a
+							unlitTransform,
+							unlitShare
 						)
 					)
 					getSpine().applyColorTransform()

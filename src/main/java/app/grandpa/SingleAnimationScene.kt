@@ -14,21 +14,19 @@ class SingleAnimationScene(
 	controller: SceneController,
 	actor: Actor,
 	private val animation: String,
-	index: Int = 0,
-) : ActorScript("grandpa_single_animation", controller, actor, index) {
+	flags: Int = 0,
+) : ActorScript("grandpa_single_animation", controller, actor, flags) {
 
 	private val animations = arrayOf(
 		"sleigh/idle"
 	)
 
-	companion object {}
-
-	override fun applyState(index: Int, step: Int) {
-		if (DebugFlags.enabled && isLogEnabled()) Logger.info("===${actor.getName()}.setState(${getStateName(index)}, $step)")
-		if (index < 2000) return super.applyState(index, step)
-		setCurrentState(index)
-		setCurrentStep(step)
-		when (index) {
+	override fun applyState(state: Int, arg: Int) {
+		if (DebugFlags.enabled && isLogEnabled()) Logger.info("===${actor.getName()}.setState(${getStateName(state)}, $arg)")
+		if (state < 2000) return super.applyState(state, arg)
+		setCurrentState(state)
+		setCurrentStep(arg)
+		when (state) {
 			2000 -> {
 				playAnimation(0, animation, true)
 			}
@@ -39,9 +37,9 @@ class SingleAnimationScene(
 
 	}
 
-	override fun getStateName(index: Int) = when (index) {
+	override fun getStateName(state: Int) = when (state) {
 		2000 -> "RUN_ANIM"
-		else -> super.getStateName(index)
+		else -> super.getStateName(state)
 	}
 
 	override fun onEnter() {

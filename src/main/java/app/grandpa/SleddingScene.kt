@@ -10,13 +10,13 @@ class SleddingScene(controller: VillageHorseController, actor: Actor, private va
     private val speedFactor = 1 / timeScale
     private val animationNames = arrayOf("sled/walk")
     /**
-     * The first and last waypoints of the movement path. attach() walks toward one of them
+     * The first and last waypoints of the movement path. onEnter() walks toward one of them
      * depending on the start side.
      */
-    private val startOffsets = arrayOf(24, 22)
+    private val endNodes = arrayOf(24, 22)
 
     init {
-        setMovement(world().movementFactory().create(listOf(startOffsets[0], 5, 0, 23, 1, 21, startOffsets[1])))
+        setMovement(world().movementFactory().create(listOf(endNodes[0], 5, 0, 23, 1, 21, endNodes[1])))
     }
 
     private fun pigSpine(): SpineObject {
@@ -61,7 +61,7 @@ class SleddingScene(controller: VillageHorseController, actor: Actor, private va
                 actor.worldX -= 35f
                 direction = 2
                 queueAction(12, 100)
-                queueAction(15, startOffsets.last())
+                queueAction(15, endNodes.last())
             }
             1 -> {
                 val pos = Vector2(scene().pixiRoot().stage.width(), 0f)
@@ -73,7 +73,7 @@ class SleddingScene(controller: VillageHorseController, actor: Actor, private va
                 actor.worldX += 35f
                 direction = 1
                 queueAction(12, -100)
-                queueAction(15, startOffsets.first())
+                queueAction(15, endNodes.first())
             }
             else -> throw Exception("Unknown start type: $start")
         }
@@ -86,13 +86,13 @@ class SleddingScene(controller: VillageHorseController, actor: Actor, private va
         spine().setUseCulling(false)
     }
 
-    override fun getMoveAnimation(speed: Float, tail: Boolean): String? {
+    override fun getMoveAnimation(speed: Float, isWalk: Boolean): String? {
         return animationNames[0]
     }
 
-    override fun getAnimationDuration(dkey: Int, name: String): Float {
+    override fun getAnimationDuration(track: Int, name: String): Float {
         if (animationNames.contains(name)) return speedFactor
-        return super.getAnimationDuration(dkey, name)
+        return super.getAnimationDuration(track, name)
     }
 
     override fun initUmbrella() {

@@ -1,3 +1,0 @@
-package chance
-
-typealias RandomGenerator = random.RandomPicker

@@ -1,3 +1,0 @@
-package jsonutil
-
-typealias JsonUtils = json.JsonUtil
